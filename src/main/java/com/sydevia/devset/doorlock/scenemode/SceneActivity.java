@@ -1,0 +1,144 @@
+package com.sydevia.devset.doorlock.scenemode;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ui.controls.ListSelectItem;
+import com.ui.controls.XTitleBar;
+import com.xm.csee.R;
+import com.sydevia.devset.IDR.MVPBaseActivity;
+
+/**
+ * Hosts the scene list. Picking a row slides a SceneFragment into fragment_content over the list.
+ */
+public class SceneActivity extends MVPBaseActivity<SceneContract.Presenter> implements SceneContract.View{
+
+    private static final String TAG_PASS = " pass";
+    private static final String TAG_NO_DISTURB = "no_disturb";
+    private ListSelectItem lsiNone, lsiPass, lsiNoDisturb;
+
+    @Override
+    protected void initActivity() {
+        super.initActivity();
+        setContentView(R.layout.doorlock_scene_act);
+        initView();
+    }
+
+    private void initView(){
+        ((XTitleBar)findViewById(R.id.dev_set_title)).setLeftClick(new XTitleBar.OnLeftClickListener() {
+            @Override
+            public void onLeftclick() {
+                SceneActivity.this.finish();
+            }
+        });
+        lsiNone = (ListSelectItem)findViewById(R.id.scene_none);
+        lsiPass = (ListSelectItem)findViewById(R.id.scene_pass);
+        lsiNoDisturb = (ListSelectItem)findViewById(R.id.scene_no_disturb);
+        lsiNone.setOnClickListener(this);
+        lsiPass.setOnClickListener(this);
+        lsiNoDisturb.setOnClickListener(this);
+        lsiNone.setOnRightClick(rightClickLs);
+        lsiPass.setOnRightClick(rightClickLs);
+        lsiNoDisturb.setOnRightClick(rightClickLs);
+    }
+
+    @Override
+    protected void createWeakResult(boolean createWeakResult) {
+
+    }
+
+    @Override
+    protected void restartWeakResult(boolean restart) {
+        super.restartWeakResult(restart);
+    }
+
+    /**
+     * Cached so repeated taps on a row reuse the same fragment instance and keep its state.
+     */
+    private SceneFragment fraPass, fraNoDisturb;
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        // After recreation the FragmentManager has already rebuilt the tagged fragments. Looking
+        // them up by tag points the fields at those instances instead of creating duplicates.
+        if(savedInstanceState != null){
+            fraPass = (SceneFragment) fragmentManager.findFragmentByTag(TAG_PASS);
+            fraNoDisturb = (SceneFragment) fragmentManager.findFragmentByTag(TAG_NO_DISTURB);
+        }
+
+        // Any fragment that was showing is removed, so a restored activity opens on the plain
+        // list.
+        if(fragmentManager.findFragmentById(R.id.fragment_content) != null){
+            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.fragment_content)).commit();
+        }
+
+    }
+
+    @Override
+    public void OnClicked(int id) {
+        FragmentTransaction tt = getSupportFragmentManager().beginTransaction();
+        // The four animations are enter, exit, pop-enter and pop-exit. The back-stack entry lets
+        // Back pop the fragment and show the list again.
+        tt.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in, R.anim.quick_right_out).addToBackStack(null);
+        switch (id){
+            case R.id.scene_no_disturb:
+                if(fraNoDisturb == null){
+                    fraNoDisturb = SceneFragment.newInstance(SceneFragment.TYPE_NO_DISTURB);
+                }
+                tt.replace(R.id.fragment_content, fraNoDisturb, TAG_NO_DISTURB).commit();
+                break;
+            case R.id.scene_pass:
+                if(fraPass == null){
+                    fraPass = SceneFragment.newInstance(SceneFragment.TYPE_PASS);
+                }
+                tt.replace(R.id.fragment_content, fraPass, TAG_PASS).commit();
+                break;
+            case R.id.scene_none:
+                break;
+            default:
+                tt.commit();
+                break;
+        }
+
+    }
+
+    /**
+     * 当按返回键的时候，获取到当前fragment
+     */
+    @Override
+    public void onBackPressed() {
+        // This cast holds because only SceneFragment instances are placed in fragment_content
+        // here.
+        SceneFragment fragment = (SceneFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        // The fragment handles Back first. The default pop or finish runs only when the fragment
+        // does not consume it.
+        if(fragment != null && !fragment.isHidden() && fragment.isAdded()){
+            if(!fragment.onBackPressed()){
+                super.onBackPressed();
+            }
+        }else{
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Shared by all three rows: tapping a row's right-hand image acts like tapping the row itself.
+     */
+    private ListSelectItem.OnRightImageClickListener rightClickLs = new ListSelectItem.OnRightImageClickListener() {
+
+        @Override
+        public void onClick(ListSelectItem item, View v) {
+            item.performClick();
+        }
+    };
+
+    @Override
+    public SceneContract.Presenter createPresenter() {
+        return new ScenePresenter();
+    }
+}

@@ -1,0 +1,137 @@
+package com.sydevia.devset.doorlock.scenemode;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.lib.FunSDK;
+import com.mobile.base.BaseFragment;
+import com.ui.controls.ListSelectItem;
+import com.ui.controls.XTitleBar;
+import com.xm.csee.R;
+import com.sydevia.devset.doorlock.TimeUtil;
+import com.sydevia.dialog.XMPromptDlg;
+
+/**
+ * Edit screen for one scene type, chosen by the "type" argument.
+ */
+public class SceneFragment extends BaseFragment implements View.OnClickListener {
+    public static final int TYPE_PASS = 0;
+    public static final int TYPE_NO_DISTURB = 1;
+    private int type;
+    private boolean hasModified = false;
+    private String validTime, invalidTime;
+    private View root;
+    private ListSelectItem lsiValidTime, lsiInvalidTime;
+
+    /**
+     * The type goes into the arguments bundle, which survives fragment recreation, rather than
+     * into a field set after construction.
+     */
+    public static SceneFragment newInstance(int type){
+        SceneFragment fragment = new SceneFragment();
+        Bundle b = new Bundle();
+        b.putInt("type", type);
+        fragment.setArguments(b);
+        return fragment;
+    }
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Expects arguments from newInstance; getArguments() is null for a fragment built any
+        // other way.
+        type = getArguments().getInt("type");
+        hasModified = false;
+    }
+
+    @Override
+    public View MyOnCreate(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.doorlock_scene_fra, container, false);
+        initView(root);
+        return root;
+    }
+
+    private void initView(View root){
+        XTitleBar titleBar = (XTitleBar) root.findViewById(R.id.dev_set_title);
+        // Any type other than the two constants leaves the title unchanged.
+        switch (type){
+            case TYPE_PASS:
+                titleBar.setTitleText(FunSDK.TS("Channel_Mode"));
+                break;
+            case TYPE_NO_DISTURB:
+                titleBar.setTitleText(FunSDK.TS("Scene_Ignore_Mode"));
+                break;
+            default:
+                break;
+        }
+        titleBar.setLeftClick(new XTitleBar.OnLeftClickListener() {
+            @Override
+            public void onLeftclick() {
+                // Goes through the activity so that its Back handling, including the
+                // unsaved-changes prompt, still applies.
+                mActivity.onBackPressed();
+            }
+        });
+        titleBar.setRightIvClick(new XTitleBar.OnRightClickListener() {
+            @Override
+            public void onRightClick() {
+                saveConfig();
+            }
+        });
+        lsiValidTime = (ListSelectItem)root.findViewById(R.id.valid_time);
+        lsiInvalidTime = (ListSelectItem)root.findViewById(R.id.invalid_time);
+        lsiValidTime.setOnClickListener(this);
+        lsiInvalidTime.setOnClickListener(this);
+        lsiValidTime.setOnRightClick(rightClickLs);
+        lsiInvalidTime.setOnRightClick(rightClickLs);
+    }
+
+    private ListSelectItem.OnRightImageClickListener rightClickLs = new ListSelectItem.OnRightImageClickListener() {
+
+        @Override
+        public void onClick(ListSelectItem item, View v) {
+            item.performClick();
+        }
+    };
+
+    private void saveConfig(){
+
+    }
+
+    /**
+     * Returns true when Back is consumed here. With unsaved changes a prompt is shown, and the pop
+     * happens only once it is confirmed. Returns false to let the activity handle Back.
+     */
+    public boolean onBackPressed() {
+        if(hasModified){
+            XMPromptDlg.onShow(mActivity, FunSDK.TS("save_tip"), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getFragmentManager().popBackStackImmediate();
+                }
+            }, null);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    public  void updateTimes(int[] valid ,int[] invalid){
+        validTime = TimeUtil.timeArray2str(true, valid);
+        invalidTime = TimeUtil.timeArray2str(true, invalid);
+        // Freshly loaded times become the new baseline, so they do not count as changes.
+        hasModified = false;
+        // Indexes 3 and 4 are shown unpadded as hour:minute, so 9 and 5 display as "9:5".
+        lsiValidTime.setRightText(valid[3] + ":" + valid[4]);
+        lsiInvalidTime.setRightText(invalid[3] + ":" + invalid[4]);
+    }
+
+
+}
