@@ -1,7 +1,8 @@
 // Stand-in for com.xmgl.vrsoft.VRSoftGLView (VR/fisheye GL renderer, not served): no GL and no
 // dewarping; a plain SurfaceView that shows, fitted and centred, the last frame handed to it with
 // setFrame(Bitmap) or setNewBitmap(Bitmap) (the device SDK stand-in hands it the decoded frames),
-// or nothing; with fisheye parameters set (setFecParams) it shows the fisheye circle's square. Its "surface" is ready once the view has a size: then the renderer callback gets
+// or nothing; with fisheye parameters set (setFecParams) it shows the fisheye circle's square.
+// Its "surface" is ready once the view has a size: then the renderer callback gets
 // onSurfaceCreated/onSurfaceChanged (with a null GL10), as a GL view's would. A double tap, when
 // enabled, toggles a 2x zoom; every touch is reported to the zoom listener with the scale.
 package com.xmgl.vrsoft;
