@@ -188,8 +188,8 @@ public class DeviceFragment extends BaseFragment implements
         IntentFilter updateDevFilter = new IntentFilter("com.sydevia.update_device");
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out on platform versions that
         // honour the flag.
-        ContextCompat.registerReceiver(getActivity(), mDeviceUpdateReceiver, updateDevFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(mDeviceUpdateReceiver, updateDevFilter,
+                Context.RECEIVER_NOT_EXPORTED);
         // onDestroyView unregisters the receiver only when this flag is set. Registration and
         // unregistration both go through getActivity().
         mIsRegisterDevReceiver = true;
