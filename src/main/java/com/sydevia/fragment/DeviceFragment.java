@@ -383,6 +383,13 @@ public class DeviceFragment extends BaseFragment implements
         // repoints mDevManager at it. The adapters only pick up the new order on the next
         // onUpdateListView, which onResume performs.
         sortDeviceList();
+        // The first-use guide points at the title's "+" and the list, so it waits for their layout.
+        mLvDev.post(new Runnable() {
+            @Override
+            public void run() {
+                showFirstUseGuidePage();
+            }
+        });
     }
 
     /**
