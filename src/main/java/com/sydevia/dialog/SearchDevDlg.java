@@ -263,7 +263,7 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
                     // accounts. This branch returns without calling SysAddDevice.
                     if(appBindFlagBean != null && !appBindFlagBean.isBeBinded()) {
                         appBindFlagBean.setBeBinded(true);
-                        byte[] sendData = HandleConfigData.getSendData("General.AppBindFlag", "0x08", appBindFlagBean);
+                        String sendData = HandleConfigData.getSendData("General.AppBindFlag", "0x08", appBindFlagBean);
                         FunSDK.DevSetConfigByJson(mUserId, G.ToString(mDevInfo.st_0_Devmac), "General.AppBindFlag", sendData, -1, 5000, 0);
                         MpsClient.UnlinkAllAccountsOfDev(mUserId, G.ToString(mDevInfo.st_0_Devmac), 0);
                         return 0;

@@ -1,0 +1,14 @@
+/* Stand-in for the device SDK's bean OPPTZControlBean: command OPPTZControl for presets
+ * (SetPreset, GotoPreset, ClearPreset, SetPresetName). */
+package com.lib.sdk.bean;
+
+public class OPPTZControlBean {
+    public String Command;
+    public ParameterBean Parameter = new ParameterBean();
+
+    public static class ParameterBean {
+        public int Channel;
+        public int Preset;
+        public String PresetName;
+    }
+}
