@@ -4,8 +4,9 @@ import com.lib.standin.Accounts;
 import com.lib.standin.Alarms;
 
 /**
- * Stand-in for the alarm message service: alarm search, alarm pictures and deletion route to
- * com.lib.standin.Alarms (the devices' stored alarms), unlinking a device to Accounts.
+ * Stand-in for the alarm message service: alarm search, alarm pictures, deletion and push links
+ * route to com.lib.standin.Alarms (the devices' stored alarms), unlinking a device from every
+ * account to Accounts.
  */
 public class MpsClient {
     public static int SearchAlarmInfo(int hUser, byte[] req, int seq) {
@@ -30,6 +31,14 @@ public class MpsClient {
 
     public static int OnRecvAlarmJsonData(int hUser, String json, int seq) {
         return Alarms.onPush(hUser, json, seq);
+    }
+
+    public static int LinkDev(int hUser, String devId, String devName, int seq) {
+        return Alarms.link(hUser, devId, devName, seq);
+    }
+
+    public static int UnlinkDev(int hUser, String devId, int seq) {
+        return Alarms.unlink(hUser, devId, seq);
     }
 
     public static int UnlinkAllAccountsOfDev(int hUser, String devId, int seq) {
