@@ -111,7 +111,8 @@ public final class Devices {
         String base = baseName(name);
         Object v = configs(sn).get(base);
         int ch = channelOf(name, channel);
-        if (v instanceof JSONArray && ch >= 0 && isPerChannel(sn, (JSONArray) v) && !(value instanceof JSONArray)) {
+        if (v instanceof JSONArray && ch >= 0 && isPerChannel(sn, (JSONArray) v)
+                && (!(value instanceof JSONArray) || ((JSONArray) v).get(0) instanceof JSONArray)) {
             JSONArray a = (JSONArray) v;
             while (a.size() <= ch) {
                 a.add(null);
@@ -122,9 +123,10 @@ public final class Devices {
         }
     }
 
-    /** An array of objects, one per channel of the device, is a per-channel config. */
+    /** An array of objects (or of arrays), one per channel of the device, is a per-channel config. */
     private static boolean isPerChannel(String sn, JSONArray a) {
-        return a.size() == Math.max(1, Store.device(sn).getIntValue("channels")) && (a.isEmpty() || a.get(0) instanceof JSONObject);
+        return a.size() == Math.max(1, Store.device(sn).getIntValue("channels"))
+                && (a.get(0) instanceof JSONObject || a.get(0) instanceof JSONArray);
     }
 
     /** The value the app sent: the envelope's entry for its Name, the entry for name, or the whole object. */
@@ -174,13 +176,17 @@ public final class Devices {
             return Bus.to(hUser, 5129, seq).result(r).str(name).send();
         }
         Object v = json == null ? null : sentValue(json, name);
-        if (Commands.isOperation(name)) {
+        if (Commands.isOperation(name, -1, json == null ? null : json.getBytes(StandardCharsets.UTF_8))) {
             Commands.Result res = Commands.run(sn, name, json == null ? null : json.getBytes(StandardCharsets.UTF_8), -1, channel);
             return Bus.to(hUser, 5129, seq).result(res.code).str(name)
                     .data(res.code < 0 ? null : envelope(fullName(name, channel), res.value)).send();
         }
         if (v == null) {
             return Bus.to(hUser, 5129, seq).result(EFUN_ERROR.EE_PARAM_ERROR).str(name).send();
+        }
+        String sent = Commands.sentName(json.getBytes(StandardCharsets.UTF_8));
+        if (sent != null) {
+            channel = channelOf(sent, channel);
         }
         write(sn, name, channel, v);
         Store.save();
@@ -197,7 +203,7 @@ public final class Devices {
         if (r < 0) {
             return Bus.to(hUser, 5131, seq).result(r).str(name).send();
         }
-        if (Commands.isOperation(name)) {
+        if (Commands.isOperation(name, cmdId, data)) {
             Commands.Result res = Commands.run(sn, name, data, cmdId, channel);
             return Bus.to(hUser, 5131, seq).result(res.code).str(name)
                     .data(res.code < 0 || res.value == null ? null
