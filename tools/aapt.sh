@@ -34,7 +34,8 @@ unpack() {  # $1 = folder of AARs, $2 = where their classes go
 unpack "$T/aars/main" "$T/classes"
 unpack "$T/aars/test" "$T/test-classes"
 
-res_args=(); pkgs="com.ui.libs:com.xm.device.idr"
+# butterknife ships no res, but the code names butterknife.R.id (XMFamilyDialog, FileAdapter)
+res_args=(); pkgs="com.ui.libs:com.xm.device.idr:butterknife"
 for aar in "$T"/aars/main/*.aar; do
   [ -e "$aar" ] || continue
   dir="$T/aars/unpacked/$(basename "$aar" .aar)"
