@@ -61,11 +61,7 @@ public class ListSelectItem extends LinearLayout implements View.OnClickListener
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ListSelectItem);
         setTitle(ta.getString(R.styleable.ListSelectItem_lsi_title));
-        String tip = ta.getString(R.styleable.ListSelectItem_lsi_tip);
-        if (tip != null) {
-            mTipTv.setText(tip);
-            mTipTv.setVisibility(VISIBLE);
-        }
+        setTip(ta.getString(R.styleable.ListSelectItem_lsi_tip));
         int left = ta.getResourceId(R.styleable.ListSelectItem_lsi_leftImage, 0);
         if (left != 0) {
             mLeftIv.setImageResource(left);
@@ -126,6 +122,16 @@ public class ListSelectItem extends LinearLayout implements View.OnClickListener
 
     public void setTitle(String title) {
         mTitleTv.setText(title);
+    }
+
+    public void setTitleColor(int color) {
+        mTitleTv.setTextColor(color);
+    }
+
+    /** The line below the title; none for null or "". */
+    public void setTip(String tip) {
+        mTipTv.setText(tip);
+        mTipTv.setVisibility(tip == null || tip.isEmpty() ? GONE : VISIBLE);
     }
 
     public void setRightText(String text) {
