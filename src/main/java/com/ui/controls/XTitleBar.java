@@ -158,9 +158,9 @@ public class XTitleBar extends RelativeLayout {
         mRightTv.setVisibility(text == null || text.isEmpty() ? GONE : VISIBLE);
     }
 
+    /** A left button without image (xtb_leftBtn="@null") is hidden. */
     public void setLeftBtnResource(int normal, int selected) {
-        mLeftBtn.setNormalBg(normal);
-        mLeftBtn.setSelectedBg(selected);
+        setImage(mLeftBtn, normal, selected);
     }
 
     public void setLeftBtnValue(int value) {
