@@ -15,7 +15,7 @@ import java.util.Locale;
  * suffix; a config kept as an array holds one entry per channel), read with DevGetConfigByJson
  * (5128), written with DevSetConfigByJson (5129) and DevCmdGeneral (5131); a command name that is
  * an operation acts on the stored state (see Commands). Every device call first checks that the
- * device is reachable (EE_DEV_NOT_ONLINE) and that the phone's password for it
+ * device is reachable (online and not asleep, else EE_DEV_NOT_ONLINE) and that the phone's password for it
  * (DevSetLocalPwd) is the device's (EE_DVR_PASSWORD_NOT_VALID).
  *
  * The JSON of an answer's pData and of what the app sends:
@@ -28,7 +28,7 @@ public final class Devices {
     /** 0 when the device can be reached with the phone's password, else the error code. */
     static int access(String sn) {
         JSONObject dev = Store.device(sn);
-        if (dev == null || !dev.getBooleanValue("online")) {
+        if (dev == null || !dev.getBooleanValue("online") || dev.getBooleanValue("sleeping")) {
             return EFUN_ERROR.EE_DEV_NOT_ONLINE;
         }
         if (!passwordMatches(dev, Accounts.localPwd(sn))) {
@@ -111,7 +111,8 @@ public final class Devices {
         String base = baseName(name);
         Object v = configs(sn).get(base);
         int ch = channelOf(name, channel);
-        if (v instanceof JSONArray && ch >= 0 && isPerChannel(sn, (JSONArray) v) && !(value instanceof JSONArray)) {
+        if (v instanceof JSONArray && ch >= 0 && isPerChannel(sn, (JSONArray) v)
+                && (!(value instanceof JSONArray) || ((JSONArray) v).get(0) instanceof JSONArray)) {
             JSONArray a = (JSONArray) v;
             while (a.size() <= ch) {
                 a.add(null);
@@ -122,9 +123,10 @@ public final class Devices {
         }
     }
 
-    /** An array of objects, one per channel of the device, is a per-channel config. */
+    /** An array of objects (or of arrays), one per channel of the device, is a per-channel config. */
     private static boolean isPerChannel(String sn, JSONArray a) {
-        return a.size() == Math.max(1, Store.device(sn).getIntValue("channels")) && (a.isEmpty() || a.get(0) instanceof JSONObject);
+        return a.size() == Math.max(1, Store.device(sn).getIntValue("channels"))
+                && (a.get(0) instanceof JSONObject || a.get(0) instanceof JSONArray);
     }
 
     /** The value the app sent: the envelope's entry for its Name, the entry for name, or the whole object. */
@@ -174,13 +176,17 @@ public final class Devices {
             return Bus.to(hUser, 5129, seq).result(r).str(name).send();
         }
         Object v = json == null ? null : sentValue(json, name);
-        if (Commands.isOperation(name)) {
+        if (Commands.isOperation(name, -1, json == null ? null : json.getBytes(StandardCharsets.UTF_8))) {
             Commands.Result res = Commands.run(sn, name, json == null ? null : json.getBytes(StandardCharsets.UTF_8), -1, channel);
             return Bus.to(hUser, 5129, seq).result(res.code).str(name)
                     .data(res.code < 0 ? null : envelope(fullName(name, channel), res.value)).send();
         }
         if (v == null) {
             return Bus.to(hUser, 5129, seq).result(EFUN_ERROR.EE_PARAM_ERROR).str(name).send();
+        }
+        String sent = Commands.sentName(json.getBytes(StandardCharsets.UTF_8));
+        if (sent != null) {
+            channel = channelOf(sent, channel);
         }
         write(sn, name, channel, v);
         Store.save();
@@ -197,7 +203,7 @@ public final class Devices {
         if (r < 0) {
             return Bus.to(hUser, 5131, seq).result(r).str(name).send();
         }
-        if (Commands.isOperation(name)) {
+        if (Commands.isOperation(name, cmdId, data)) {
             Commands.Result res = Commands.run(sn, name, data, cmdId, channel);
             return Bus.to(hUser, 5131, seq).result(res.code).str(name)
                     .data(res.code < 0 || res.value == null ? null
