@@ -5,7 +5,10 @@ package com.lib.sdk.bean.cloudmedia;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.lib.sdk.struct.SDK_SYSTEM_TIME;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -33,6 +36,34 @@ public class CloudMediaFilesBean {
             return true;
         } catch (RuntimeException e) {
             return false;
+        }
+    }
+
+    /** The files as device record-file structs (size in KB), for the file list. */
+    public List<H264_DVR_FILE_DATA> cloudMediaInfoToH264FileData() {
+        List<H264_DVR_FILE_DATA> datas = new ArrayList<>();
+        for (CloudMediaFileInfoBean info : fileList) {
+            H264_DVR_FILE_DATA data = new H264_DVR_FILE_DATA();
+            data.st_1_size = (int) (info.getSize() / 1024);
+            String fileName = info.getFileName() == null ? "" : info.getFileName();
+            byte[] name = fileName.getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(name, 0, data.st_2_fileName, 0, Math.min(name.length, data.st_2_fileName.length - 1));
+            setTime(data.st_3_beginTime, CloudMediaFileInfoBean.toCalendar(info.getStartTime()));
+            setTime(data.st_4_endTime, CloudMediaFileInfoBean.toCalendar(info.getStopTime()));
+            datas.add(data);
+        }
+        return datas;
+    }
+
+    private static void setTime(SDK_SYSTEM_TIME time, Calendar c) {
+        if (c != null) {
+            time.st_0_year = c.get(Calendar.YEAR);
+            time.st_1_month = c.get(Calendar.MONTH) + 1;
+            time.st_2_day = c.get(Calendar.DAY_OF_MONTH);
+            time.st_3_wday = c.get(Calendar.DAY_OF_WEEK) - 1;
+            time.st_4_hour = c.get(Calendar.HOUR_OF_DAY);
+            time.st_5_minute = c.get(Calendar.MINUTE);
+            time.st_6_second = c.get(Calendar.SECOND);
         }
     }
 }
