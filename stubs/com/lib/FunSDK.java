@@ -194,6 +194,10 @@ public class FunSDK {
         return Accounts.addDevice(hUser, devInfo, options, reserved, seq);
     }
 
+    public static int SysDeleteDev(int hUser, String devId, String user, String pwd, int seq) {
+        return Accounts.deleteDevice(hUser, devId, seq);
+    }
+
     public static int SysChangeDevInfo(int hUser, byte[] devInfo, String a, String b, int seq) {
         return Accounts.changeDevInfo(hUser, devInfo, a, b, seq);
     }

@@ -356,6 +356,23 @@ public final class Accounts {
         return Bus.to(hUser, 6001, seq).result(0).str(sn).send();
     }
 
+    /** 5006 (str the serial): the device leaves the list; its master account lets it go. */
+    public static int deleteDevice(int hUser, String sn, int seq) {
+        JSONArray list = list();
+        if (list == null) {
+            return Bus.to(hUser, 5006, seq).result(EFUN_ERROR.EE_NOT_LOGGED_IN).str(sn).send();
+        }
+        if (!list.remove(sn)) {
+            return Bus.to(hUser, 5006, seq).result(EFUN_ERROR.EE_PARAM_ERROR).str(sn).send();
+        }
+        JSONObject dev = Store.device(sn);
+        if (dev != null && Session.user != null && Session.user.equals(dev.getString("master"))) {
+            dev.remove("master");
+        }
+        Store.save();
+        return Bus.to(hUser, 5006, seq).result(0).str(sn).send();
+    }
+
     /** 5005: stores the device's new name (and type). */
     public static int changeDevInfo(int hUser, byte[] info, String a, String b, int seq) {
         SDBDeviceInfo d = new SDBDeviceInfo();

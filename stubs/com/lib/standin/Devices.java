@@ -156,7 +156,7 @@ public final class Devices {
 
     // ---- DevGetConfigByJson / DevSetConfigByJson ----
 
-    /** 5128 */
+    /** 5128: arg2 the device's connection type ("connectType": 0 direct, 3 relay, ...). */
     public static int getConfig(int hUser, String sn, String name, int bufSize, int channel, int timeout, int seq) {
         int r = access(sn);
         if (r < 0) {
@@ -166,7 +166,8 @@ public final class Devices {
         if (v == null) {
             return Bus.to(hUser, 5128, seq).result(EFUN_ERROR.EE_CONFIG_NOT_SUPPORT).str(name).send();
         }
-        return Bus.to(hUser, 5128, seq).result(0).str(name).data(envelope(fullName(name, channel), v)).send();
+        return Bus.to(hUser, 5128, seq).result(0).arg2(Store.device(sn).getIntValue("connectType")).str(name)
+                .data(envelope(fullName(name, channel), v)).send();
     }
 
     /** 5129: stores the value sent; a name that is an operation acts instead (see Commands). */
