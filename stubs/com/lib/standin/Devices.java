@@ -15,7 +15,8 @@ import java.util.Locale;
  * suffix; a config kept as an array holds one entry per channel), read with DevGetConfigByJson
  * (5128), written with DevSetConfigByJson (5129) and DevCmdGeneral (5131); a command name that is
  * an operation acts on the stored state (see Commands). Every device call first checks that the
- * device is reachable (online and not asleep, else EE_DEV_NOT_ONLINE) and that the phone's password for it
+ * device is reachable (online and not asleep, or a device awaiting setup reached at its hotspot
+ * address "apIp"; else EE_DEV_NOT_ONLINE) and that the phone's password for it
  * (DevSetLocalPwd) is the device's (EE_DVR_PASSWORD_NOT_VALID).
  *
  * The JSON of an answer's pData and of what the app sends:
@@ -28,7 +29,8 @@ public final class Devices {
     /** 0 when the device can be reached with the phone's password, else the error code. */
     static int access(String sn) {
         JSONObject dev = Store.device(sn);
-        if (dev == null || !dev.getBooleanValue("online") || dev.getBooleanValue("sleeping")) {
+        boolean viaHotspot = dev != null && dev.getBooleanValue("awaitingSetup") && sn.equals(dev.getString("apIp"));
+        if (dev == null || !(dev.getBooleanValue("online") || viaHotspot) || dev.getBooleanValue("sleeping")) {
             return EFUN_ERROR.EE_DEV_NOT_ONLINE;
         }
         if (!passwordMatches(dev, Accounts.localPwd(sn))) {

@@ -119,9 +119,22 @@ public final class Store {
         return obj(root(), "devices");
     }
 
-    /** The device with this serial, or null. */
+    /** The device with this serial (or LAN address "ip", or hotspot address "apIp"), or null. */
     public static synchronized JSONObject device(String sn) {
-        return sn == null ? null : devices().getJSONObject(sn);
+        if (sn == null) {
+            return null;
+        }
+        JSONObject d = devices().getJSONObject(sn);
+        if (d != null) {
+            return d;
+        }
+        for (Object o : devices().values()) {
+            JSONObject dev = (JSONObject) o;
+            if (sn.equals(dev.getString("ip")) || (dev.getBooleanValue("awaitingSetup") && sn.equals(dev.getString("apIp")))) {
+                return dev;
+            }
+        }
+        return null;
     }
 
     public static synchronized JSONArray accounts() {
