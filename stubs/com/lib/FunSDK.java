@@ -456,6 +456,18 @@ public class FunSDK {
         return Media.stopRecord(hPlay, seq);
     }
 
+    public static int DevStarTalk(int hUser, String devId, int seq) {
+        return Media.startTalk(hUser, devId, seq);
+    }
+
+    public static int DevStopTalk(int hTalk) {
+        return Media.stopTalk(hTalk);
+    }
+
+    public static int DevSendTalkData(String devId, byte[] data, int len) {
+        return Media.sendTalkData(devId, data, len);
+    }
+
     public static int MediaGetThumbnail(int hPlay, String path, int seq) {
         return Media.thumbnail(hPlay, path, seq);
     }

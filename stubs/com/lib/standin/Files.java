@@ -12,7 +12,6 @@ import com.lib.sdk.struct.SDK_SearchByTimeResult;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;

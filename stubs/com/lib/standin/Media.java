@@ -31,7 +31,8 @@ import java.util.Map;
  * ";speed=<bytes/s>"). Playback walks the day's records (gaps skipped) at the speed set and ends
  * with 5509. Snapshot answers 5507 and record stop 5506 with the file written in str (the
  * device's picture; a recording is a clip, see Pictures). Pause, sound and speed change the
- * player's state at once and answer nothing.
+ * player's state at once and answer nothing. Talk: DevStarTalk answers 5540 (sender the talk
+ * handle; MediaSetSound sets its volume), DevStopTalk 5541.
  */
 public final class Media {
     private static final Map<Integer, Integer> FUN_ATTRS = new HashMap<>();
@@ -45,6 +46,7 @@ public final class Media {
     static final int CLOUD = 2;
     static final int LOCAL = 3;
     static final int SQUARE = 4;
+    static final int TALK = 5;
 
     private Media() {
     }
@@ -60,6 +62,7 @@ public final class Media {
         int volume;
         int speed;
         int ticks;
+        boolean looping;
         /** Playback: the day's record spans {begin, end} in seconds since 1970, sorted. */
         List<long[]> spans = new ArrayList<>();
         long pos;
@@ -155,7 +158,9 @@ public final class Media {
                 Bus.to(p.hUser, 5526, seq).arg2(f instanceof SDK_FishEyeFrameHW ? 3 : 4).sender(p.handle).data(d).send();
             }
         }
+        p.looping = true;
         handler().post(() -> {
+            p.looping = false;
             if (!p.stopped) {
                 showFrame(p);
                 Bus.to(p.hUser, 5517, seq).result(0).sender(p.handle).send();
@@ -286,6 +291,47 @@ public final class Media {
         return Bus.to(hUser, 5026, seq).result(v == null ? EFUN_ERROR.EE_FILE_NOT_FOUND : 0).str(v == null ? "" : v.toJSONString()).send();
     }
 
+    // ---- talk ----
+
+    /** 5540 (sender the talk handle): the talk link to the device is open; the device counts it. */
+    public static int startTalk(int hUser, String devId, int seq) {
+        int r = Devices.access(devId);
+        int h = open(hUser, TALK, devId, null, seq, 0);
+        Player p = PLAYERS.get(h);
+        if (r < 0) {
+            PLAYERS.remove(h);
+            Bus.to(hUser, 5540, seq).result(r).sender(h).str(devId).send();
+            return h;
+        }
+        p.volume = 100;
+        JSONObject dev = Store.device(devId);
+        dev.put("talks", dev.getIntValue("talks") + 1);
+        Store.save();
+        Bus.to(hUser, 5540, seq).result(0).sender(h).str(devId).send();
+        return h;
+    }
+
+    /** 5541: the talk link is closed. */
+    public static int stopTalk(int hTalk) {
+        Player p = PLAYERS.get(hTalk);
+        if (p == null || p.kind != TALK) {
+            return EFUN_ERROR.EE_PARAM_ERROR;
+        }
+        PLAYERS.remove(hTalk);
+        p.stopped = true;
+        return Bus.to(p.hUser, 5541, 0).result(0).sender(hTalk).str(p.sn).send();
+    }
+
+    /** The phone's voice sent to the device: counted in its "talkBytes". */
+    public static int sendTalkData(String devId, byte[] data, int len) {
+        JSONObject dev = Store.device(devId);
+        if (dev == null || data == null) {
+            return EFUN_ERROR.EE_PARAM_ERROR;
+        }
+        dev.put("talkBytes", dev.getLongValue("talkBytes") + Math.min(len, data.length));
+        return 0;
+    }
+
     // ---- while playing ----
 
     /** Moves a playback position out of a gap to the next record; false at the end. */
@@ -302,32 +348,42 @@ public final class Media {
     }
 
     private static void tick(Player p) {
+        p.looping = false;
         if (p.stopped || PLAYERS.get(p.handle) != p) {
             return;
         }
         if (!p.paused) {
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(p.pos * 1000));
-            if (p.kind == REAL || p.kind == SQUARE) {
-                p.pos = (Commands.deviceTime(Store.device(p.sn) == null ? new JSONObject() : Store.device(p.sn))) / 1000;
-                time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(p.pos * 1000))
-                        + ";speed=" + (p.picture.length * 8);
+            boolean live = p.kind == REAL || p.kind == SQUARE;
+            if (live) {
                 // live play reports for a minute after each start, resume or view change
                 if (++p.ticks > 60) {
                     return;
                 }
+                JSONObject dev = Store.device(p.sn);
+                p.pos = (dev == null ? System.currentTimeMillis() : Commands.deviceTime(dev)) / 1000;
             }
-            Bus.to(p.hUser, 5508, 0).result(0).sender(p.handle).str(time).send();
-            if (p.kind != REAL && p.kind != SQUARE) {
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(p.pos * 1000));
+            Bus.to(p.hUser, 5508, 0).result(0).sender(p.handle).str(live ? time + ";speed=" + p.picture.length * 8 : time).send();
+            if (!live) {
                 p.pos += p.speed > 0 ? 1L << p.speed : 1;
                 if (!settle(p)) {
-                    p.paused = true;
                     Bus.to(p.hUser, 5509, 0).result(0).sender(p.handle).send();
                     return;
                 }
             }
         }
         long every = p.speed < 0 ? 1000L << -p.speed : 1000L;
+        p.looping = true;
         handler().postDelayed(() -> tick(p), every);
+    }
+
+    /** Starts the 5508 reports again when they had stopped (live play after its minute, playback at its end). */
+    private static void restartTicks(Player p) {
+        p.ticks = 0;
+        if (!p.looping && !p.stopped) {
+            p.looping = true;
+            handler().post(() -> tick(p));
+        }
     }
 
     public static int stop(int hPlay) {
@@ -351,10 +407,7 @@ public final class Media {
         boolean was = p.paused;
         p.paused = pause == 1;
         if (was && !p.paused) {
-            p.ticks = 0;
-            if (p.kind != REAL && p.kind != SQUARE && !settle(p)) {
-                p.paused = true;
-            }
+            restartTicks(p);
         }
         return 0;
     }
@@ -372,10 +425,11 @@ public final class Media {
             long e = p.spans.get(p.spans.size() - 1)[1];
             p.pos = b + (e - b) * Math.max(0, Math.min(100, percent)) / 100;
         }
-        if (!settle(p)) {
+        if (settle(p)) {
+            restartTicks(p);
+        } else {
             p.pos = p.spans.get(p.spans.size() - 1)[1];
         }
-        p.ticks = 0;
         return 0;
     }
 
@@ -409,8 +463,8 @@ public final class Media {
             return EFUN_ERROR.EE_PARAM_ERROR;
         }
         p.view = view;
-        p.ticks = 0;
         showFrame(p);
+        restartTicks(p);
         return 0;
     }
 
