@@ -194,6 +194,10 @@ public class FunSDK {
         return Accounts.addDevice(hUser, devInfo, options, reserved, seq);
     }
 
+    public static int SysDeleteDev(int hUser, String devId, String user, String pwd, int seq) {
+        return Accounts.deleteDevice(hUser, devId, seq);
+    }
+
     public static int SysChangeDevInfo(int hUser, byte[] devInfo, String a, String b, int seq) {
         return Accounts.changeDevInfo(hUser, devInfo, a, b, seq);
     }
@@ -450,6 +454,18 @@ public class FunSDK {
 
     public static int MediaStopRecord(int hPlay, int seq) {
         return Media.stopRecord(hPlay, seq);
+    }
+
+    public static int DevStarTalk(int hUser, String devId, int seq) {
+        return Media.startTalk(hUser, devId, seq);
+    }
+
+    public static int DevStopTalk(int hTalk) {
+        return Media.stopTalk(hTalk);
+    }
+
+    public static int DevSendTalkData(String devId, byte[] data, int len) {
+        return Media.sendTalkData(devId, data, len);
     }
 
     public static int MediaGetThumbnail(int hPlay, String path, int seq) {
