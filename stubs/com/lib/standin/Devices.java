@@ -15,7 +15,8 @@ import java.util.Locale;
  * suffix; a config kept as an array holds one entry per channel), read with DevGetConfigByJson
  * (5128), written with DevSetConfigByJson (5129) and DevCmdGeneral (5131); a command name that is
  * an operation acts on the stored state (see Commands). Every device call first checks that the
- * device is reachable (online and not asleep, else EE_DEV_NOT_ONLINE) and that the phone's password for it
+ * device is reachable (online and not asleep, or a device awaiting setup reached at its hotspot
+ * address "apIp"; else EE_DEV_NOT_ONLINE) and that the phone's password for it
  * (DevSetLocalPwd) is the device's (EE_DVR_PASSWORD_NOT_VALID).
  *
  * The JSON of an answer's pData and of what the app sends:
@@ -28,7 +29,8 @@ public final class Devices {
     /** 0 when the device can be reached with the phone's password, else the error code. */
     static int access(String sn) {
         JSONObject dev = Store.device(sn);
-        if (dev == null || !dev.getBooleanValue("online") || dev.getBooleanValue("sleeping")) {
+        boolean viaHotspot = dev != null && dev.getBooleanValue("awaitingSetup") && sn.equals(dev.getString("apIp"));
+        if (dev == null || !(dev.getBooleanValue("online") || viaHotspot) || dev.getBooleanValue("sleeping")) {
             return EFUN_ERROR.EE_DEV_NOT_ONLINE;
         }
         if (!passwordMatches(dev, Accounts.localPwd(sn))) {
@@ -156,7 +158,7 @@ public final class Devices {
 
     // ---- DevGetConfigByJson / DevSetConfigByJson ----
 
-    /** 5128 */
+    /** 5128: arg2 the device's connection type ("connectType": 0 direct, 3 relay, ...). */
     public static int getConfig(int hUser, String sn, String name, int bufSize, int channel, int timeout, int seq) {
         int r = access(sn);
         if (r < 0) {
@@ -166,7 +168,8 @@ public final class Devices {
         if (v == null) {
             return Bus.to(hUser, 5128, seq).result(EFUN_ERROR.EE_CONFIG_NOT_SUPPORT).str(name).send();
         }
-        return Bus.to(hUser, 5128, seq).result(0).str(name).data(envelope(fullName(name, channel), v)).send();
+        return Bus.to(hUser, 5128, seq).result(0).arg2(Store.device(sn).getIntValue("connectType")).str(name)
+                .data(envelope(fullName(name, channel), v)).send();
     }
 
     /** 5129: stores the value sent; a name that is an operation acts instead (see Commands). */
