@@ -2,10 +2,12 @@ package com.lib.Mps;
 
 import com.lib.standin.Accounts;
 import com.lib.standin.Alarms;
+import com.lib.standin.PushLinks;
 
 /**
  * Stand-in for the alarm message service: alarm search, alarm pictures and deletion route to
- * com.lib.standin.Alarms (the devices' stored alarms), unlinking a device to Accounts.
+ * com.lib.standin.Alarms (the devices' stored alarms), unlinking a device to Accounts, the push
+ * links of this phone to PushLinks.
  */
 public class MpsClient {
     public static int SearchAlarmInfo(int hUser, byte[] req, int seq) {
@@ -34,5 +36,15 @@ public class MpsClient {
 
     public static int UnlinkAllAccountsOfDev(int hUser, String devId, int seq) {
         return Accounts.unlinkAllAccounts(hUser, devId, seq);
+    }
+
+    /** Alarms of the device are pushed to this phone (6000). */
+    public static int LinkDev(int hUser, String devId, String devName, int seq) {
+        return PushLinks.link(hUser, devId, true, seq);
+    }
+
+    /** Alarms of the device are no longer pushed to this phone (6001). */
+    public static int UnlinkDev(int hUser, String devId, int seq) {
+        return PushLinks.link(hUser, devId, false, seq);
     }
 }
