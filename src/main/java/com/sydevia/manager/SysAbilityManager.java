@@ -70,9 +70,29 @@ public class SysAbilityManager implements IFunSDKResult {
         return known != null && Boolean.TRUE.equals(known.get(ability));
     }
 
-    /** Hands every ability of the device to the listener (see isSupport). */
+    /**
+     * Hands the device's abilities to the listener (see isSupport): those whose names start with
+     * one of the prefixes given, or all of them.
+     */
     public void isSupports(Context context, String devId, boolean refresh,
-                           OnSysAbilityResultLisener<Map<String, Boolean>> listener) {
+                           OnSysAbilityResultLisener<Map<String, Boolean>> listener, final String... prefixes) {
+        if (listener != null && prefixes.length > 0) {
+            final OnSysAbilityResultLisener<Map<String, Boolean>> all = listener;
+            listener = new OnSysAbilityResultLisener<Map<String, Boolean>>() {
+                @Override
+                public void onSupportResult(Map<String, Boolean> result) {
+                    Map<String, Boolean> some = new HashMap<>();
+                    for (Map.Entry<String, Boolean> e : result.entrySet()) {
+                        for (String prefix : prefixes) {
+                            if (e.getKey().startsWith(prefix)) {
+                                some.put(e.getKey(), e.getValue());
+                            }
+                        }
+                    }
+                    all.onSupportResult(some);
+                }
+            };
+        }
         Map<String, Boolean> known = mAbilities.get(devId);
         if (known != null && !refresh) {
             if (listener != null) {

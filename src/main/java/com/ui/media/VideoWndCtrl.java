@@ -226,6 +226,16 @@ public class VideoWndCtrl extends ViewGroup {
         return w == null ? null : w.getSurfaceView();
     }
 
+    /** The surface of window index, made anew when it can't show pictures of that kind. */
+    public SurfaceView GetView(int index, FishEyeVidType vidType) {
+        PlayVideoWnd w = wnd(index);
+        if (w == null) {
+            return null;
+        }
+        w.setFishEyeParams(new FishEyeParams(vidType));
+        return w.getSurfaceView();
+    }
+
     /** Makes the surface of window index again (decoder: 0 software). */
     public void createPlayerView(int index, PlayVideoWnd.OnPlayerErrorListener listener, int decoder) {
         PlayVideoWnd w = wnd(index);

@@ -1,14 +1,12 @@
 package com.xm.device.idr.entity;
 
 /**
- * Posted on EventBus when a screen leaves a doorbell: its serial number and its wake-up state.
- * The device list re-reads the device's state after getDelayUpdateDevStateTimes() ms, the time a
- * doorbell takes to fall asleep once it is left awake.
+ * Posted on EventBus when a screen leaves a doorbell: its serial number and its wake-up state
+ * there. The device list shows that state at once and asks the device's state again after
+ * getDelayUpdateDevStateTimes() ms, once the doorbell left by the screen has gone to sleep.
  */
 public class IDRStateResult {
-    /** Wake-up states of a device left awake, and of one going to sleep. */
-    public static final int STATE_WOKEN = 10003;
-    public static final int STATE_PREPARE_SLEEP = 10004;
+    /** How long a doorbell takes to fall asleep once a screen has let it go. */
     private static final int SLEEP_DELAY_MS = 3000;
 
     private final String mSN;
@@ -27,8 +25,7 @@ public class IDRStateResult {
         return mState;
     }
 
-    /** 0 unless the device is awake or going to sleep; then the delay until it sleeps. */
     public int getDelayUpdateDevStateTimes() {
-        return mState == STATE_WOKEN || mState == STATE_PREPARE_SLEEP ? SLEEP_DELAY_MS : 0;
+        return SLEEP_DELAY_MS;
     }
 }
