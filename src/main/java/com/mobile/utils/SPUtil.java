@@ -24,15 +24,19 @@ public class SPUtil {
     public static final int APP_EXITED = 300;
 
     private static SPUtil mInstance;
+    private final Context mAppContext;
     private final SharedPreferences mSp;
 
-    private SPUtil(Context context) {
-        mSp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    private SPUtil(Context appContext) {
+        mAppContext = appContext;
+        mSp = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The settings of the application context belongs to (made anew for a new application). */
     public static synchronized SPUtil getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new SPUtil(context);
+        Context app = context.getApplicationContext();
+        if (mInstance == null || mInstance.mAppContext != app) {
+            mInstance = new SPUtil(app);
         }
         return mInstance;
     }
