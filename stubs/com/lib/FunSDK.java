@@ -202,10 +202,6 @@ public class FunSDK {
         return Accounts.changeDevInfo(hUser, devInfo, a, b, seq);
     }
 
-    public static int SysDeleteDev(int hUser, String devId, String user, String pwd, int seq) {
-        return Accounts.deleteDevice(hUser, devId, seq);
-    }
-
     public static int SysGetDevState(int hUser, String devId, int seq) {
         return Accounts.getDevState(hUser, devId, seq);
     }

@@ -397,19 +397,6 @@ public final class Accounts {
         return Bus.to(hUser, 5009, seq).result(dev != null && dev.getBooleanValue("online") ? 1 : 0).str(sn).send();
     }
 
-    /** 5006: the device leaves the list in use (seq: the caller's position of it, given back). */
-    public static int deleteDevice(int hUser, String sn, int seq) {
-        JSONArray list = list();
-        if (list == null) {
-            return Bus.to(hUser, 5006, seq).result(EFUN_ERROR.EE_NOT_LOGGED_IN).str(sn).send();
-        }
-        if (!list.remove(sn)) {
-            return Bus.to(hUser, 5006, seq).result(EFUN_ERROR.EE_PARAM_ERROR).str(sn).send();
-        }
-        Store.save();
-        return Bus.to(hUser, 5006, seq).result(0).str(sn).send();
-    }
-
     /** 1 when the account logged in is the device's master account, else 0. */
     public static int isMaster(String sn) {
         JSONObject dev = Store.device(sn);
