@@ -17,7 +17,7 @@ import com.ui.controls.ButtonCheck;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.R;
 import com.sydevia.utils.CheckNetWork;
-import com.sydevia.utils.VerificationUtils;
+import com.utils.VerificationUtils;
 
 public class ModifyUserPwdActivity extends BaseActivity {
 	

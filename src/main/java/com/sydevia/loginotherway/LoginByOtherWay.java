@@ -10,6 +10,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -156,6 +157,8 @@ public class LoginByOtherWay {
 
 
 		// facebook
+		// Its init provider is not merged into this app's manifest, so the SDK is started here.
+		if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(mActivity.getApplicationContext());
 		mCallbackManager = CallbackManager.Factory.create();
 		// Results reach facebookCallback only if the host activity forwards its onActivityResult
 		// to this class.
