@@ -136,6 +136,18 @@ public class FunSDK {
         return Accounts.editPassword(hUser, user, oldPwd, newPwd, seq);
     }
 
+    public static int SysRegUserToXM(int hUser, String user, String pwd, int seq) {
+        return Accounts.register(hUser, user, pwd, seq);
+    }
+
+    public static int ResetPwdXM(int hUser, String phone, String newPwd, int seq) {
+        return Accounts.resetPassword(hUser, phone, newPwd, 5016, seq);
+    }
+
+    public static int SysChangePwdByEmail(int hUser, String email, String newPwd, int seq) {
+        return Accounts.resetPassword(hUser, email, newPwd, 5045, seq);
+    }
+
     public static int SysForgetPwdXM(int hUser, String phone, int seq) {
         return Accounts.sendResetCode(hUser, phone, 5014, seq);
     }

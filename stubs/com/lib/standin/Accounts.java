@@ -204,6 +204,35 @@ public final class Accounts {
         return Bus.to(hUser, 5013, seq).result(0).send();
     }
 
+    /** 5010: a new account user/pwd with no devices; str = the user name. */
+    public static int register(int hUser, String user, String pwd, int seq) {
+        if (Store.account(user) != null) {
+            return Bus.to(hUser, 5010, seq).result(EFUN_ERROR.EE_USER_EXIST).str(user).send();
+        }
+        JSONObject a = new JSONObject(true);
+        a.put("user", user);
+        a.put("password", pwd);
+        a.put("devices", new JSONArray());
+        Store.accounts().add(a);
+        Store.save();
+        return Bus.to(hUser, 5010, seq).result(0).str(user).send();
+    }
+
+    /** Sets a new password once a reset code was sent (5016 phone, 5045 e-mail); str = the user name. */
+    public static int resetPassword(int hUser, String phoneOrMail, String newPwd, int what, int seq) {
+        JSONObject a = Store.account(phoneOrMail);
+        if (a == null) {
+            return Bus.to(hUser, what, seq).result(EFUN_ERROR.EE_USER_NOT_EXIST).str("").send();
+        }
+        if (a.getString("sentCode") == null) {
+            return Bus.to(hUser, what, seq).result(EFUN_ERROR.EE_VERIFY_CODE_ERROR).str("").send();
+        }
+        a.put("password", newPwd);
+        a.remove("sentCode");
+        Store.save();
+        return Bus.to(hUser, what, seq).result(0).str(a.getString("user")).send();
+    }
+
     /** Sends the reset code to the phone (5014) or e-mail (5043) of an account; str = its user name. */
     public static int sendResetCode(int hUser, String phoneOrMail, int what, int seq) {
         JSONObject a = Store.account(phoneOrMail);

@@ -1,5 +1,7 @@
 package com.utils;
 
+import com.mobile.utils.XUtils;
+
 /**
  * Rules for the cloud account's user name and password, checked before a request is sent.
  */
@@ -13,12 +15,8 @@ public class VerificationUtils {
         return userName != null && userName.matches("[A-Za-z][A-Za-z0-9_]{3,31}");
     }
 
-    /**
-     * A password has 8 to 32 visible ASCII characters without spaces, with at least one letter and
-     * one digit.
-     */
+    /** The account password rule, the same as XUtils.isCorrectPassword. */
     public static boolean isCorrectPassword(String password) {
-        return password != null && password.matches("[\\x21-\\x7e]{8,32}")
-                && password.matches(".*[A-Za-z].*") && password.matches(".*[0-9].*");
+        return XUtils.isCorrectPassword(password);
     }
 }
