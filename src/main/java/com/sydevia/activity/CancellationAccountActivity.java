@@ -117,7 +117,7 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
                         @Override
                         public void onClick(View v) {
                             SPUtil.getInstance(CancellationAccountActivity.this).setSettingParam("user_username", "");
-                            SPUtil.getInstance(CancellationAccountActivity.this).setSettingParam("user_password", false);
+                            SPUtil.getInstance(CancellationAccountActivity.this).setSettingParam("user_password", "");
                             EventBus.getDefault().post(new MessageEvent(3));
                         }
                     });

@@ -349,7 +349,7 @@ public class PersonalSettingActivity extends BasePermissionActivity {
                         public void onClick(View v) {
                             //清空账号密码
                             SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_username", "");
-                            SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_password", false);
+                            SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_password", "");
                             SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_username_wechat", null);
                             SPUtil.getInstance(PersonalSettingActivity.this).setSettingParam("user_password_wechat", null);
                             EventBus.getDefault().post(new MessageEvent(3));

@@ -19,17 +19,12 @@ public class DeviceWifiManager {
     private static final String[] AP_KINDS = {"camera_", "bullet_", "doorbell_", "doorlock_"};
     private static final int[] AP_TYPES = {0, 0, 21, 7};
 
-    private static DeviceWifiManager instance;
-    private final WifiManager mWifiManager;
+    private static final DeviceWifiManager instance = new DeviceWifiManager();
+    private WifiManager mWifiManager;
 
-    private DeviceWifiManager(Context context) {
-        mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-    }
-
+    /** The one manager, on the Wi-Fi service of context's application. */
     public static synchronized DeviceWifiManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new DeviceWifiManager(context);
-        }
+        instance.mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return instance;
     }
 
