@@ -88,7 +88,7 @@ public final class Accounts {
         return Bus.to(hUser, 5000, seq).result(err).str("").send();
     }
 
-    /** Binds the waiting third-party login to the account user/pwd (empty: to a new account of its own); 8504. */
+    /** Binds the waiting third-party login to the account user/pwd (empty: to a new account of its own, named "<type>_Android_<openId>" as made on an Android phone); 8504. */
     public static int bindAccount(int hUser, String user, String pwd, int seq) {
         if (Session.pendingOpenId == null) {
             return Bus.to(hUser, 8504, seq).result(EFUN_ERROR.EE_PARAM_ERROR).send();
@@ -96,7 +96,7 @@ public final class Accounts {
         JSONObject a;
         if (user == null || user.isEmpty()) {
             a = new JSONObject();
-            a.put("user", Session.pendingType + "_" + Session.pendingOpenId);
+            a.put("user", Session.pendingType + "_Android_" + Session.pendingOpenId);
             a.put("password", Session.pendingOpenId);
             a.put("devices", new JSONArray());
             Store.accounts().add(a);
