@@ -1,0 +1,164 @@
+package com.sydevia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lib.FunSDK;
+import com.mobile.main.DataCenter;
+import com.mobile.utils.SPUtil;
+import com.sydevia.MainActivity;
+import com.xm.csee.R;
+import com.xm.csee.wxapi.WXAuthorizationCode;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** J9-J14: the login screen, on the start path (welcome, login, main tabs). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SPUtil sp = SPUtil.getInstance(app);
+
+    @Before
+    public void setUp() {
+        sp.setSettingParam("is_agree_app_privacy", true);
+        sp.setSettingParam("user_is_auto_login", false);
+        sp.setSettingParam("last_login_type", 0);
+        sp.setSettingParam("user_username", "");
+        DataCenter.Instance().setLoginSType(0);
+    }
+
+    private LoginPageActivity start(String from) {
+        Intent intent = new Intent(app, LoginPageActivity.class).putExtra("fromActivity", from);
+        LoginPageActivity a = Robolectric.buildActivity(LoginPageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private void login(LoginPageActivity a, String user, String pwd) {
+        ((EditText) a.findViewById(R.id.login_page_username)).setText(user);
+        ((EditText) a.findViewById(R.id.password)).setText(pwd);
+        a.findViewById(R.id.login_page_btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String started(LoginPageActivity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void accountLoginOpensTheMainTabsAndKeepsTheUser() {
+        LoginPageActivity a = start("");
+        login(a, "demo", "demo1234");
+        assertEquals(MainActivity.class.getName(), started(a));
+        assertTrue(a.isFinishing());
+        assertEquals("demo", sp.getSettingParam("user_username", ""));
+        assertEquals("demo1234", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("demo", ""));
+        assertEquals(1, sp.getSettingParam("last_login_type", 0));
+        assertEquals(4, DataCenter.Instance().GetDevList().size());
+    }
+
+    @Test
+    public void wrongPasswordStaysWithTheAuthenticationError() {
+        LoginPageActivity a = start("");
+        login(a, "demo", "wrong");
+        assertEquals(FunSDK.TS("EE_CLOUD_AUTHENTICATION_FAILURE"), ShadowToast.getTextOfLatestToast());
+        assertNull(started(a));
+        assertEquals("", sp.getSettingParam("user_username", ""));
+    }
+
+    @Test
+    public void autoLoginFromTheWelcomeScreen() {
+        sp.setSettingParam("user_is_auto_login", true);
+        sp.setSettingParam("user_is_remember_pwd", true);
+        sp.setSettingParam("last_login_type", 1);
+        sp.setSettingParam("user_username", "guest");
+        sp.setSettingParam("user_password", "guest1234");
+        LoginPageActivity a = start(WelcomePageActivity.class.getSimpleName());
+        assertEquals(MainActivity.class.getName(), started(a));
+        assertEquals(1, DataCenter.Instance().GetDevList().size());
+    }
+
+    @Test
+    public void localLoginOnTheHomeNetworkUsesThePhonesList() {
+        LoginPageActivity a = start("");
+        a.findViewById(R.id.login_page_btn_visit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FunSDK.TS("Local_Login_Alarm_Msg_Tip"), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), started(a));
+        assertEquals(2, DataCenter.Instance().getLoginSType(a));
+    }
+
+    @Test
+    public void onADeviceHotspotTheLoginIsInApMode() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("camera_c0ffee01");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        LoginPageActivity a = start("");
+        a.findViewById(R.id.login_page_btn_visit).performClick();
+        assertEquals(MainActivity.class.getName(), started(a));
+        assertEquals(3, DataCenter.Instance().getLoginSType(a));
+    }
+
+    @Test
+    public void weChatSignInOfABoundAccount() {
+        LoginPageActivity a = start("");
+        a.findViewById(R.id.wechat_login).performClick();
+        EventBus.getDefault().post(new WXAuthorizationCode("wx-openid-demo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), started(a));
+        assertEquals("demo", sp.getSettingParam("user_username_wechat", ""));
+        assertEquals(5, sp.getSettingParam("last_login_type", 0));
+    }
+
+    @Test
+    public void weChatSignInOfAnUnboundUserAsksToBind() {
+        LoginPageActivity a = start("");
+        a.findViewById(R.id.wechat_login).performClick();
+        EventBus.getDefault().post(new WXAuthorizationCode("wx-openid-new"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BindOtherAccount.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("Login_type", 0));
+    }
+
+    @Test
+    public void privacyConsentIsAskedUntilAgreed() {
+        sp.setSettingParam("is_agree_app_privacy", false);
+        LoginPageActivity a = start("");
+        androidx.fragment.app.DialogFragment dlg = (androidx.fragment.app.DialogFragment)
+                a.getSupportFragmentManager().findFragmentByTag("AppPrivacy");
+        dlg.getDialog().findViewById(R.id.tv_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sp.getSettingParam("is_agree_app_privacy", false));
+    }
+
+    @Test
+    public void registeredAccountIsFilledIn() {
+        LoginPageActivity a = start("");
+        a.findViewById(R.id.login_page_tv_register).performClick();
+        Intent reg = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(RegisterAccountActivity.class.getName(), reg.getComponent().getClassName());
+        shadowOf(a).receiveResult(reg, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("username", "anna").putExtra("password", "anna12345"));
+        assertEquals("anna", ((EditText) a.findViewById(R.id.login_page_username)).getText().toString());
+        assertEquals("anna12345", ((EditText) a.findViewById(R.id.password)).getText().toString());
+    }
+}
