@@ -1,0 +1,25 @@
+package com.sydevia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.xm.csee.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J25: the "+" of the device list opens the ways to add a device (J31, J33). */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceActivityTest {
+
+    @Test
+    public void offersTheWaysToAddADevice() {
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        add.findViewById(R.id.add_device_by_sn).performClick();
+        assertEquals(SnAddDevActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        add.findViewById(R.id.add_device_by_quick_config).performClick();
+        assertEquals(RouteRemindActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+}
