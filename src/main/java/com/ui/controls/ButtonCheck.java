@@ -43,7 +43,7 @@ public class ButtonCheck extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         LinearLayout row = new LinearLayout(context);
-        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setGravity(Gravity.CENTER);
         mImage = new ImageView(context);
         mRightText = new TextView(context);
         mBottomText = new TextView(context);
