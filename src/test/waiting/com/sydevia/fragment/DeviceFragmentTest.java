@@ -181,6 +181,19 @@ public class DeviceFragmentTest {
     }
 
     @Test
+    public void aLinkedSerialOfTheListOpensItsLiveView() throws Exception {
+        close();
+        DataCenter.Instance().mTurnToAddDevSN = FISHEYE;
+        start();
+        Intent live = shadowOf(main).getNextStartedActivity();
+        while (!MonitorActivity.class.getName().equals(live.getComponent().getClassName())) {
+            live = shadowOf(main).getNextStartedActivity(); // the main tabs also offer to add it
+        }
+        assertEquals(FISHEYE, live.getStringArrayExtra("devIds")[0]);
+        assertNull(DataCenter.Instance().mTurnToAddDevSN);
+    }
+
+    @Test
     public void aSleepingDoorbellIsWokenBeforeItIsOpened() {
         tap(2);
         assertNull(started());
