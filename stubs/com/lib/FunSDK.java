@@ -256,6 +256,14 @@ public class FunSDK {
         return Net.wakeUp(hUser, devId, seq);
     }
 
+    public static int DevStartUploadData(int hUser, String devId, int type, int seq) {
+        return Net.uploadData(hUser, devId, type, seq);
+    }
+
+    public static int DevStopUploadData(int hUser, String devId, int type, int seq) {
+        return 0;
+    }
+
     public static int DevIsSearched(String devId, byte[] out) {
         return Net.isSearched(devId, out);
     }

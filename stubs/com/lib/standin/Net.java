@@ -25,7 +25,8 @@ import java.util.Locale;
  * ("serverCaps").
  * Answers: DevSearchDevice 5126 (arg2 the count, pData SDK_CONFIG_NET_COMMON_V2 structs),
  * DevStartWifiConfig 5127 (arg1 244, pData the device found), DevStartAPConfig 5106, DevWakeUp
- * 5142, DevSetConfig 5129, DevCheckUpgrade 5125 (arg1 1 when a newer firmware is offered, else 0),
+ * 5142, DevStartUploadData 5135 (battery and card), DevSetConfig 5129, DevCheckUpgrade 5125
+ * (arg1 1 when a newer firmware is offered, else 0),
  * DevStartUpgrade(ByFile) 5119 then 5120 (arg1 1 download / 2 upload / 3 upgrade with arg2 the
  * percent, 10 the result), SysGetDevAbilitySetFromServer 5073 ({"caps": {name: bool}}).
  */
@@ -75,6 +76,24 @@ public final class Net {
         dev.put("sleeping", false);
         Store.save();
         return Bus.to(hUser, 5142, seq).result(0).str(devId).send();
+    }
+
+    /**
+     * 5135: a battery device reports its state from DevStartUploadData on (type 5): pData
+     * {"StorageStatus": 1 card / 0 none, "Charging": 1 / 0, "Percent": its "battery"}, str the
+     * serial number.
+     */
+    public static int uploadData(int hUser, String devId, int type, int seq) {
+        int r = Devices.access(devId);
+        if (r < 0 || type != 5) {
+            return Bus.to(hUser, 5135, seq).result(r < 0 ? r : EFUN_ERROR.EE_PARAM_ERROR).str(devId).send();
+        }
+        JSONObject dev = Store.device(devId);
+        JSONObject state = new JSONObject(true);
+        state.put("StorageStatus", dev.getBooleanValue("storage") ? 1 : 0);
+        state.put("Charging", dev.getBooleanValue("charging") ? 1 : 0);
+        state.put("Percent", dev.getIntValue("battery"));
+        return Bus.to(hUser, 5135, seq).result(0).str(devId).data(state.toJSONString().getBytes(StandardCharsets.UTF_8)).send();
     }
 
     private static SDK_CONFIG_NET_COMMON_V2 common(String sn) {

@@ -610,6 +610,11 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
                 }
             }
         }
+        handleFishFrame(frame, arg2);
+    }
+
+    /** Takes a fisheye frame of kind arg2 (3, 4, 5 as above), e.g. one a preloaded stream carried. */
+    protected void handleFishFrame(SDK_FishEyeFrame frame, int arg2) {
         // 支持鱼眼，设置一下SDK里面该标志的值
         T player = (T) mVideo.GetObject(0);
         if (null != player) {

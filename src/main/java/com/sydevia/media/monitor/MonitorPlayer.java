@@ -303,8 +303,8 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
 			String fishFrameStr = Define.getFishFrame(mContext,info.devId);
 			if(!TextUtils.isEmpty(fishFrameStr)) {
 				int channelNo = 0;
-				// The stored value has the form "<channel>___<frame>". Fewer than two parts are
-				// ignored, and a channel that fails to parse stays 0.
+				// The stored value has the form "<frame kind>___<frame>" (PreloadReview). Fewer than two
+				// parts are ignored, and a kind that fails to parse stays 0.
 				String[] split = fishFrameStr.split("___");
 				if(split != null && split.length >= 2 ) {
 					try {
