@@ -15,9 +15,11 @@ public class MediaUtils {
     private static MediaUtils sInstance;
     private final Context mContext;
 
+    /** The media library of the application context belongs to. */
     public static synchronized MediaUtils getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new MediaUtils(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new MediaUtils(app);
         }
         return sInstance;
     }

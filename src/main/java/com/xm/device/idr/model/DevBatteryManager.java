@@ -1,5 +1,6 @@
 package com.xm.device.idr.model;
 
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,6 +11,7 @@ import com.basic.G;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
+import com.xm.device.idr.define.Define;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +22,8 @@ import java.util.Map;
  * The battery and card state battery devices report while a screen listens: the device is asked
  * to report (DevStartUploadData, type 5) while it has listeners, and each report is handed to
  * them as storage state (1 card, 0 none), charge state (1 charging, 0 not) and battery percent.
- * A listener added later gets the last report at once (on the main thread).
+ * A listener added later gets the last report at once (on the main thread). One manager per
+ * running application.
  */
 public class DevBatteryManager implements IFunSDKResult {
     private static final int UPLOAD_BATTERY = 5;
@@ -28,7 +31,7 @@ public class DevBatteryManager implements IFunSDKResult {
 
     private final Map<String, List<OnBatteryLevelListener>> mListeners = new HashMap<>();
     private final Map<String, int[]> mLastStates = new HashMap<>();
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Application mApp = Define.APP;
     private int mUserId;
 
     public interface OnBatteryLevelListener {
@@ -36,7 +39,7 @@ public class DevBatteryManager implements IFunSDKResult {
     }
 
     public static synchronized DevBatteryManager getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mApp != Define.APP) {
             sInstance = new DevBatteryManager();
         }
         return sInstance;
@@ -57,7 +60,7 @@ public class DevBatteryManager implements IFunSDKResult {
         listeners.add(listener);
         final int[] last = mLastStates.get(sn);
         if (last != null) {
-            mHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onBatteryLevel(last[0], last[1], last[2]);
