@@ -79,16 +79,19 @@ public final class Net {
     }
 
     /**
-     * 5135: a battery device reports its state from DevStartUploadData on (type 5): pData
-     * {"StorageStatus": 1 card / 0 none, "Charging": 1 / 0, "Percent": its "battery"}, str the
-     * serial number.
+     * 5135: a battery device reports its state from DevStartUploadData on (type 5; another device
+     * answers EE_NOT_SUPPORTED): pData {"StorageStatus": 1 card / 0 none, "Charging": 1 / 0,
+     * "Percent": its "battery"}, str the serial number.
      */
     public static int uploadData(int hUser, String devId, int type, int seq) {
         int r = Devices.access(devId);
-        if (r < 0 || type != 5) {
-            return Bus.to(hUser, 5135, seq).result(r < 0 ? r : EFUN_ERROR.EE_PARAM_ERROR).str(devId).send();
-        }
         JSONObject dev = Store.device(devId);
+        if (r == 0 && (type != 5 || !dev.containsKey("battery"))) {
+            r = EFUN_ERROR.EE_NOT_SUPPORTED;
+        }
+        if (r < 0) {
+            return Bus.to(hUser, 5135, seq).result(r).str(devId).send();
+        }
         JSONObject state = new JSONObject(true);
         state.put("StorageStatus", dev.getBooleanValue("storage") ? 1 : 0);
         state.put("Charging", dev.getBooleanValue("charging") ? 1 : 0);
