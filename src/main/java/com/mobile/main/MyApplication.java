@@ -44,6 +44,7 @@ public class MyApplication extends Application {
         mInstance = this;
         com.xm.device.idr.define.Define.APP = this;
         initPaths();
+        com.sydevia.utils.SpecialFunction.getInstance().init(this);
         FunSDK.InitLanguage(getAssets(), "language/en.txt");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
