@@ -70,12 +70,9 @@ public class SysAbilityManager implements IFunSDKResult {
         return known != null && Boolean.TRUE.equals(known.get(ability));
     }
 
-    /** Hands every ability of the device to the listener, or those under the names given (see isSupport). */
+    /** Hands every ability of the device to the listener (see isSupport). */
     public void isSupports(Context context, String devId, boolean refresh,
-                           OnSysAbilityResultLisener<Map<String, Boolean>> listener, String... names) {
-        if (listener != null && names.length > 0) {
-            listener = under(listener, names);
-        }
+                           OnSysAbilityResultLisener<Map<String, Boolean>> listener) {
         Map<String, Boolean> known = mAbilities.get(devId);
         if (known != null && !refresh) {
             if (listener != null) {
@@ -104,25 +101,6 @@ public class SysAbilityManager implements IFunSDKResult {
         JSONObject json = JSON.parseObject(request.bean.getSendJson(context, ABILITIES.get(0)));
         json.put("caps", ABILITIES);
         FunSDK.SysGetDevAbilitySetFromServer(mUserId, json.toJSONString(), seq);
-    }
-
-    /** The listener, handed only the abilities named name or "name.*". */
-    private static OnSysAbilityResultLisener<Map<String, Boolean>> under(
-            final OnSysAbilityResultLisener<Map<String, Boolean>> listener, final String[] names) {
-        return new OnSysAbilityResultLisener<Map<String, Boolean>>() {
-            @Override
-            public void onSupportResult(Map<String, Boolean> result) {
-                Map<String, Boolean> some = new HashMap<>();
-                for (Map.Entry<String, Boolean> e : result.entrySet()) {
-                    for (String name : names) {
-                        if (e.getKey().equals(name) || e.getKey().startsWith(name + ".")) {
-                            some.put(e.getKey(), e.getValue());
-                        }
-                    }
-                }
-                listener.onSupportResult(some);
-            }
-        };
     }
 
     @Override
