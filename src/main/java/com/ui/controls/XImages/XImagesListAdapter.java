@@ -63,6 +63,22 @@ public class XImagesListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Takes the item at position out of the list. */
+    public void RemoveItem(int position) {
+        mPaths.remove(position);
+        mItems.remove(position);
+    }
+
+    /** The picture at path has changed (e.g. downloaded): its row, if on screen, shows it again. */
+    public void ImageUpdate(String path) {
+        for (View row : GetShowItems()) {
+            ImageView image = mImagesAdapter.GetImageView(row);
+            if (image != null && path.equals(image.getTag(com.xm.csee.R.id.imageview))) {
+                load(image);
+            }
+        }
+    }
+
     public List<XImagesItemData> GetItemsData() {
         return mItems;
     }
@@ -131,6 +147,11 @@ public class XImagesListAdapter extends BaseAdapter {
             mLoadQueue.addFirst(image);
             mLoadQueue.notifyAll();
         }
+        StartLoadThread();
+    }
+
+    /** Starts the loader thread that makes the thumbnails of the rows shown (once). */
+    public void StartLoadThread() {
         if (mLoadThread == null) {
             mLoadThread = new Thread(new Runnable() {
                 @Override
