@@ -182,7 +182,7 @@ public class ConfigNetWorkDialog extends DialogFragment implements View.OnClickL
 	/**
 	 * Holds the scan list by reference. updateData swaps it and redraws.
 	 */
-	private static class WifiListAdapter extends BaseAdapter{
+	public static class WifiListAdapter extends BaseAdapter{
 		private List<ScanResult> mScanResults;
 		private Context mContext;
 		
