@@ -1,7 +1,9 @@
 package com.sydevia.dialog;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.lib.IFunSDKResult;
 import com.xm.csee.R;
@@ -28,6 +30,13 @@ public abstract class BaseDlg implements IFunSDKResult, View.OnClickListener {
             root = (ViewGroup) view;
         }
         return root;
+    }
+
+    /** Shows the password in view's EditText resid when hidden, hides it when shown. */
+    protected void SetShowPsd(View view, int resid) {
+        EditText et = (EditText) view.findViewById(resid);
+        et.setTransformationMethod(et.getTransformationMethod() == null ? new PasswordTransformationMethod() : null);
+        et.setSelection(et.getText().length());
     }
 
     /**
