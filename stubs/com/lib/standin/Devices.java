@@ -29,7 +29,7 @@ public final class Devices {
     /** 0 when the device can be reached with the phone's password, else the error code. */
     static int access(String sn) {
         JSONObject dev = Store.device(sn);
-        boolean viaHotspot = dev != null && dev.getBooleanValue("awaitingSetup") && sn.equals(dev.getString("apIp"));
+        boolean viaHotspot = dev != null && dev.getBooleanValue("awaitingSetup") && sn.replaceFirst(":\\d+$", "").equals(dev.getString("apIp"));
         if (dev == null || !(dev.getBooleanValue("online") || viaHotspot) || dev.getBooleanValue("sleeping")) {
             return EFUN_ERROR.EE_DEV_NOT_ONLINE;
         }

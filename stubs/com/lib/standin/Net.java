@@ -118,11 +118,13 @@ public final class Net {
                 .data(G.ObjToBytes(found.toArray(new SDK_CONFIG_NET_COMMON_V2[0]))).send();
     }
 
-    /** The device waiting to be set up (sn when it is one, else the first). */
+    /** The serial of the device waiting to be set up (the one sn names when it is one, else the first). */
     private static String awaiting(String sn) {
         JSONObject d = Store.device(sn);
-        if (d != null && d.getBooleanValue("awaitingSetup")) {
-            return sn;
+        for (String s : Store.devices().keySet()) {
+            if (Store.device(s) == d && d.getBooleanValue("awaitingSetup")) {
+                return s;
+            }
         }
         for (String s : Store.devices().keySet()) {
             if (Store.device(s).getBooleanValue("awaitingSetup")) {

@@ -119,7 +119,7 @@ public final class Store {
         return obj(root(), "devices");
     }
 
-    /** The device with this serial (or LAN address "ip", or hotspot address "apIp"), or null. */
+    /** The device with this serial (or LAN address "ip", or hotspot address "apIp", either with a ":port"), or null. */
     public static synchronized JSONObject device(String sn) {
         if (sn == null) {
             return null;
@@ -128,9 +128,10 @@ public final class Store {
         if (d != null) {
             return d;
         }
+        String addr = sn.replaceFirst(":\\d+$", "");
         for (Object o : devices().values()) {
             JSONObject dev = (JSONObject) o;
-            if (sn.equals(dev.getString("ip")) || (dev.getBooleanValue("awaitingSetup") && sn.equals(dev.getString("apIp")))) {
+            if (addr.equals(dev.getString("ip")) || (dev.getBooleanValue("awaitingSetup") && addr.equals(dev.getString("apIp")))) {
                 return dev;
             }
         }
