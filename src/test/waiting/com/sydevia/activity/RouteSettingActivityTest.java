@@ -1,0 +1,54 @@
+package com.sydevia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lib.FunSDK;
+import com.xm.csee.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** The router the device is given must be a 2.4 GHz network the phone can see (J33, J34). */
+@RunWith(RobolectricTestRunner.class)
+public class RouteSettingActivityTest {
+
+    private static RouteSettingActivity confirm() throws InterruptedException {
+        RouteSettingActivity a = Robolectric.buildActivity(RouteSettingActivity.class).setup().get();
+        assertEquals(SetupFlow.ROUTER, ((TextView) a.findViewById(R.id.wifi)).getText().toString());
+        a.findViewById(R.id.btn_route_set).performClick();
+        SetupFlow.await(() -> ShadowToast.getLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    @Test
+    public void fiveGigahertzRouterIsRefused() throws Exception {
+        SetupFlow.phoneOn(SetupFlow.ROUTER);
+        shadowOf(SetupFlow.wifi()).setScanResults(new ArrayList<>(Collections.singletonList(
+                ShadowScanResult.newInstance(SetupFlow.ROUTER, "11:22:33:44:55:66", "[WPA2-PSK-CCMP][ESS]", -50, 5180))));
+        RouteSettingActivity a = confirm();
+        assertEquals(FunSDK.TS("Frequency_support"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void routerMissingFromTheScanIsRefused() throws Exception {
+        SetupFlow.phoneOn(SetupFlow.ROUTER);
+        shadowOf(SetupFlow.wifi()).setScanResults(new ArrayList<>());
+        RouteSettingActivity a = confirm();
+        assertEquals(FunSDK.TS("Network_Error"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,117 @@
+package com.sydevia.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.basic.G;
+import com.lib.FunSDK;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.standin.Store;
+import com.mobile.main.DataCenter;
+import com.mobile.utils.SPUtil;
+import com.sydevia.activity.monitor.view.MonitorActivity;
+import com.sydevia.utils.CacheConfigUtil;
+import com.sydevia.utils.CacheUtil;
+import com.xm.csee.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/** J34 and J35: the phone joins a new device's hotspot, to set the device up or to use it there. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchNetWorkActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SetupFlow.logIn();
+        SetupFlow.phoneOn(SetupFlow.ROUTER);
+        SetupFlow.reportConnected(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Picks the device hotspot in the scanned list; the system then reports the phone on it. */
+    private static void joinHotspot(SwitchNetWorkActivity a) throws Exception {
+        ListView list = a.findViewById(R.id.wifi_list);
+        SetupFlow.await(() -> list.getAdapter().getCount() == 2);
+        int i = SetupFlow.HOTSPOT.equals(((android.net.wifi.ScanResult) list.getAdapter().getItem(0)).SSID) ? 0 : 1;
+        list.performItemClick(list, i, i);
+        SetupFlow.await(() -> SetupFlow.wifi().getConfiguredNetworks().size() == 1);
+        assertEquals("\"" + SetupFlow.HOTSPOT + "\"", SetupFlow.wifi().getConfiguredNetworks().get(0).SSID);
+        SetupFlow.phoneOn(SetupFlow.HOTSPOT);
+        SetupFlow.reportConnected(false);
+    }
+
+    @Test
+    public void hotspotSetUpJoinsTheDeviceToTheRouterAndAddsIt() throws Exception {
+        // The router and its password as the quick set-up tried them before.
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("Available_Network_SSID", SetupFlow.ROUTER);
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("wifi_pwd_" + SetupFlow.ROUTER, "secret99");
+        APConfigNetWorkTip tip = Robolectric.buildActivity(APConfigNetWorkTip.class).setup().get();
+        tip.findViewById(R.id.ap_tip_next).performClick();
+        Intent toSwitch = shadowOf(tip).getNextStartedActivity();
+        SwitchNetWorkActivity a = Robolectric.buildActivity(SwitchNetWorkActivity.class, toSwitch).setup().get();
+        joinHotspot(a);
+
+        Intent toRoute = shadowOf(a).getNextStartedActivity();
+        assertEquals(RouteSettingActivity.class.getName(), toRoute.getComponent().getClassName());
+        assertTrue(toRoute.getBooleanExtra("AP_CONFIG_NETWORK_MODE", false));
+        RouteSettingActivity set = Robolectric.buildActivity(RouteSettingActivity.class, toRoute).setup().get();
+        set.findViewById(R.id.btn_route_set).performClick();
+        SetupFlow.await(() -> shadowOf(set).peekNextStartedActivity() != null);
+        Intent toConfig = shadowOf(set).getNextStartedActivity();
+        assertEquals(SetupFlow.ROUTER, toConfig.getStringExtra("WifiName"));
+
+        QuickConfigResultActivity config = Robolectric.buildActivity(QuickConfigResultActivity.class, toConfig).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("secret99", Store.device(SetupFlow.NEW_SN).getJSONObject("configs").getJSONObject("NetWork.Wifi").getString("Keys"));
+        assertTrue(Store.account("demo").getJSONArray("devices").contains(SetupFlow.NEW_SN));
+        assertEquals(SetDevPsdActivity.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void directUseLogsIntoTheDeviceAtItsHotspotAndOpensLiveView() throws Exception {
+        SwitchNetWorkActivity a = Robolectric.buildActivity(SwitchNetWorkActivity.class).setup().get();
+        joinHotspot(a);
+
+        Intent live = shadowOf(a).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
+        assertArrayEquals(new String[]{SetupFlow.NEW_SN}, live.getStringArrayExtra("devIds"));
+        assertEquals(3, DataCenter.Instance().getLoginSType(a));
+        List<SDBDeviceInfo> kept = (List<SDBDeviceInfo>) CacheUtil.getObjectFromFile(a, CacheConfigUtil.getTempDeviceListCacheName(a));
+        assertEquals(SetupFlow.NEW_SN, G.ToString(kept.get(0).st_0_Devmac));
+        assertNotNull(DataCenter.Instance().GetDBDeviceInfo(SetupFlow.NEW_SN));
+    }
+
+    @Test
+    public void phoneLandingOnAnotherNetworkIsReported() throws Exception {
+        SwitchNetWorkActivity a = Robolectric.buildActivity(SwitchNetWorkActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.wifi_list);
+        SetupFlow.await(() -> list.getAdapter().getCount() == 2);
+        int i = SetupFlow.HOTSPOT.equals(((android.net.wifi.ScanResult) list.getAdapter().getItem(0)).SSID) ? 0 : 1;
+        list.performItemClick(list, i, i);
+        SetupFlow.await(() -> SetupFlow.wifi().getConfiguredNetworks().size() == 1);
+        SetupFlow.reportConnected(false);
+        assertEquals(FunSDK.TS("Switch_wifi_failed"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip)).getText().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,82 @@
+package com.sydevia.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lib.FunSDK;
+import com.lib.standin.Store;
+import com.sydevia.MainActivity;
+import com.sydevia.activity.SetupFlow;
+import com.xm.csee.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J32: devices found on the phone's network, added with a tap; a "bullet_" camera is then put on the phone's Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchDevDlgTest {
+    private static final String FISH_EYE = "c0ffee0000000002";
+    private Activity host;
+    private ListView list;
+
+    @Before
+    public void search() throws Exception {
+        SetupFlow.logIn("guest", "guest1234");
+        SetupFlow.phoneOn(SetupFlow.ROUTER);
+    }
+
+    private void showAndPick(String sn) {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        new SearchDevDlg(host).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            list = d.findViewById(R.id.search_dev_list) != null ? d.findViewById(R.id.search_dev_list) : list;
+        }
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView serial = list.getAdapter().getView(i, null, list).findViewById(R.id.ip_sn_tv);
+            row = sn.equals(serial.getText().toString()) ? i : row;
+        }
+        list.performItemClick(list, row + list.getHeaderViewsCount(), row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedDeviceJoinsTheAccountAndHomeOpens() {
+        showAndPick(FISH_EYE);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(Store.account("guest").getJSONArray("devices").contains(FISH_EYE));
+        assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void bulletCameraOnAnotherWifiIsGivenThePhonesWifi() {
+        Store.device(FISH_EYE).put("name", "bullet_hall");
+        FunSDK.DevSetLocalPwd(FISH_EYE, "admin", "fish123");
+        showAndPick(FISH_EYE);
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        assertEquals(SetupFlow.ROUTER, ((TextView) wifi.findViewById(R.id.wifi)).getText().toString());
+        ((EditText) wifi.findViewById(R.id.wifi_psd)).setText("secret99");
+        wifi.findViewById(R.id.wifi_config).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SetupFlow.ROUTER, Store.device(FISH_EYE).getJSONObject("configs").getJSONObject("NetWork.Wifi").getString("SSID"));
+        assertEquals("secret99", Store.device(FISH_EYE).getJSONObject("configs").getJSONObject("NetWork.Wifi").getString("Keys"));
+        assertEquals(FunSDK.TS("search_config_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
