@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lib.EFUN_ERROR;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
@@ -119,10 +120,22 @@ public final class Devices {
             while (a.size() <= ch) {
                 a.add(null);
             }
-            a.set(ch, value);
+            a.set(ch, merged(a.get(ch), value));
         } else {
-            configs(sn).put(base, value);
+            configs(sn).put(base, merged(v, value));
         }
+    }
+
+    /** A set keeps the stored fields the app's beans don't carry: objects merge, key by key. */
+    private static Object merged(Object stored, Object value) {
+        if (!(stored instanceof JSONObject) || !(value instanceof JSONObject)) {
+            return value;
+        }
+        JSONObject m = (JSONObject) stored;
+        for (Map.Entry<String, Object> e : ((JSONObject) value).entrySet()) {
+            m.put(e.getKey(), merged(m.get(e.getKey()), e.getValue()));
+        }
+        return m;
     }
 
     /** An array of objects (or of arrays), one per channel of the device, is a per-channel config. */
