@@ -10,7 +10,8 @@ import com.xm.csee.R;
 
 /**
  * The ways to add a device, opened by the device list's "+": by serial number or QR code, by
- * quick Wi-Fi configuration (the phone sends the router's Wi-Fi to the device).
+ * quick Wi-Fi configuration (the phone sends the router's Wi-Fi to the device), or through the
+ * device's own hotspot (the phone joins it and hands it the router's Wi-Fi).
  */
 public class AddDeviceActivity extends BaseActivity {
 
@@ -25,6 +26,7 @@ public class AddDeviceActivity extends BaseActivity {
         });
         findViewById(R.id.add_device_by_sn).setOnClickListener(this);
         findViewById(R.id.add_device_by_quick_config).setOnClickListener(this);
+        findViewById(R.id.add_device_by_ap).setOnClickListener(this);
     }
 
     @Override
@@ -33,6 +35,8 @@ public class AddDeviceActivity extends BaseActivity {
             openActivity(SnAddDevActivity.class);
         } else if (viewId == R.id.add_device_by_quick_config) {
             openActivity(RouteRemindActivity.class);
+        } else if (viewId == R.id.add_device_by_ap) {
+            openActivity(APConfigNetWorkTip.class);
         }
     }
 

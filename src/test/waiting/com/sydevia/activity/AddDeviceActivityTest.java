@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the "+" of the device list opens the ways to add a device (J31, J33). */
+/** J25: the "+" of the device list opens the ways to add a device (J31, J33, J34). */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
 
@@ -21,5 +21,7 @@ public class AddDeviceActivityTest {
         assertEquals(SnAddDevActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         add.findViewById(R.id.add_device_by_quick_config).performClick();
         assertEquals(RouteRemindActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        add.findViewById(R.id.add_device_by_ap).performClick();
+        assertEquals(APConfigNetWorkTip.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 }
