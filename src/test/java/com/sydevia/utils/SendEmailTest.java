@@ -1,0 +1,94 @@
+package com.sydevia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeBodyPart;
+
+/** J107 the feedback mail: the sender's login, the text, the log attached, and the result reported. */
+@RunWith(RobolectricTestRunner.class)
+public class SendEmailTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final List<Integer> results = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            results.add(msg.what);
+        }
+    };
+
+    @After
+    public void reset() {
+        RecordingTransport.SENT.clear();
+        RecordingTransport.refuse = false;
+    }
+
+    private EmailInformation mail(String attach) {
+        EmailInformation m = new EmailInformation();
+        m.setUserName("feedback@mail.example");
+        m.setPassWord("secret");
+        m.setFromAddress("feedback@mail.example");
+        m.setToAddress("support@mail.example");
+        m.setSubject("App feedback");
+        m.setContent("It works");
+        m.setAttachFilePath(attach);
+        return m;
+    }
+
+    private void send(EmailInformation m) {
+        new SendEmail(m, handler).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void feedbackIsSentWithTheSendersLogin() throws Exception {
+        send(mail(null));
+        assertEquals(List.of(1), results);
+        MimeMessage sent = (MimeMessage) RecordingTransport.SENT.get(0);
+        assertEquals("App feedback", sent.getSubject());
+        assertEquals("feedback@mail.example", sent.getFrom()[0].toString());
+        assertEquals("support@mail.example", sent.getAllRecipients()[0].toString());
+        assertEquals("It works", sent.getContent());
+        assertEquals("smtp.mailhost.example", RecordingTransport.host);
+        assertEquals("feedback@mail.example", RecordingTransport.user);
+        assertEquals("secret", RecordingTransport.password);
+    }
+
+    @Test
+    public void logGoesAlongAsAnAttachment() throws Exception {
+        File log = tmp.newFile("log.txt");
+        Files.write(log.toPath(), ">>start\n".getBytes());
+        send(mail(log.getPath()));
+        assertEquals(List.of(1), results);
+        MimeMultipart parts = (MimeMultipart) ((MimeMessage) RecordingTransport.SENT.get(0)).getContent();
+        assertEquals(2, parts.getCount());
+        assertEquals("It works", parts.getBodyPart(0).getContent());
+        assertEquals(log.getPath(), ((MimeBodyPart) parts.getBodyPart(1)).getFileName());
+    }
+
+    @Test
+    public void aRefusedMailIsReportedAsFailed() {
+        RecordingTransport.refuse = true;
+        send(mail(null));
+        assertEquals(List.of(0), results);
+    }
+}
