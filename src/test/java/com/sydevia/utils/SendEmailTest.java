@@ -42,10 +42,11 @@ public class SendEmailTest {
         RecordingTransport.refuse = false;
     }
 
+    /** The feedback screen's sender; mail keeps one session per process, made with the first login. */
     private EmailInformation mail(String attach) {
         EmailInformation m = new EmailInformation();
         m.setUserName("feedback@mail.example");
-        m.setPassWord("secret");
+        m.setPassWord("YOUR_EMAIL_PASSWORD");
         m.setFromAddress("feedback@mail.example");
         m.setToAddress("support@mail.example");
         m.setSubject("App feedback");
@@ -70,7 +71,7 @@ public class SendEmailTest {
         assertEquals("It works", sent.getContent());
         assertEquals("smtp.mailhost.example", RecordingTransport.host);
         assertEquals("feedback@mail.example", RecordingTransport.user);
-        assertEquals("secret", RecordingTransport.password);
+        assertEquals("YOUR_EMAIL_PASSWORD", RecordingTransport.password);
     }
 
     @Test

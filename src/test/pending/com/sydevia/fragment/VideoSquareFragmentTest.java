@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.sydevia.MainActivity;
+import com.video.opengl.GLSurfaceView20;
 import com.xm.csee.R;
 
 import org.junit.Test;
@@ -38,6 +39,19 @@ public class VideoSquareFragmentTest {
         return null;
     }
 
+    /** The stand-in player hands the square video's picture to the renderer in the video window. */
+    private static boolean frameShown(View v) {
+        if (v instanceof GLSurfaceView20) {
+            return ((GLSurfaceView20) v).getFrame() != null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (frameShown(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static MainActivity openSquare() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.videosquare).performClick();
@@ -57,7 +71,7 @@ public class VideoSquareFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.main_activity_bottom_menu_rl).getVisibility());
         SquareLiveFragment live = find(main, SquareLiveFragment.class);
-        assertTrue(((ViewGroup) live.getView().findViewById(R.id.rl_video)).getChildCount() > 0);
+        assertTrue(frameShown(live.getView().findViewById(R.id.rl_video)));
 
         main.onBackPressed();
         assertEquals("javascript:AppVideo.goBack()", shadowOf(web).getLastLoadedUrl());
