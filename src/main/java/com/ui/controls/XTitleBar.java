@@ -70,7 +70,8 @@ public class XTitleBar extends RelativeLayout {
         if (ta.hasValue(R.styleable.XTitleBar_xtb_titleColor)) {
             mTitleTv.setTextColor(ta.getColor(R.styleable.XTitleBar_xtb_titleColor, 0));
         }
-        setLeftBtnResource(ta.getResourceId(R.styleable.XTitleBar_xtb_leftBtn, R.drawable.back_nor),
+        setLeftBtnResource(ta.hasValueOrEmpty(R.styleable.XTitleBar_xtb_leftBtn)
+                        ? ta.getResourceId(R.styleable.XTitleBar_xtb_leftBtn, 0) : R.drawable.back_nor,
                 ta.getResourceId(R.styleable.XTitleBar_xtb_leftBtnSelected, 0));
         setLeftTitleText(ta.getString(R.styleable.XTitleBar_xtb_leftText));
         setImage(mRightIv, ta.getResourceId(R.styleable.XTitleBar_xtb_rightBtn, 0),
