@@ -159,7 +159,7 @@ public class XTitleBar extends RelativeLayout {
         mRightTv.setVisibility(text == null || text.isEmpty() ? GONE : VISIBLE);
     }
 
-    /** A left button without image (xtb_leftBtn="@null") is hidden. */
+    /** A left button without image (xtb_leftBtn="@empty") is hidden. */
     public void setLeftBtnResource(int normal, int selected) {
         setImage(mLeftBtn, normal, selected);
     }
