@@ -453,7 +453,7 @@ public final class Accounts {
         return Bus.to(hUser, 5069, seq).result(0).str(sn).send();
     }
 
-    /** 5068: {"data": [{"userId", "account", "nickName", "phone", "mail", "isMaster"}]} of the accounts holding the device. */
+    /** 5068: {"data": [{"userId", "username", "nickName", "phone", "mail", "maccount"}]} of the accounts holding the device (maccount: the master). */
     public static int getDevUsers(int hUser, String sn, int seq) {
         JSONObject dev = Store.device(sn);
         JSONArray data = new JSONArray();
@@ -462,11 +462,11 @@ public final class Accounts {
             if (Store.arr(a, "devices").contains(sn)) {
                 JSONObject u = new JSONObject(true);
                 u.put("userId", a.getString("user"));
-                u.put("account", a.getString("user"));
+                u.put("username", a.getString("user"));
                 u.put("nickName", nick(a));
                 u.put("phone", a.getString("phone"));
                 u.put("mail", a.getString("email"));
-                u.put("isMaster", dev != null && a.getString("user").equals(dev.getString("master")));
+                u.put("maccount", dev != null && a.getString("user").equals(dev.getString("master")));
                 data.add(u);
             }
         }
