@@ -15,6 +15,8 @@ public class EFUN_ERROR {
     public static final int EE_DVR_PASSWORD_NOT_VALID = -11301;
     @ErrorLink(resId = "Device_not_online2")
     public static final int EE_DEV_NOT_ONLINE = -100000;
+    @ErrorLink(resId = "EE_ADD_SUB_DEV_TIMEOUT")
+    public static final int EE_ADD_SUB_DEV_TIMEOUT = -100001;
     @ErrorLink(resId = "no_sd")
     public static final int EE_NO_STORAGE = -70153;
     @ErrorLink(resId = "EE_NOT_FOUND_FILE")

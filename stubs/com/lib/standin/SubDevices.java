@@ -11,7 +11,7 @@ import com.lib.EFUN_ERROR;
  * for OPDoorLockProCmd, and the sensors ("sensors") with the alarm modes ("modes": "CurMode" and
  * "DefineName" by mode id) for OPConsumerProCmd. A get answers its list or object under the
  * command's name; RemoteUnlock answers {"Ret": 100 opened / 108 wrong password / 116 no such
- * lock}.
+ * lock}; StartAddDev pairs a sub-device waiting near the device ("pairable").
  */
 final class SubDevices {
     private SubDevices() {
@@ -110,6 +110,10 @@ final class SubDevices {
                 Store.obj(modes, "DefineName").put(arg1, arg2);
                 r = Commands.ok(null);
                 break;
+            case "StartAddDev":
+                r = pair(dev, "OPDoorLockProCmd".equals(kind) ? "DoorLockID" : "DevID",
+                        "OPDoorLockProCmd".equals(kind) ? Store.arr(dev, "doorLocks") : sensors);
+                break;
             case "ChangeDevName":
             case "DeleteDev":
             case "ChangeDevStatus":
@@ -133,6 +137,26 @@ final class SubDevices {
         }
         Store.save();
         return r;
+    }
+
+    /**
+     * StartAddDev: the first sub-device of the kind (a sensor has a "DevID", a lock a
+     * "DoorLockID") waiting to pair near the device ("pairable") joins its list; answers
+     * {"DevID": its id}. None waiting: the pairing times out.
+     */
+    private static Commands.Result pair(JSONObject dev, String idKey, JSONArray list) {
+        JSONArray waiting = Store.arr(dev, "pairable");
+        for (int i = 0; i < waiting.size(); i++) {
+            JSONObject sub = waiting.getJSONObject(i);
+            if (sub.getString(idKey) != null) {
+                waiting.remove(i);
+                list.add(sub);
+                JSONObject answer = new JSONObject(true);
+                answer.put("DevID", sub.getString(idKey));
+                return Commands.ok(answer);
+            }
+        }
+        return Commands.fail(EFUN_ERROR.EE_ADD_SUB_DEV_TIMEOUT);
     }
 
     private static JSONArray sensorList(JSONArray sensors, String mode) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.lib.FunSDK;
+import com.mobile.base.BaseActivity;
 import com.mobile.utils.SPUtil;
 import com.xm.csee.R;
 
@@ -50,6 +51,7 @@ public class AlarmGuideDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View viewItem = LayoutInflater.from(mActivity).inflate(R.layout.alarm_guide_dialog, null, false);
+        BaseActivity.InitItemLaguage((ViewGroup) viewItem);
         return viewItem;
     }
 
