@@ -146,7 +146,8 @@ public final class Net {
 
     /** 5127: the new device joins the Wi-Fi ssid/pwd and is found (arg1 244, pData its struct). */
     public static int startWifiConfig(int hUser, String devId, String ssid, String pwd, int timeout) {
-        String sn = awaiting(devId);
+        // a device named and online (its Wi-Fi changed from its settings) joins; else one waiting
+        String sn = Store.device(devId) != null && Store.device(devId).getBooleanValue("online") ? devId : awaiting(devId);
         if (sn == null) {
             JSONObject dev = Store.device(devId);
             if (dev == null || !dev.getBooleanValue("online")) {
