@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -193,6 +194,8 @@ public class DevDyncAlarmActivity extends BaseActivity
         this.setContentView(R.layout.devset_alarm_mode);
         initView();
         initData();
+        sensorBroadcast = new SensorBroadcast();
+        registerReceiver(sensorBroadcast, new IntentFilter(ACTION_SENSOR_BROADCAST), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void initView() {

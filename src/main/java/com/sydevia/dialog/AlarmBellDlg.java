@@ -141,7 +141,7 @@ public class AlarmBellDlg extends BaseDlg implements RadioGroup.OnCheckedChangeL
         } else if (id == R.id.ring_buzz) {
             // The buzz and alarm sounds are addressed as android.resource URIs inside this app's
             // package.
-            String ringTongUrl = "android.resource://" + mActivity.getPackageName() + "/2131558401";
+            String ringTongUrl = "android.resource://" + mActivity.getPackageName() + "/" + R.raw.area16_ring_buzz;
             if (isfirst) {
                 saveEditor(ringTongUrl, RING_BUZZ, FunSDK.TS("蜂鸣声"));
                 playSound(mActivity, ringTongUrl);
@@ -149,7 +149,7 @@ public class AlarmBellDlg extends BaseDlg implements RadioGroup.OnCheckedChangeL
                 ((DevDyncAlarmActivity) mActivity).setRingTongShow();
             }
         } else if (id == R.id.ring_alarm) {
-            String ringTongUrl = "android.resource://" + mActivity.getPackageName() + "/2131558400";
+            String ringTongUrl = "android.resource://" + mActivity.getPackageName() + "/" + R.raw.area16_ring_alarm;
             if (isfirst) {
                 saveEditor(ringTongUrl, RING_ALARM, FunSDK.TS("警报声"));
                 playSound(mActivity, ringTongUrl);
