@@ -159,7 +159,7 @@ public class DevDyncAlarmActivityTest {
         ring.performClick();
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.ring_buzz)).performClick();
         assertEquals(2, SPUtil.getInstance(a).getSettingParam("ring_selcet_flag", 0));
-        assertEquals("android.resource://" + a.getPackageName() + "/" + R.raw.area16_ring_buzz,
+        assertEquals("android.resource://" + a.getPackageName() + "/" + R.raw.ring_buzz,
                 SPUtil.getInstance(a).getSettingParam("RingTongUri", ""));
         assertEquals(FunSDK.TS("ring_buzz"), ring.getRightText());
     }
