@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Bo
         mReceiver = new AlarmPushService.DeviceUpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sydevia.update_device");
-        registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(mReceiver, filter);
 
         // The device list is the tab shown at start.
         setSelection(0);
