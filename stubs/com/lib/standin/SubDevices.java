@@ -9,7 +9,8 @@ import com.lib.EFUN_ERROR;
  * Stand-in sub-devices of a device (DevCmdGeneral 2046, the command name = its Cmd): the door
  * locks ("doorLocks": the lock beans plus "unlockPassword" and "users" by way of opening and role)
  * for OPDoorLockProCmd, and the sensors ("sensors") with the alarm modes ("modes": "CurMode" and
- * "DefineName" by mode id) for OPConsumerProCmd. A get answers its list or object under the
+ * "DefineName" by mode id) for OPConsumerProCmd; a sensor's AlarmStatus set in a mode is kept in its
+ * "modeStatus" by mode id and answered in that mode. A get answers its list or object under the
  * command's name; RemoteUnlock answers {"Ret": 100 opened / 108 wrong password / 116 no such
  * lock}; StartAddDev pairs a sub-device waiting near the device ("pairable").
  */
@@ -57,7 +58,7 @@ final class SubDevices {
                     }
                     return Commands.ok(out);
                 }
-                return Commands.ok(sensorList(sensors, null));
+                return Commands.ok(sensorList(sensors, modes.getString("CurMode")));
             case "GetUsrInfo": {
                 JSONArray out = new JSONArray();
                 for (int i = 0; locks != null && i < locks.size(); i++) {
@@ -164,6 +165,10 @@ final class SubDevices {
         for (int i = 0; i < sensors.size(); i++) {
             JSONObject s = (JSONObject) sensors.getJSONObject(i).clone();
             s.remove("linked");
+            JSONObject byMode = (JSONObject) s.remove("modeStatus");
+            if (mode != null && byMode != null && byMode.containsKey(mode)) {
+                s.put("AlarmStatus", byMode.getIntValue(mode));
+            }
             out.add(s);
         }
         return out;
@@ -257,6 +262,10 @@ final class SubDevices {
                 (s != null ? sensors : locks).remove(target);
                 return Commands.ok(null);
             case "ChangeDevStatus":
+                if (s != null && arg2 != null && !arg2.isEmpty()) {
+                    Store.obj(s, "modeStatus").put(arg2, a.getIntValue("Status"));
+                    return Commands.ok(null);
+                }
                 target.put(s != null ? "AlarmStatus" : "LockStatus", a.getIntValue("Status"));
                 return Commands.ok(null);
             case "ChangeCurtainState":
@@ -271,7 +280,8 @@ final class SubDevices {
             }
             default: {
                 JSONObject st = new JSONObject(true);
-                st.put("Linked", s != null && s.getBooleanValue("linked"));
+                st.put("DevID", s == null ? null : s.getString("DevID"));
+                st.put("LinkState", s != null && s.getBooleanValue("linked") ? 1 : 0);
                 return Commands.ok(st);
             }
         }
