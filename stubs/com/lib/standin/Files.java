@@ -104,6 +104,23 @@ public final class Files {
         return Math.max(i, 0);
     }
 
+    /**
+     * The bits of a record type in a search's type mask (bit n: record type n as the app numbers
+     * them): regular 7 and 17, alarm 0 and 12, motion 8, manual 18.
+     */
+    static int typeBits(String type) {
+        switch (typeIndex(type)) {
+            case 1:
+                return 1 | 1 << 12;
+            case 2:
+                return 1 << 8;
+            case 3:
+                return 1 << 18;
+            default:
+                return 1 << 7 | 1 << 17;
+        }
+    }
+
     private static H264_DVR_FILE_DATA fileData(JSONObject f) {
         H264_DVR_FILE_DATA d = new H264_DVR_FILE_DATA();
         G.SetValue(d.st_2_fileName, f.getString("name"));
@@ -150,7 +167,7 @@ public final class Files {
             if (b < from || b > to) {
                 continue;
             }
-            if (f.st_8_nTypeMask != 0 && (f.st_8_nTypeMask & (1 << typeIndex(rec.getString("type")))) == 0) {
+            if (f.st_8_nTypeMask != 0 && (f.st_8_nTypeMask & typeBits(rec.getString("type"))) == 0) {
                 continue;
             }
             if (!pictures && f.st_6_StreamType != rec.getIntValue("stream")) {
@@ -181,7 +198,7 @@ public final class Files {
         byte[] map = res.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
         int found = 0;
         for (JSONObject rec : records(devId, day, false)) {
-            if (q.st_9_nTypeMask != 0 && (q.st_9_nTypeMask & (1 << typeIndex(rec.getString("type")))) == 0) {
+            if (q.st_9_nTypeMask != 0 && (q.st_9_nTypeMask & typeBits(rec.getString("type"))) == 0) {
                 continue;
             }
             if (q.st_7_nLowStreamType != rec.getIntValue("stream")) {

@@ -34,6 +34,7 @@ import com.mobile.base.BaseActivity;
 import com.mobile.base.ErrorManager;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
+import com.mobile.utils.SPUtil;
 import com.mobile.utils.TimeUtils;
 import com.ui.base.APP;
 import com.ui.controls.BubbleSeekBar;
@@ -211,7 +212,7 @@ public class PlayBackActivity extends BaseActivity
 			} else {
 				mCalender.set(time[0], time[1], time[2], time[3], time[4], time[5]);
 				// Both boxes checked uses the untyped search. onDate and onCheckedChanged use a
-				// typed search with 0x3FFFFFF for the same case.
+				// typed search with the types of both lists for the same case.
 				if (mRecordAlarm.isChecked() && mRecordRegular.isChecked()) {
 					// 搜索两种录像
 					searchFile(ALL_RECORD);
@@ -562,6 +563,9 @@ public class PlayBackActivity extends BaseActivity
 			mTimeFragment.setData(this.mCalender, (char[][]) userData);
 			mTimeFragment.setShow(true);
 			mFileFragment.setShow(true);
+			if (SPUtil.getInstance(this).isFirstTimeUsePlayBack()) {
+				showFistUseHover();
+			}
 			mSwitchFishEyeView.setFishShow(mDevId);
 		}
 	}
@@ -942,7 +946,7 @@ public class PlayBackActivity extends BaseActivity
 		mCalender.set(mData.getYear() + 1900, mData.getMonth(), mData.getDate());
 		if (mRecordAlarm.isChecked() && mRecordRegular.isChecked()) {
 			// 定时和报警录像都选择
-			searchFileByType(ALL_RECORD, 0x3FFFFFF);
+			searchFileByType(ALL_RECORD, 0, 12, 8, 18, 17, 7);
 
 		} else if (mRecordAlarm.isChecked()) {
 			// 报警录像
@@ -1098,7 +1102,7 @@ public class PlayBackActivity extends BaseActivity
 		if (buttonView.getId() == R.id.record_regular) {
 			if (isChecked && mRecordAlarm.isChecked()) {
 				mRecordPlayer.stop(0);
-				searchFileByType(ALL_RECORD, 0x3FFFFFF);
+				searchFileByType(ALL_RECORD, 0, 12, 8, 18, 17, 7);
 			} else if (!isChecked && mRecordAlarm.isChecked()) {
 				mRecordPlayer.stop(0);
 				searchFileByType(ALL_RECORD, 0, 12, 8, 18);
@@ -1106,7 +1110,7 @@ public class PlayBackActivity extends BaseActivity
 		} else if (buttonView.getId() == R.id.record_alarm) {
 			if (isChecked && mRecordRegular.isChecked()) {
 				mRecordPlayer.stop(0);
-				searchFileByType(ALL_RECORD, 0x3FFFFFF);
+				searchFileByType(ALL_RECORD, 0, 12, 8, 18, 17, 7);
 			} else if (!isChecked && mRecordRegular.isChecked()) {
 				mRecordPlayer.stop(0);
 				searchFileByType(ALL_RECORD, 17, 7);
