@@ -188,8 +188,8 @@ public class DeviceFragment extends BaseFragment implements
         IntentFilter updateDevFilter = new IntentFilter("com.sydevia.update_device");
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out on platform versions that
         // honour the flag.
-        ContextCompat.registerReceiver(getActivity(), mDeviceUpdateReceiver, updateDevFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(mDeviceUpdateReceiver, updateDevFilter,
+                Context.RECEIVER_NOT_EXPORTED);
         // onDestroyView unregisters the receiver only when this flag is set. Registration and
         // unregistration both go through getActivity().
         mIsRegisterDevReceiver = true;
@@ -383,6 +383,13 @@ public class DeviceFragment extends BaseFragment implements
         // repoints mDevManager at it. The adapters only pick up the new order on the next
         // onUpdateListView, which onResume performs.
         sortDeviceList();
+        // The first-use guide points at the title's "+" and the list, so it waits for their layout.
+        mLvDev.post(new Runnable() {
+            @Override
+            public void run() {
+                showFirstUseGuidePage();
+            }
+        });
     }
 
     /**
