@@ -184,7 +184,10 @@ public final class Files {
         return Bus.to(hUser, 5101, seq).result(found.size()).str(devId).data(G.ObjToBytes(found.toArray(new H264_DVR_FILE_DATA[0]))).send();
     }
 
-    /** 5102: arg2 the channel count answered, pData SDK_SearchByTimeResult (the day's record map). */
+    /**
+     * 5102: arg1 the records found, arg2 the channel count answered, pData SDK_SearchByTimeResult
+     * (the day's record map; all empty on a day without records).
+     */
     public static int findFileByTime(int hUser, String devId, byte[] searchByTime, int timeout, int seq) {
         int r = storage(devId);
         if (r < 0) {
@@ -210,9 +213,6 @@ public final class Files {
                 int i = (int) (m / 2);
                 map[i] |= (byte) (m % 2 == 0 ? v : v << 4);
             }
-        }
-        if (found == 0) {
-            return Bus.to(hUser, 5102, seq).result(EFUN_ERROR.EE_FILE_NOT_FOUND).str(devId).send();
         }
         return Bus.to(hUser, 5102, seq).result(found).arg2(1).str(devId).data(G.ObjToBytes(res)).send();
     }
