@@ -104,6 +104,19 @@ public class PlayBackActivityTest {
         assertEquals(2, files().getSelectedItemPosition());
         assertTrue(title(2).startsWith("12:30:0"));
         assertEquals("12:00", barHour());
+        a.findViewById(R.id.remoteplay_interval_iv).performClick();
+        idle(1);
+        assertEquals("12:30", barHour());
+    }
+
+    @Test
+    public void theEndOfTheDayPlaysItAgain() {
+        open(4, 2);
+        idle(95);
+        assertEquals(FunSDK.TS("Play_completed_restart"), ShadowToast.getTextOfLatestToast());
+        idle(3);
+        assertEquals(0, files().getSelectedItemPosition());
+        assertTrue(title(0).startsWith("08:00:0"));
     }
 
     @Test
