@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,27 @@ public class PlayBackActivityTest {
         a.findViewById(R.id.remoteplay_interval_iv).performClick();
         idle(1);
         assertEquals("12:30", barHour());
+    }
+
+    @Test
+    public void theTimeBarDroppedInAGapPlaysTheNearestRecord() throws InterruptedException {
+        open(4, 2);
+        View bar = ((ViewGroup) a.findViewById(R.id.banner_rl)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int i = 1; i <= 10; i++) { // about four hours back, where nothing was recorded
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100 + 18 * i, 20, 0));
+        }
+        String hour = barHour().substring(0, 3);
+        assertTrue(hour.equals("14:") || hour.equals("15:"));
+        assertTrue(((ImageTextView) a.findViewById(R.id.thumb_by_time_it)).getText().toString().startsWith(hour));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 280, 20, 0));
+        idle(1);
+        Thread.sleep(1500); // the bar looks for the nearest record a second after it stops
+        idle(2);
+        assertEquals("12:00", barHour());
+        assertEquals(2, files().getSelectedItemPosition());
+        assertTrue(title(2).startsWith("12:31:0"));
     }
 
     @Test
