@@ -104,6 +104,23 @@ public final class Files {
         return Math.max(i, 0);
     }
 
+    /**
+     * The bits of a record type in a search's type mask (bit n: record type n as the app numbers
+     * them): regular 7 and 17, alarm 0 and 12, motion 8, manual 18.
+     */
+    static int typeBits(String type) {
+        switch (typeIndex(type)) {
+            case 1:
+                return 1 | 1 << 12;
+            case 2:
+                return 1 << 8;
+            case 3:
+                return 1 << 18;
+            default:
+                return 1 << 7 | 1 << 17;
+        }
+    }
+
     private static H264_DVR_FILE_DATA fileData(JSONObject f) {
         H264_DVR_FILE_DATA d = new H264_DVR_FILE_DATA();
         G.SetValue(d.st_2_fileName, f.getString("name"));
@@ -150,7 +167,7 @@ public final class Files {
             if (b < from || b > to) {
                 continue;
             }
-            if (f.st_8_nTypeMask != 0 && (f.st_8_nTypeMask & (1 << typeIndex(rec.getString("type")))) == 0) {
+            if (f.st_8_nTypeMask != 0 && (f.st_8_nTypeMask & typeBits(rec.getString("type"))) == 0) {
                 continue;
             }
             if (!pictures && f.st_6_StreamType != rec.getIntValue("stream")) {
@@ -167,7 +184,10 @@ public final class Files {
         return Bus.to(hUser, 5101, seq).result(found.size()).str(devId).data(G.ObjToBytes(found.toArray(new H264_DVR_FILE_DATA[0]))).send();
     }
 
-    /** 5102: arg2 the channel count answered, pData SDK_SearchByTimeResult (the day's record map). */
+    /**
+     * 5102: arg1 the records found, arg2 the channel count answered, pData SDK_SearchByTimeResult
+     * (the day's record map; all empty on a day without records).
+     */
     public static int findFileByTime(int hUser, String devId, byte[] searchByTime, int timeout, int seq) {
         int r = storage(devId);
         if (r < 0) {
@@ -181,7 +201,7 @@ public final class Files {
         byte[] map = res.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
         int found = 0;
         for (JSONObject rec : records(devId, day, false)) {
-            if (q.st_9_nTypeMask != 0 && (q.st_9_nTypeMask & (1 << typeIndex(rec.getString("type")))) == 0) {
+            if (q.st_9_nTypeMask != 0 && (q.st_9_nTypeMask & typeBits(rec.getString("type"))) == 0) {
                 continue;
             }
             if (q.st_7_nLowStreamType != rec.getIntValue("stream")) {
@@ -193,9 +213,6 @@ public final class Files {
                 int i = (int) (m / 2);
                 map[i] |= (byte) (m % 2 == 0 ? v : v << 4);
             }
-        }
-        if (found == 0) {
-            return Bus.to(hUser, 5102, seq).result(EFUN_ERROR.EE_FILE_NOT_FOUND).str(devId).send();
         }
         return Bus.to(hUser, 5102, seq).result(found).arg2(1).str(devId).data(G.ObjToBytes(res)).send();
     }
