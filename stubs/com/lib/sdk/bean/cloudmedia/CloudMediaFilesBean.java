@@ -39,12 +39,13 @@ public class CloudMediaFilesBean {
         }
     }
 
-    /** The files as device record-file structs (size in KB), for the file list. */
+    /** The files as device record-file structs (size in KB, downloadType 1: cloud), for the file list. */
     public List<H264_DVR_FILE_DATA> cloudMediaInfoToH264FileData() {
         List<H264_DVR_FILE_DATA> datas = new ArrayList<>();
         for (CloudMediaFileInfoBean info : fileList) {
             H264_DVR_FILE_DATA data = new H264_DVR_FILE_DATA();
             data.st_1_size = (int) (info.getSize() / 1024);
+            data.downloadType = 1;
             String fileName = info.getFileName() == null ? "" : info.getFileName();
             byte[] name = fileName.getBytes(StandardCharsets.UTF_8);
             System.arraycopy(name, 0, data.st_2_fileName, 0, Math.min(name.length, data.st_2_fileName.length - 1));
