@@ -101,16 +101,20 @@ public class SwipeMenuLayout extends FrameLayout {
         mScroller.abortAnimation();
         mScroller = new OverScroller(getContext(), interpolator);
         mScroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, ANIMATION_MS);
-        postInvalidateOnAnimation();
+        removeCallbacks(mScrollStep);
+        postOnAnimation(mScrollStep);
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
+    /** One frame of the open or close animation */
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
