@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Stand-in players. A play answers 5501 (arg1 the result, sender the play handle, arg3 the
  * device's connection type; for a local file arg2/arg3 its begin and end in seconds since 1970),
- * then, for a fish-eye device, 5526 (arg2 3 hardware / 4 software, pData 8 header bytes and the
+ * then, for a fish-eye device or picture, 5526 (arg2 3 hardware / 4 software, pData 8 header bytes and the
  * lens struct), then 5517 (buffer end: the device's picture is handed to the view's setFrame),
  * then 5508 every second with the position in str ("yyyy-MM-dd HH:mm:ss", live view adds
  * ";speed=<bytes/s>"). Playback walks the day's records (gaps skipped) at the speed set and ends
@@ -149,7 +149,7 @@ public final class Media {
 
     private static void started(Player p, int seq, int arg2, int arg3) {
         Bus.to(p.hUser, 5501, seq).result(0).sender(p.handle).arg2(arg2).arg3(arg3).str(p.sn).send();
-        if (p.sn != null) {
+        if (p.picture != null) {
             SDK_FishEyeFrame f = Pictures.fishEye(p.picture);
             if (f != null) {
                 byte[] body = G.ObjToBytes(f);
@@ -255,18 +255,22 @@ public final class Media {
         return h;
     }
 
-    /** A clip file on the phone (a recording or a downloaded record file). */
+    /**
+     * A clip file on the phone (a recording or a downloaded record file), or a fish-eye picture
+     * (a snapshot of a fish-eye device: shown for a second, then 5509).
+     */
     public static int localPlay(int hUser, String path, Object view, int seq) {
         byte[] data = Pictures.read(path);
         JSONObject head = Pictures.clipHeader(data);
-        int h = open(hUser, LOCAL, head == null ? null : head.getString("sn"), view, seq, head == null ? EFUN_ERROR.EE_FILE_NOT_FOUND : 0);
-        if (head == null) {
+        boolean playable = head != null || Pictures.fishEye(data) != null;
+        int h = open(hUser, LOCAL, head == null ? null : head.getString("sn"), view, seq, playable ? 0 : EFUN_ERROR.EE_FILE_NOT_FOUND);
+        if (!playable) {
             return h;
         }
         Player p = PLAYERS.get(h);
         p.picture = data;
-        long b = head.getLongValue("begin");
-        long e = Math.max(b + 1, head.getLongValue("end"));
+        long b = head == null ? new java.io.File(path).lastModified() / 1000 : head.getLongValue("begin");
+        long e = head == null ? b + 1 : Math.max(b + 1, head.getLongValue("end"));
         p.spans.add(new long[]{b, e});
         p.pos = b;
         started(p, seq, (int) b, (int) e);
