@@ -5,7 +5,7 @@ package com.lib.sdk.bean;
 public class AlarmInfoBean {
     public boolean Enable;
     public int Level;
-    public int PIRCheckTime;
+    public float PIRCheckTime;
     public EventHandlerBean EventHandler;
     public PirTimeSections PirTimeSection;
 
