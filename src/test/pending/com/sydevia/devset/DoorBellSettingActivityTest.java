@@ -1,0 +1,47 @@
+package com.sydevia.devset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.lib.FunSDK;
+import com.lib.standin.Store;
+import com.mobile.utils.SPUtil;
+import com.sydevia.devset.IDR.IDRSetup;
+import com.xm.csee.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J95: the older doorbell menu: its motion switch written at once, the WeChat alarm row for a WeChat-bound account. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorBellSettingActivityTest {
+    @After
+    public void close() {
+        IDRSetup.close();
+    }
+
+    @Test
+    public void theMotionSwitchIsWrittenAtOnce() {
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("user_username", "demo");
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("user_password", "demo1234");
+        IDRSetup.openDoorbell();
+        DoorBellSettingActivity a = IDRSetup.start(DoorBellSettingActivity.class);
+        CheckBox motion = a.findViewById(R.id.body_trigger_switch);
+        assertTrue(motion.isChecked());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.relaWeChatAlarm).getVisibility());
+        assertFalse(((CheckBox) a.findViewById(R.id.cbWeChatAlarm)).isChecked());
+
+        motion.performClick();
+        IDRSetup.idle();
+        assertFalse(Store.device(IDRSetup.DOORBELL).getJSONObject("configs").getJSONArray("Alarm.PIR").getJSONObject(0).getBooleanValue("Enable"));
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+    }
+}
