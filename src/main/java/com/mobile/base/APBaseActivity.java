@@ -40,10 +40,13 @@ public abstract class APBaseActivity extends BaseActivity {
 	}
 
 	public DeviceWifiManager getWiFiManager() {
+		// made here too: a screen may not call super.MyOnCreate (DevNetWorkSettingActivity)
+		if (mDevWifiManager == null) mDevWifiManager = DeviceWifiManager.getInstance(this);
 		return mDevWifiManager;
 	}
 
 	public APSwitch getAPSwitch() {
+		if (mAPSwitch == null) mAPSwitch = new APSwitch(new WifiAdmin(this));
 		return mAPSwitch;
 	}
 
