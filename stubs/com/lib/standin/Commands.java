@@ -173,8 +173,9 @@ final class Commands {
 
     /**
      * OPPTZControl: GoToPosition (Parameter.Point Left/Top) moves the "GoToPosition" state;
-     * SetPreset, SetPresetName, ClearPreset edit "Uart.PTZPreset" of the channel; GotoPreset and the
-     * rest move "ptz".
+     * SetPreset, SetPresetName, ClearPreset edit "Uart.PTZPreset" of the channel; AddTour (a kept
+     * Preset at Step of Tour) and DeleteTour edit "Uart.PTZTour" ({"Id", "Tour": [{"Id": preset}]}
+     * per tour); GotoPreset and the rest (StartTour, StopTour...) move "ptz".
      */
     private static Result ptz(String sn, JSONObject dev, Object v, int channel) {
         if (!(v instanceof JSONObject)) {
@@ -214,6 +215,31 @@ final class Commands {
         } else if ("ClearPreset".equals(command)) {
             list.removeIf(p -> ((JSONObject) p).getIntValue("Id") == id);
             Devices.write(sn, "Uart.PTZPreset", ch, list);
+        } else if ("AddTour".equals(command) || "DeleteTour".equals(command)) {
+            if ("AddTour".equals(command) && list.stream().noneMatch(p -> ((JSONObject) p).getIntValue("Id") == id)) {
+                return fail(EFUN_ERROR.EE_PARAM_ERROR);
+            }
+            Object stored = Devices.read(sn, "Uart.PTZTour", ch);
+            JSONArray tours = stored instanceof JSONArray ? (JSONArray) stored : new JSONArray();
+            JSONObject tour = null;
+            for (int i = 0; i < tours.size(); i++) {
+                if (tours.getJSONObject(i).getIntValue("Id") == par.getIntValue("Tour")) {
+                    tour = tours.getJSONObject(i);
+                }
+            }
+            if (tour == null) {
+                tour = new JSONObject(true);
+                tour.put("Id", par.getIntValue("Tour"));
+                tours.add(tour);
+            }
+            JSONArray points = Store.arr(tour, "Tour");
+            points.removeIf(p -> ((JSONObject) p).getIntValue("Id") == id);
+            if ("AddTour".equals(command)) {
+                JSONObject point = new JSONObject(true);
+                point.put("Id", id);
+                points.add(Math.max(0, Math.min(par.getIntValue("Step"), points.size())), point);
+            }
+            Devices.write(sn, "Uart.PTZTour", ch, tours);
         } else {
             Store.obj(dev, "ptz").put("command", command);
             if ("GotoPreset".equals(command)) {

@@ -86,6 +86,9 @@ final class SubDevices {
             case "SetMessageStatistics":
             case "RemoteUnlock":
                 r = lockCommand(cmd, locks, sensors, a, arg1, arg2);
+                if ("SetConsSensorAlarm".equals(cmd) && r.code == 0) {
+                    showAlarm(dev, locks, arg1, a.getJSONObject("ConsSensorAlarm"));
+                }
                 break;
             case "GetAllModeList": {
                 JSONArray out = new JSONArray();
@@ -195,6 +198,24 @@ final class SubDevices {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * A sub-device's alarm settings set also show where they are read: in the config
+     * Consumer.SensorAlarm and, for a lock, as the lock's Enable and EventHandler.
+     */
+    private static void showAlarm(JSONObject dev, JSONArray locks, String id, JSONObject alarm) {
+        Object config = Store.obj(dev, "configs").get("Consumer.SensorAlarm");
+        JSONObject entry = config instanceof JSONObject
+                ? find(((JSONObject) config).getJSONArray("SensorDevCfgList"), "DevID", id) : null;
+        if (entry != null) {
+            entry.put("ConsSensorAlarm", alarm);
+        }
+        JSONObject lock = find(locks, "DoorLockID", id);
+        if (lock != null && alarm != null) {
+            lock.put("Enable", alarm.getBooleanValue("Enable"));
+            lock.put("EventHandler", alarm.getJSONObject("EventHandler"));
         }
     }
 

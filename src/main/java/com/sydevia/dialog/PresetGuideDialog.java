@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.mobile.base.BaseActivity;
 import com.xm.csee.R;
 
 /**
@@ -30,6 +31,7 @@ public class PresetGuideDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the layout_ attributes on the root of the XML are ignored.
         mView = inflater.inflate(R.layout.activity_guide_preset, null);
+        BaseActivity.InitItemLaguage((ViewGroup) mView);
         mView.findViewById(R.id.i_know).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
