@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.lib.standin.Accounts;
 import com.lib.standin.Bus;
+import com.lib.standin.Cloud;
 import com.lib.standin.Devices;
 import com.lib.standin.Files;
 import com.lib.standin.Lang;
@@ -198,6 +199,16 @@ public class FunSDK {
 
     public static int SysGetDevAbilitySetFromServer(int hUser, String json, int seq) {
         return Net.abilitySet(hUser, json, seq);
+    }
+
+    /** A token for uploading to the account's object storage (6210). */
+    public static int SysGetOSSToken(int hUser, int seq) {
+        return Cloud.ossToken(hUser, seq);
+    }
+
+    /** Uploads the file at path as objectName with a token from SysGetOSSToken (6211). */
+    public static int SysOSSUpload(int hUser, String token, String path, String objectName, int seq) {
+        return Cloud.ossUpload(hUser, token, path, objectName, seq);
     }
 
     // ---- the account's devices ----

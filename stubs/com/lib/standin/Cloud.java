@@ -9,11 +9,15 @@ import com.lib.SClientMessageInfo;
 import com.lib.cloud.MediaDates;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stand-in cloud storage (CloudDirectory), video square and advertisement client
@@ -24,6 +28,9 @@ import java.util.Locale;
  * {"AlarmCenter": {"Body": {"VideoArray": [file]}}, "FileList": [file]}, file = {"IndexFile",
  * "FileName", "StartTime", "StopTime" ("yyyy-MM-dd HH:mm:ss"), "Size", "Event"}),
  * DownloadThumbnail 6204 (str the path written).
+ * Object storage of the account logged in: SysGetOSSToken 6210 (str {"Token", "Expiration"
+ * (seconds it lasts)}), SysOSSUpload 6211 (str the object's name; the file is kept as
+ * files/standin/oss/<user>/<objectName>; a token unknown or run out: EE_NOT_LOGGED_IN).
  */
 public final class Cloud {
     private static String adPicture = "";
@@ -221,5 +228,37 @@ public final class Cloud {
     public static String adUrl() {
         JSONObject ad = Store.cloud().getJSONObject("advertisement");
         return ad == null || adPicture.isEmpty() ? "" : ad.getString("url");
+    }
+
+    // ---- object storage: a token lasts OSS_TOKEN_SECONDS for the user it was given to ----
+
+    private static final int OSS_TOKEN_SECONDS = 3600;
+    private static final Map<String, Object[]> ossTokens = new HashMap<>();
+
+    public static int ossToken(int hUser, int seq) {
+        if (Session.user == null) {
+            return Bus.to(hUser, 6210, seq).result(EFUN_ERROR.EE_NOT_LOGGED_IN).str("").send();
+        }
+        String token = UUID.randomUUID().toString();
+        ossTokens.put(token, new Object[]{Session.user, System.currentTimeMillis() + OSS_TOKEN_SECONDS * 1000L});
+        JSONObject t = new JSONObject();
+        t.put("Token", token);
+        t.put("Expiration", OSS_TOKEN_SECONDS);
+        return Bus.to(hUser, 6210, seq).result(0).str(t.toJSONString()).send();
+    }
+
+    public static int ossUpload(int hUser, String token, String path, String objectName, int seq) {
+        Object[] t = ossTokens.get(token);
+        if (t == null || (Long) t[1] < System.currentTimeMillis()) {
+            return Bus.to(hUser, 6211, seq).result(EFUN_ERROR.EE_NOT_LOGGED_IN).str(objectName).send();
+        }
+        File dir = new File(new File(Store.context().getFilesDir(), "standin/oss"), (String) t[0]);
+        try {
+            byte[] data = java.nio.file.Files.readAllBytes(new File(path).toPath());
+            boolean ok = Pictures.write(new File(dir, objectName).getPath(), data);
+            return Bus.to(hUser, 6211, seq).result(ok ? 0 : EFUN_ERROR.EE_PARAM_ERROR).str(objectName).send();
+        } catch (IOException e) {
+            return Bus.to(hUser, 6211, seq).result(EFUN_ERROR.EE_FILE_NOT_FOUND).str(objectName).send();
+        }
     }
 }

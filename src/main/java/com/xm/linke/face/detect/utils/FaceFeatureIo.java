@@ -18,7 +18,7 @@ public class FaceFeatureIo {
     
    public static boolean writeFaceFeatureToLocal(String userName, float[]featureData) throws Exception{
 
-       SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase("/data/data/"+ MyApplication.getInstance().getApplicationContext().getPackageName()+"/databases/face_feature.db",null);
+       SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(MyApplication.getInstance().getApplicationContext().getDatabasePath("face_feature.db"),null);
        String createUserTableSQL = "create table if not exists "+FeatureTable+"(username text primary key)";
        sqLiteDatabase.execSQL(createUserTableSQL);
        // The prefix must match readLocalFaceFeature, and it keeps user tables from ever being
@@ -60,7 +60,7 @@ public class FaceFeatureIo {
    @Nullable
     public static float[] readLocalFaceFeature(String username){
         String useTableName = "face_"+username;
-       SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase("/data/data/"+ MyApplication.getInstance().getApplicationContext().getPackageName()+"/databases/face_feature.db",null);
+       SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(MyApplication.getInstance().getApplicationContext().getDatabasePath("face_feature.db"),null);
        // Returns null both when the table is missing and when it has no rows.
        if (!tableExist(sqLiteDatabase,useTableName)){
            return null;

@@ -1,0 +1,343 @@
+package com.sydevia.activity.monitor.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.lib.standin.Store;
+import com.mobile.main.DataCenter;
+import com.mobile.main.MyApplication;
+import com.sydevia.activity.DeviceMediaActivity;
+import com.sydevia.activity.PlayBackActivity;
+import com.sydevia.devset.DevSettingActivity;
+import com.sydevia.widget.MultiWinLayout;
+import com.ui.controls.ButtonCheck;
+import com.ui.controls.RippleButton;
+import com.ui.media.PlayVideoWnd;
+import com.video.opengl.GLSurfaceView20;
+import com.xm.csee.R;
+import com.xm.device.idr.define.Define;
+import com.xmgl.vrsoft.VRSoftGLView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A8/A9 (J39-J48): live view of the stand-in devices, opened as the device list opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorActivityTest {
+    private static final String CAM = "c0ffee0000000001";
+    private static final String FISH = "c0ffee0000000002";
+    private static final String BELL = "c0ffee0000000003";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MonitorActivity> controller;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as demo and opens live view of the devices, as the device list does. */
+    private MonitorActivity open(String[] sns, int[] types) {
+        FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
+            @Override
+            public int OnFunSDKResult(Message msg, MsgContent ex) {
+                DataCenter.Instance().UpdateData(ex.pData);
+                return 0;
+            }
+        }), "demo", "demo1234", 0);
+        idle();
+        DataCenter.Instance().strOptDevID = sns[0];
+        DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo(sns[0]));
+        Intent intent = new Intent(app, MonitorActivity.class).putExtra("devIds", sns).putExtra("devTypes", types);
+        controller = Robolectric.buildActivity(MonitorActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private MonitorActivity open(String sn, int type) {
+        return open(new String[]{sn, null, null, null}, new int[]{type, 0, 0, 0});
+    }
+
+    private static List<View> views(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static <T extends View> T find(Activity a, Class<T> c) {
+        for (View v : views(a.findViewById(R.id.mywndviews), new ArrayList<View>())) {
+            if (c.isInstance(v)) {
+                return c.cast(v);
+            }
+        }
+        return null;
+    }
+
+    private static int pictures(Activity a) {
+        int n = 0;
+        for (View v : views(a.findViewById(R.id.mywndviews), new ArrayList<View>())) {
+            if (v instanceof GLSurfaceView20 && ((GLSurfaceView20) v).getFrame() != null
+                    || v instanceof VRSoftGLView && ((VRSoftGLView) v).getFrame() != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+
+    private static void press(View v) {
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
+        idle();
+    }
+
+    private static JSONObject config(String sn, String name) {
+        return Store.device(sn).getJSONObject("configs").getJSONObject(name);
+    }
+
+    @Test
+    public void liveViewShowsPictureSpeedAndWifiLevel() {
+        MonitorActivity a = open(CAM, 0);
+        assertEquals(1, pictures(a));
+        assertTrue(((TextView) a.findViewById(R.id.show_network_speed)).getText().toString().endsWith("/S"));
+        boolean strongWifi = false;
+        for (View v : views(find(a, PlayVideoWnd.class), new ArrayList<View>())) {
+            strongWifi |= v instanceof ImageView && v.getVisibility() == View.VISIBLE && ((ImageView) v).getDrawable() != null
+                    && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.device_wifi_strong;
+        }
+        assertTrue(strongWifi);
+    }
+
+    @Test
+    public void fourWindowsThenFullScreen() {
+        FunSDK.DevSetLocalPwd(FISH, "admin", "fish123");
+        MonitorActivity a = open(new String[]{FISH, CAM, null, null}, new int[]{17, 0, 0, 0});
+        touch(a.findViewById(R.id.monitor_split), MotionEvent.ACTION_DOWN);
+        ((Spinner) a.findViewById(R.id.monitor_split)).setSelection(2);
+        idle();
+        assertTrue(((MultiWinLayout) a.findViewById(R.id.mywndviews)).isSupportMoreWnd());
+        assertEquals(2, pictures(a));
+
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        assertEquals(View.GONE, a.findViewById(R.id.monitor_title).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.monitor_controls_layout_scr).getVisibility());
+    }
+
+    @Test
+    public void soundAndHoldToTalk() {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        MonitorActivity a = open(CAM, 0);
+        ButtonCheck sound = a.findViewById(R.id.monitor_voice);
+        sound.performClick();
+        assertEquals(1, sound.getBtnValue());
+        RippleButton talk = a.findViewById(R.id.monitor_talk);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        idle();
+        assertEquals(1, Store.device(CAM).getIntValue("talks"));
+        assertEquals(FunSDK.TS("Open_Talk_Success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sound.getBtnValue());
+        touch(talk, MotionEvent.ACTION_UP);
+        assertFalse(talk.isSelected());
+        assertEquals(1, sound.getBtnValue());
+    }
+
+    @Test
+    public void doorbellIsWokenShowsCardAndBatteryAndTalksBothWays() {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        Define.putTalkMode(app, BELL, true);
+        MonitorActivity a = open(BELL, 21);
+        assertFalse(Store.device(BELL).getBooleanValue("sleeping"));
+        assertEquals(1, pictures(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.batteryView).getVisibility());
+        assertTrue(((TextView) a.findViewById(R.id.txtSD)).getText().toString().matches("[0-9.]+GB/[0-9.]+GB"));
+
+        RippleButton talk = a.findViewById(R.id.monitor_talk);
+        assertEquals(FunSDK.TS("Double_direction_TalkBack"), talk.getText().toString());
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_UP);
+        idle();
+        assertTrue(talk.isSelected());
+        assertEquals(1, Store.device(BELL).getIntValue("talks"));
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_UP);
+        assertFalse(talk.isSelected());
+    }
+
+    @Test
+    public void snapshotAndRecordingAreSaved() throws InterruptedException {
+        MonitorActivity a = open(CAM, 0);
+        a.findViewById(R.id.monitor_snapshot).performClick();
+        idle();
+        TextView notice = a.findViewById(R.id.show_notice_message);
+        assertEquals(FunSDK.TS("snapshot_notice"), notice.getText().toString());
+        assertTrue(new File(MyApplication.PATH_PHOTO).list()[0].endsWith(".jpg"));
+
+        View record = a.findViewById(R.id.monitor_montage);
+        record.performClick();
+        record.performClick();
+        assertEquals(FunSDK.TS("Minimum_recording_time"), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(4300);
+        idle();
+        record.performClick();
+        idle();
+        assertEquals(FunSDK.TS("montage_notice"), notice.getText().toString());
+        File clip = new File(MyApplication.PATH_VIDEO).listFiles()[0];
+        assertTrue(clip.getName().endsWith(".mp4") && clip.length() > 0);
+    }
+
+    @Test
+    public void viewMenuOpensPlaybackAlbumAndSettings() {
+        MonitorActivity a = open(CAM, 0);
+        a.findViewById(R.id.monitor_view).performClick();
+        idle();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.popup_record).performClick();
+        Intent playback = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlayBackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals(CAM, playback.getStringExtra("devId"));
+        assertFalse(menu.isShowing());
+        a.findViewById(R.id.monitor_view).performClick();
+        menu.getContentView().findViewById(R.id.popup_album).performClick();
+        assertEquals(DeviceMediaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.findViewById(R.id.xtb_right_iv).performClick();
+        assertEquals(DevSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void starlightIsSwitchedOnTheDevice() {
+        MonitorActivity a = open(CAM, 0);
+        a.findViewById(R.id.low_lux).performClick();
+        idle();
+        assertEquals(1, config(CAM, "Camera.ParamEx").getIntValue("LowLuxMode"));
+        assertEquals(R.drawable.starlight_sel, shadowOf(a.findViewById(R.id.low_lux).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void wrongPasswordIsAskedThenTheFishEyePlays() {
+        MonitorActivity a = open(FISH, 17);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(0, pictures(a));
+        ((EditText) ask.findViewById(R.id.pwd_error_input)).setText("fish123");
+        ask.findViewById(R.id.pwd_error_ok).performClick();
+        idle();
+        assertEquals(1, pictures(a));
+        assertEquals("fish123", FunSDK.DevGetLocalPwd(FISH));
+    }
+
+    @Test
+    public void dragTurnsThePtzCamera() {
+        MonitorActivity a = open(CAM, 0);
+        MultiWinLayout windows = a.findViewById(R.id.mywndviews);
+        View picture = find(a, GLSurfaceView20.class);
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20, 102, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ptz_left_arrow).getVisibility());
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 20, 104, 0));
+        assertTrue(Store.device(CAM).getJSONObject("ptz").getIntValue("pan") > 0);
+    }
+
+    @Test
+    public void fishEyeViewFollowsTheChosenMountAndShape() {
+        FunSDK.DevSetLocalPwd(FISH, "admin", "fish123");
+        MonitorActivity a = open(FISH, 17);
+        VRSoftGLView vr = find(a, VRSoftGLView.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fish_controls_left).getVisibility());
+        a.findViewById(R.id.fish_install_left).performClick();
+        assertEquals(1, vr.getCameraMount());
+        assertEquals(View.GONE, a.findViewById(R.id.fish_mode_hat).getVisibility());
+        a.findViewById(R.id.fish_mode_rectangle).performClick();
+        assertEquals(5, vr.getType());
+    }
+
+    @Test
+    public void lightTimerIsPickedAndSaved() {
+        FunSDK.DevSetLocalPwd(FISH, "admin", "fish123");
+        MonitorActivity a = open(FISH, 17);
+        press(a.findViewById(R.id.light_switch));
+        ViewGroup panel = a.findViewById(R.id.extend_view_content);
+        press(panel.findViewById(R.id.switch_timing_white_light));
+        panel.findViewById(R.id.setting_open_time_rl_white_light).performClick();
+        idle();
+        DialogFragment pick = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("mNumberPickDialog");
+        NumberPicker hour = pick.getDialog().findViewById(R.id.area8_pick_hour);
+        assertEquals(18, hour.getValue());
+        hour.setValue(19);
+        pick.getDialog().findViewById(R.id.area8_pick_ok).performClick();
+        idle();
+        assertFalse(pick.isAdded());
+        assertEquals("19:00", ((TextView) panel.findViewById(R.id.open_setting_text_white_light)).getText().toString());
+        JSONObject light = config(FISH, "Camera.WhiteLight");
+        assertEquals("Timing", light.getString("WorkMode"));
+        assertEquals(19, light.getJSONObject("WorkPeriod").getIntValue("SHour"));
+    }
+
+    @Test
+    public void mobileDataTipShowsOncePerDevice() {
+        MonitorActivity a = open(CAM, 0);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idle();
+        ButtonCheck stream = a.findViewById(R.id.monitor_type);
+        stream.performClick();
+        stream.performClick();
+        idle();
+        View tip = a.findViewById(R.id.tip_view);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertEquals(View.GONE, tip.getVisibility());
+        stream.performClick();
+        stream.performClick();
+        idle();
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+}
