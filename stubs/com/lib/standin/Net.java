@@ -232,19 +232,19 @@ public final class Net {
         return Bus.to(hUser, 5129, seq).result(r).str(name).send();
     }
 
-    /** Moves the device's "ptz" position one step of speed in the direction cmd (0 up, 1 down, 2 left, 3 right, 8/9 zoom). */
+    /**
+     * A start (stop 0) moves the device's "ptz" position one step of speed in the direction cmd
+     * (0 up, 1 down, 2 left, 3 right, 8 zoom out, 9 zoom in); a stop (1) leaves it where it is.
+     */
     public static int ptzControl(int hUser, String devId, int channel, int cmd, int stop, int speed, int seq) {
         int r = Devices.access(devId);
         if (r < 0) {
             return r;
         }
-        if (stop == 0 || cmd == 8 || cmd == 9) {
+        if (stop == 0) {
             JSONObject ptz = Store.obj(Store.device(devId), "ptz");
             String axis = cmd <= 1 ? "tilt" : cmd <= 3 ? "pan" : "zoom";
             int dir = cmd == 1 || cmd == 2 || cmd == 8 ? -1 : 1;
-            if (cmd == 9 || cmd == 8) {
-                dir = stop == 1 ? 1 : -1;
-            }
             ptz.put(axis, ptz.getIntValue(axis) + dir * Math.max(1, speed));
             Store.save();
         }

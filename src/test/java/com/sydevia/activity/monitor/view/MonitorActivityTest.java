@@ -32,6 +32,7 @@ import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
+import com.mobile.utils.SPUtil;
 import com.sydevia.activity.DeviceMediaActivity;
 import com.sydevia.activity.PlayBackActivity;
 import com.sydevia.devset.DevSettingActivity;
@@ -270,8 +271,11 @@ public class MonitorActivityTest {
         assertEquals("fish123", FunSDK.DevGetLocalPwd(FISH));
     }
 
+    /** J46: a drag turns the camera at the speed chosen for it (SP turn_around_speed), the buttons zoom. */
     @Test
-    public void dragTurnsThePtzCamera() {
+    public void dragTurnsThePtzCameraAtItsSpeedAndTheButtonsZoom() {
+        SPUtil.getInstance(app).setSettingParam("turn_around_speed" + CAM, 2);
+        config(CAM, "SystemFunction").getJSONObject("OtherFunction").put("SupportBallTelescopic", true);
         MonitorActivity a = open(CAM, 0);
         MultiWinLayout windows = a.findViewById(R.id.mywndviews);
         View picture = find(a, GLSurfaceView20.class);
@@ -279,7 +283,30 @@ public class MonitorActivityTest {
         windows.onScale(1f, picture, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20, 102, 0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ptz_left_arrow).getVisibility());
         windows.onScale(1f, picture, MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 20, 104, 0));
-        assertTrue(Store.device(CAM).getJSONObject("ptz").getIntValue("pan") > 0);
+        JSONObject ptz = Store.device(CAM).getJSONObject("ptz");
+        assertEquals(8, ptz.getIntValue("pan"));
+
+        View zoomIn = a.findViewById(R.id.ptz_zoom_in);
+        assertTrue(zoomIn.isShown());
+        touch(zoomIn, MotionEvent.ACTION_DOWN);
+        touch(zoomIn, MotionEvent.ACTION_UP);
+        assertEquals(4, Store.device(CAM).getJSONObject("ptz").getIntValue("zoom"));
+    }
+
+    /** J46: a camera with no PTZ head but an electronic one is turned by one command per drag. */
+    @Test
+    public void dragTurnsAnElectronicPtzOnRelease() {
+        JSONObject functions = config(BELL, "SystemFunction").getJSONObject("OtherFunction");
+        functions.put("SupportElectronicPTZ", true);
+        MonitorActivity a = open(BELL, 21);
+        MultiWinLayout windows = a.findViewById(R.id.mywndviews);
+        View picture = find(a, GLSurfaceView20.class);
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20, 102, 0));
+        assertFalse(Store.device(BELL).containsKey("ptz"));
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 20, 104, 0));
+        idle();
+        assertEquals("DirectionLeft", Store.device(BELL).getJSONObject("ptz").getString("elec"));
     }
 
     @Test
@@ -339,5 +366,33 @@ public class MonitorActivityTest {
         stream.performClick();
         idle();
         assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    /** J54: a PTZ camera's tour of three points, started and stopped under the live picture. */
+    @Test
+    public void tourOfThreePointsIsKeptAndRun() {
+        Store.device(CAM).put("type", 7);
+        MonitorActivity a = open(CAM, 7);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.monitor_tour_ll).getVisibility());
+        a.findViewById(R.id.monitor_tour).performClick();
+        idle();
+        View start = a.findViewById(R.id.tour_start);
+        for (int id : new int[]{R.id.tour_point_3, R.id.tour_point_1, R.id.tour_point_2}) {
+            assertFalse(start.isEnabled());
+            a.findViewById(id).performClick();
+            idle();
+        }
+        assertEquals(FunSDK.TS("tour_added"), ShadowToast.getTextOfLatestToast());
+        assertEquals("[[{\"Id\":0,\"Tour\":[{\"Id\":252},{\"Id\":253},{\"Id\":254}]}]]",
+                Store.device(CAM).getJSONObject("configs").getString("Uart.PTZTour"));
+        start.performClick();
+        idle();
+        assertEquals("StartTour", Store.device(CAM).getJSONObject("ptz").getString("command"));
+        a.findViewById(R.id.tour_point_1).performClick();
+        assertEquals(FunSDK.TS("stop_tour_first"), ShadowToast.getTextOfLatestToast());
+        start.performClick();
+        idle();
+        assertFalse(start.isSelected());
+        assertEquals("StopTour", Store.device(CAM).getJSONObject("ptz").getString("command"));
     }
 }
