@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.lib.FunSDK;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ public class MyApplication extends Application {
         initPaths();
         com.sydevia.utils.SpecialFunction.getInstance().init(this);
         FunSDK.InitLanguage(getAssets(), "language/en.txt");
+        // The picture lists (local pictures, presets) load their pictures through it.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

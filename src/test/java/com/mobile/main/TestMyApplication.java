@@ -17,7 +17,8 @@ import java.util.Map;
  * The application under Robolectric (it takes MyApplication's place by this name): each test
  * starts with a new app, so the statics that outlive one test (the settings singleton holding the
  * last app's preferences, the prompt's "showing" flag of a window that went with its activity, the
- * doorbells' wake states, androidx's copy of the notification listeners) are cleared first.
+ * doorbells' wake states, androidx's copy of the notification listeners, the picture loader set up
+ * with the last app) are cleared first.
  */
 public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
     @Override
@@ -27,6 +28,9 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         clear(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);
         clear(NotificationManagerCompat.class, "sEnabledNotificationListenerPackages", new HashSet<String>());
         ((Map<?, ?>) get(IDRModel.class, "sStates")).clear();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
     }
 
     private static Object get(Class<?> type, String name) {

@@ -1,0 +1,76 @@
+package com.sydevia.devset.preset.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.lib.standin.Store;
+import com.mobile.main.DataCenter;
+import com.sydevia.devset.preset.model.LocalDataSouce;
+import com.xm.csee.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** J53: presets of the PTZ camera: listed from Uart.PTZPreset, added with a picture, turned to, edited. */
+@RunWith(RobolectricTestRunner.class)
+public class PresetActivityTest {
+    private static final String CAM = "c0ffee0000000001";
+
+    private static TextView name(RecyclerView list, int slot) {
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 800);
+        return list.getChildAt(slot).findViewById(R.id.name_item);
+    }
+
+    @Test
+    public void aPresetIsAddedWithItsPictureTurnedToAndOpenedForEditing() {
+        FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
+            @Override
+            public int OnFunSDKResult(Message msg, MsgContent ex) {
+                DataCenter.Instance().UpdateData(ex.pData);
+                return 0;
+            }
+        }), "demo", "demo1234", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DataCenter.Instance().strOptDevID = CAM;
+        PresetActivity a = Robolectric.buildActivity(PresetActivity.class,
+                new Intent().putExtra(PresetActivity.SMART_TYPE, 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView list = ((ViewPager) a.findViewById(R.id.view_pager)).findViewById(R.id.recycler_view);
+        assertEquals("Door", name(list, 0).getText().toString());
+        assertEquals(View.GONE, name(list, 1).getVisibility());
+
+        a.findViewById(R.id.add_preset).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[{\"Id\":1,\"PresetName\":\"Door\"},{\"Id\":2,\"PresetName\":\"" + FunSDK.TS("preset") + "2\"}]",
+                Store.device(CAM).getJSONObject("configs").getJSONArray("Uart.PTZPreset").getString(0));
+        assertTrue(new File(new LocalDataSouce(a, CAM, 0).getPresetImg(2)).length() > 0);
+        assertEquals(FunSDK.TS("preset") + "2", name(list, 1).getText().toString());
+
+        View second = ((View) name(list, 1).getParent()).findViewById(R.id.img_item);
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Store.device(CAM).getJSONObject("ptz").getIntValue("preset"));
+        second.performLongClick();
+        assertEquals(PresetEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
