@@ -25,6 +25,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
     public void beforeTest(Method method) {
         clear(SPUtil.class, "mInstance", null);
         clear(XMPromptDlg.class, "mIsDialogShowing", false);
+        clear(com.sydevia.utils.ShareToPlatform.class, "mInstance", null);
         clear(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);
         clear(NotificationManagerCompat.class, "sEnabledNotificationListenerPackages", new HashSet<String>());
         ((Map<?, ?>) get(IDRModel.class, "sStates")).clear();

@@ -26,6 +26,7 @@ import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.sydevia.activity.monitor.view.MonitorActivity;
+import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
 import com.sydevia.devset.doorlock.temppwd.TempPwdActivity;
 import com.sydevia.widget.PasswordView;
@@ -102,6 +103,9 @@ public class DoorLockMonitorActivityTest {
         assertTrue(showsPicture(a.findViewById(R.id.mywndviews)));
         assertTrue(lockBar(a).findViewById(R.id.dl_unlock).isShown());
         assertTrue(lockBar(a).findViewById(R.id.dl_temp_psd).isShown());
+        // J44: the lock's settings
+        a.findViewById(R.id.xtb_right_iv).performClick();
+        assertEquals(DoorLockMainSetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

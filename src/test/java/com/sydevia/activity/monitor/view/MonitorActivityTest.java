@@ -35,7 +35,9 @@ import com.mobile.main.MyApplication;
 import com.mobile.utils.SPUtil;
 import com.sydevia.activity.DeviceMediaActivity;
 import com.sydevia.activity.PlayBackActivity;
+import com.sydevia.devset.CloudWebActivity;
 import com.sydevia.devset.DevSettingActivity;
+import com.sydevia.devset.IDR.IDRMainSetActivity;
 import com.sydevia.widget.MultiWinLayout;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.RippleButton;
@@ -58,7 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A8/A9 (J39-J48): live view of the stand-in devices, opened as the device list opens it. */
+/** A8/A9/A11 (J39-J48, J54): live view of the stand-in devices, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorActivityTest {
     private static final String CAM = "c0ffee0000000001";
@@ -134,6 +136,34 @@ public class MonitorActivityTest {
         idle();
     }
 
+    /** The phone's media store: it numbers what it is given. */
+    private static class MediaStand extends android.content.ContentProvider {
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, 1);
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     private static JSONObject config(String sn, String name) {
         return Store.device(sn).getJSONObject("configs").getJSONObject(name);
     }
@@ -206,6 +236,9 @@ public class MonitorActivityTest {
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
         assertFalse(talk.isSelected());
+        // J44: a doorbell's settings
+        a.findViewById(R.id.xtb_right_iv).performClick();
+        assertEquals(IDRMainSetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -228,6 +261,12 @@ public class MonitorActivityTest {
         assertEquals(FunSDK.TS("montage_notice"), notice.getText().toString());
         File clip = new File(MyApplication.PATH_VIDEO).listFiles()[0];
         assertTrue(clip.getName().endsWith(".mp4") && clip.length() > 0);
+        // the last clip is shared from the notice (the phone's media store takes it in)
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStand());
+        notice.performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -245,6 +284,9 @@ public class MonitorActivityTest {
         a.findViewById(R.id.monitor_view).performClick();
         menu.getContentView().findViewById(R.id.popup_album).performClick();
         assertEquals(DeviceMediaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.monitor_view).performClick();
+        menu.getContentView().findViewById(R.id.popup_cloud).performClick();
+        assertEquals(CloudWebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         a.findViewById(R.id.xtb_right_iv).performClick();
         assertEquals(DevSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
