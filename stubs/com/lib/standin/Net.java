@@ -67,11 +67,14 @@ public final class Net {
         return 0;
     }
 
-    /** 5142: a battery device wakes (an offline one can't). */
+    /** 5142: a battery device wakes (an offline one can't, nor one the phone's password doesn't open). */
     public static int wakeUp(int hUser, String devId, int seq) {
         JSONObject dev = Store.device(devId);
         if (dev == null || !dev.getBooleanValue("online")) {
             return Bus.to(hUser, 5142, seq).result(EFUN_ERROR.EE_DEV_NOT_ONLINE).str(devId).send();
+        }
+        if (!Devices.passwordMatches(dev, Accounts.localPwd(devId))) {
+            return Bus.to(hUser, 5142, seq).result(EFUN_ERROR.EE_DVR_PASSWORD_NOT_VALID).str(devId).send();
         }
         dev.put("sleeping", false);
         Store.save();

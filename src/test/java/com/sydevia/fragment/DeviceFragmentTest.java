@@ -193,6 +193,20 @@ public class DeviceFragmentTest {
         assertNull(DataCenter.Instance().mTurnToAddDevSN);
     }
 
+    /** J45: a doorbell whose password changed asks for it and is woken with the one typed. */
+    @Test
+    public void aWrongPasswordIsAskedThenTheDoorbellIsWoken() {
+        Store.device(DOORBELL).put("password", "ring42");
+        tap(2);
+        assertTrue(Store.device(DOORBELL).getBooleanValue("sleeping"));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ask.findViewById(R.id.pwd_error_input)).setText("ring42");
+        ask.findViewById(R.id.pwd_error_ok).performClick();
+        idle();
+        assertFalse(Store.device(DOORBELL).getBooleanValue("sleeping"));
+        assertEquals("ring42", FunSDK.DevGetLocalPwd(DOORBELL));
+    }
+
     @Test
     public void aSleepingDoorbellIsWokenBeforeItIsOpened() {
         tap(2);
