@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,12 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 
-/** J53: presets of the PTZ camera: listed from Uart.PTZPreset, added with a picture, turned to, edited. */
+/** J53: presets of the PTZ camera: listed from Uart.PTZPreset, added with a picture, turned to, renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetActivityTest {
     private static final String CAM = "c0ffee0000000001";
@@ -42,7 +42,7 @@ public class PresetActivityTest {
     }
 
     @Test
-    public void aPresetIsAddedWithItsPictureTurnedToAndOpenedForEditing() {
+    public void aPresetIsAddedWithItsPictureTurnedToAndRenamed() {
         FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
             @Override
             public int OnFunSDKResult(Message msg, MsgContent ex) {
@@ -71,6 +71,17 @@ public class PresetActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, Store.device(CAM).getJSONObject("ptz").getIntValue("preset"));
         second.performLongClick();
-        assertEquals(PresetEditActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(PresetEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        // renamed on the edit screen, the preset comes back under its new name
+        PresetEditActivity e = Robolectric.buildActivity(PresetEditActivity.class, edit).setup().get();
+        ((EditText) e.findViewById(R.id.area10_preset_edit_name)).setText("Gate");
+        e.findViewById(R.id.xtb_right_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(e.isFinishing());
+        shadowOf(a).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        assertEquals("Gate", name(list, 1).getText().toString());
+        assertTrue(Store.device(CAM).getJSONObject("configs").getJSONArray("Uart.PTZPreset").getString(0).contains("\"Gate\""));
     }
 }
