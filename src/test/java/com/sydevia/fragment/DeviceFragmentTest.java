@@ -193,6 +193,20 @@ public class DeviceFragmentTest {
         assertNull(DataCenter.Instance().mTurnToAddDevSN);
     }
 
+    /** J52: a camera that live view found able to make a panorama gets the shortcut to it in its row. */
+    @Test
+    public void aPanoramaCameraOffersThePanoramaFromItsRow() throws Exception {
+        close();
+        com.mobile.utils.SPUtil.getInstance(app).setSettingParam("is_support_panoramicPTZ" + CAMERA, true);
+        start();
+        list.setSelection(0);
+        idle();
+        View shortcut = row(0).findViewById(R.id.panoramic_func_iv);
+        assertEquals(View.VISIBLE, shortcut.getVisibility());
+        shortcut.performClick();
+        assertEquals(com.sydevia.devset.panoramic.view.PanoramicPTZActivity.class.getName(), started());
+    }
+
     /** J45: a doorbell whose password changed asks for it and is woken with the one typed. */
     @Test
     public void aWrongPasswordIsAskedThenTheDoorbellIsWoken() {
