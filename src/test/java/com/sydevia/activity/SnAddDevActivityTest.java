@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Locale;
 
 /** J31: adding a device by its serial number, by a scanned QR code or by a pasted device code. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +125,20 @@ public class SnAddDevActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(accountHas(SN));
         assertEquals("pw2", FunSDK.DevGetLocalPwd(SN));
+    }
+
+    /** J109: the screen's voice prompt, in the phone's language when the engine has it, else the English default. */
+    @Test
+    public void promptIsSpoken() {
+        String[] said = new String[2];
+        for (int i = 0; i < 2; i++) {
+            start();
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            said[i] = shadowOf(tts).getLastSpokenText();
+            ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        }
+        assertEquals("Please input device serial number or paste device information code", said[0]);
+        assertEquals(FunSDK.TS("input_en"), said[1]);
     }
 }
