@@ -27,6 +27,13 @@ import com.sydevia.AccountLogin;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.AddDeviceActivity;
 import com.sydevia.activity.monitor.view.MonitorActivity;
+import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
+import com.sydevia.devset.CloudWebActivity;
+import com.sydevia.devset.IDR.IDRMainSetActivity;
+import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
+import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
+import com.sydevia.devset.panoramic.view.PanoramicPTZActivity;
+import com.mobile.utils.SPUtil;
 import com.sydevia.devset.AlarmMessActivity;
 import com.sydevia.devset.DevDyncAlarmActivity;
 import com.sydevia.devset.DevSettingActivity;
@@ -214,7 +221,8 @@ public class DeviceFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link.startsWith("http://mi.vendor.example/pshare/index.html?"));
-        assertTrue(link.contains("key=" + FunSDK.EncDevInfo(CAMERA, "admin", FunSDK.DevGetLocalPwd(CAMERA), 0)));
+        String key = link.replaceAll(".*[?&]key=([^&]*).*", "$1"); // the key holds the second it was made
+        assertTrue(FunSDK.DecDevInfo(key).startsWith(CAMERA + ",admin," + FunSDK.DevGetLocalPwd(CAMERA) + ",0,"));
         assertTrue(link.contains("url=https://share.vendor.example/device"));
     }
 
@@ -249,5 +257,46 @@ public class DeviceFragmentTest {
         Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(1, update.getIntExtra("device_update_flag", -1));
         assertEquals(FISHEYE, update.getStringExtra("device_sn"));
+    }
+
+    /** J27, J29: the lock and the doorbell open their own live view, messages and settings. */
+    @Test
+    public void theLockAndTheDoorbellOpenTheirOwnScreens() {
+        list.setSelection(3);
+        idle();
+        row(3).findViewById(R.id.dev_mess).performClick();
+        assertEquals(DoorLockMsgPreActivity.class.getName(), started());
+        row(3).findViewById(R.id.dev_set).performClick();
+        assertEquals(DoorLockMainSetActivity.class.getName(), started());
+        row(2).findViewById(R.id.dev_set).performClick();
+        assertEquals(IDRMainSetActivity.class.getName(), started());
+        tap(3); // wakes the lock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(3);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(DoorLockMonitorActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(LOCK, live.getStringArrayExtra("devIds")[0]);
+    }
+
+    /** J29: cloud and panorama shortcuts; a shared device's cloud is the owner's to manage. */
+    @Test
+    public void cloudAndPanoramaShortcuts() {
+        list.setSelection(0);
+        idle();
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.cloud_state_ll).getVisibility());
+        row(0).findViewById(R.id.cloud_state_ll).performClick();
+        assertEquals(CloudWebActivity.class.getName(), started());
+        // the panorama button shows once the live view found the camera can do it
+        assertEquals(View.GONE, row(0).findViewById(R.id.panoramic_func_iv).getVisibility());
+        SPUtil.getInstance(app).setSettingParam("is_support_panoramicPTZ" + CAMERA, true);
+        list.invalidateViews();
+        idle();
+        row(0).findViewById(R.id.panoramic_func_iv).performClick();
+        assertEquals(PanoramicPTZActivity.class.getName(), started());
+
+        Store.device(CAMERA).put("master", "guest");
+        row(0).findViewById(R.id.cloud_state_ll).performClick();
+        assertEquals("Only the owner account can manage cloud storage", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 }
