@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.basic.G;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.lib.FunSDK;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
@@ -83,6 +90,30 @@ public class QuickConfigResultActivityTest {
         a.findViewById(R.id.ap_config).performClick();
         assertEquals(APConfigNetWorkTip.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    /** J33, QR branch: the phone shows the router as a QR code and sends it again; the device joins. */
+    @Test
+    public void qrCodeCarriesTheRouterToTheDevice() throws Exception {
+        Store.device(SetupFlow.NEW_SN).put("awaitingSetup", false);
+        QuickConfigResultActivity a = Robolectric.buildActivity(QuickConfigResultActivity.class, routeSet("secret99")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+        a.findViewById(R.id.square_code_button).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.square_code_content).getVisibility());
+        Bitmap code = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.square_code)).getDrawable()).getBitmap();
+        int[] px = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        for (int i = 0; i < px.length; i++) {
+            px[i] = px[i] == 0 ? 0xffffffff : px[i]; // light modules are transparent
+        }
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
+        assertTrue(text.startsWith("S:" + SetupFlow.ROUTER + "\nP:secret99\n"));
+        Store.device(SetupFlow.NEW_SN).put("awaitingSetup", true); // the device camera reads the code
+        ShadowDialog.getLatestDialog().findViewById(R.id.square_code_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Store.account("demo").getJSONArray("devices").contains(SetupFlow.NEW_SN));
+        assertEquals(SetDevPsdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

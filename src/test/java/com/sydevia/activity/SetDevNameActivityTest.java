@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,6 +42,9 @@ public class SetDevNameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Garage west", Store.device(SN).getString("name"));
         assertEquals("Garage west", Store.device(SN).getJSONObject("configs").getJSONArray("ChannelTitle").getString(0));
+        assertEquals("Garage west", Store.device(SN).getJSONObject("configs").getJSONArray("AVEnc.VideoWidget")
+                .getJSONObject(0).getJSONObject("ChannelTitle").getString("Name"));
+        assertTrue(Store.device(SN).getJSONObject("configs").containsKey("TitleDot")); // the OSD title as drawn
         assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

@@ -132,6 +132,17 @@ public class DeviceFragmentTest {
         assertEquals(AddDeviceActivity.class.getName(), started());
     }
 
+    /** J25: a screen that changed a device tells the list, which reads that device's state again. */
+    @Test
+    public void anUpdatedDeviceIsReadAgain() {
+        Store.device(CAMERA).put("online", false);
+        app.sendBroadcast(new Intent("com.sydevia.update_device").putExtra("device_update_flag", 2).putExtra("device_sn", CAMERA));
+        idle();
+        tap(0);
+        assertEquals("The device is offline", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+    }
+
     @Test
     public void theSimpleListsNewOrderIsKept() throws Exception {
         main.findViewById(R.id.xtb_left_btn).performClick();
