@@ -75,6 +75,23 @@ public class SnAddDevActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A reset device (bind flag cleared) is marked bound and leaves its former accounts. */
+    @Test
+    public void aResetDeviceLeavesItsFormerOwner() {
+        String fish = "c0ffee0000000002";
+        SetupFlow.logIn("guest", "guest1234");
+        Store.device(fish).getJSONObject("configs").getJSONObject("General.AppBindFlag").put("BeBinded", false);
+        FunSDK.DevSetLocalPwd(fish, "admin", "fish123");
+        SnAddDevActivity a = start();
+        ((EditText) a.findViewById(R.id.edit_serial)).setText(fish);
+        a.findViewById(R.id.add_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Store.account("guest").getJSONArray("devices").contains(fish));
+        assertFalse(Store.account("demo").getJSONArray("devices").contains(fish));
+        assertEquals("guest", Store.device(fish).getString("master"));
+        assertTrue(Store.device(fish).getJSONObject("configs").getJSONObject("General.AppBindFlag").getBooleanValue("BeBinded"));
+    }
+
     @Test
     public void scannedCodeFillsSerialTypeAndPasswordAndNamesTheDevice() {
         Application app = RuntimeEnvironment.getApplication();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 
 import com.mobile.utils.SPUtil;
 import com.sydevia.service.AlarmPushService;
@@ -32,7 +33,8 @@ public class BootBroadcastReceiverTest {
     private Intent boot(int lastLoginType, int sdkInt) {
         SPUtil.getInstance(app).setSettingParam("last_login_type", lastLoginType);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
-        new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // to the receiver the manifest names
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
     }
 

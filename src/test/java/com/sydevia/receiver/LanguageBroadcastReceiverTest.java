@@ -1,8 +1,10 @@
 package com.sydevia.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lib.FunSDK;
 
@@ -35,8 +37,8 @@ public class LanguageBroadcastReceiverTest {
 
     private String cloudStorageAfterChangeTo(Locale l) {
         Locale.setDefault(l);
-        new LanguageBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(Intent.ACTION_LOCALE_CHANGED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
         return FunSDK.TS("Cloud_Storage");
     }
 
