@@ -4,6 +4,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.mobile.utils.SPUtil;
 import com.sydevia.dialog.XMPromptDlg;
+import com.sydevia.manager.SysAbilityManager;
 import com.xm.device.idr.model.IDRModel;
 
 import org.robolectric.TestLifecycleApplication;
@@ -24,6 +25,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
     public void beforeTest(Method method) {
         clear(SPUtil.class, "mInstance", null);
         clear(XMPromptDlg.class, "mIsDialogShowing", false);
+        clear(SysAbilityManager.class, "mInstance", null); // questions left waiting by the last test
         clear(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);
         clear(NotificationManagerCompat.class, "sEnabledNotificationListenerPackages", new HashSet<String>());
         ((Map<?, ?>) get(IDRModel.class, "sStates")).clear();
