@@ -32,7 +32,9 @@ import java.util.Map;
  * with 5509. Snapshot answers 5507 and record stop 5506 with the file written in str (the
  * device's picture; a recording is a clip, see Pictures). Pause, sound and speed change the
  * player's state at once and answer nothing. Talk: DevStarTalk answers 5540 (sender the talk
- * handle; MediaSetSound sets its volume), DevStopTalk 5541.
+ * handle; MediaSetSound sets its volume), DevStopTalk 5541. A live play whose attribute 10014
+ * holds a user handle also sends that handle each second's frame as 5524 (arg2 width, arg3
+ * height, pData the picture as YUV 4:2:0 planar), for face detection.
  */
 public final class Media {
     private static final Map<Integer, Integer> FUN_ATTRS = new HashMap<>();
@@ -368,6 +370,10 @@ public final class Media {
             }
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(p.pos * 1000));
             Bus.to(p.hUser, 5508, 0).result(0).sender(p.handle).str(live ? time + ";speed=" + p.picture.length * 8 : time).send();
+            Integer yuvTo = p.attrs.get(10014);
+            if (live && yuvTo != null) {
+                sendYuv(p, yuvTo);
+            }
             if (!live) {
                 p.pos += p.speed > 0 ? 1L << p.speed : 1;
                 if (!settle(p)) {
@@ -379,6 +385,27 @@ public final class Media {
         long every = p.speed < 0 ? 1000L << -p.speed : 1000L;
         p.looping = true;
         handler().postDelayed(() -> tick(p), every);
+    }
+
+    /** The player's picture as a YUV 4:2:0 planar (I420) frame (BT.601), as 5524 to hUser. */
+    private static void sendYuv(Player p, int hUser) {
+        byte[] jpg = Pictures.jpegOf(p.picture);
+        Bitmap b = android.graphics.BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
+        int w = b.getWidth() & ~1, h = b.getHeight() & ~1;
+        int[] argb = new int[w * h];
+        b.getPixels(argb, 0, w, 0, 0, w, h);
+        byte[] yuv = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            int r = (argb[i] >> 16) & 0xff, g = (argb[i] >> 8) & 0xff, bl = argb[i] & 0xff;
+            yuv[i] = (byte) (((66 * r + 129 * g + 25 * bl + 128) >> 8) + 16);
+            int x = i % w, y = i / w;
+            if (x % 2 == 0 && y % 2 == 0) {
+                int c = (y / 2) * (w / 2) + x / 2;
+                yuv[w * h + c] = (byte) (((-38 * r - 74 * g + 112 * bl + 128) >> 8) + 128);
+                yuv[w * h + w * h / 4 + c] = (byte) (((112 * r - 94 * g - 18 * bl + 128) >> 8) + 128);
+            }
+        }
+        Bus.to(hUser, 5524, 0).result(0).sender(p.handle).arg2(w).arg3(h).data(yuv).send();
     }
 
     /** Starts the 5508 reports again when they had stopped (live play after its minute, playback at its end). */

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
+import com.mobile.utils.SPUtil;
 import com.sydevia.activity.DeviceMediaActivity;
 import com.sydevia.activity.PlayBackActivity;
 import com.sydevia.devset.DevSettingActivity;
@@ -50,10 +53,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +153,28 @@ public class MonitorActivityTest {
                     && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.device_wifi_strong;
         }
         assertTrue(strongWifi);
+    }
+
+    /** J24: with the face switch of the app preferences on, live view boxes the faces in red. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void facesInTheLivePictureAreBoxed() throws InterruptedException {
+        SPUtil.getInstance(app).setSettingParam("Dev_Face_Check", 1);
+        MonitorActivity a = open(CAM, 0);
+        View frame = a.findViewById(R.id.face_frame_view);
+        Bitmap seen = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        int red = 0;
+        for (int i = 0; i < 50 && red == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            frame.draw(new Canvas(seen));
+            int[] px = new int[seen.getWidth() * seen.getHeight()];
+            seen.getPixels(px, 0, seen.getWidth(), 0, 0, seen.getWidth(), seen.getHeight());
+            for (int p : px) {
+                red += (p & 0xffffff) == 0xff0000 ? 1 : 0;
+            }
+        }
+        assertTrue(red > 0);
     }
 
     @Test
