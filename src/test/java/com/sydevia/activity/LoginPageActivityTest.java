@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,36 @@ public class LoginPageActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BindOtherAccount.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("Login_type", 0));
+        // J12: linked to guest, the login screen signs in through WeChat again and gets in
+        BindOtherAccount bind = Robolectric.buildActivity(BindOtherAccount.class, next).setup().get();
+        bind.findViewById(R.id.bind_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) bind.findViewById(R.id.username)).setText("guest");
+        ((EditText) bind.findViewById(R.id.password)).setText("guest1234");
+        ((EditText) bind.findViewById(R.id.repassword)).setText("guest1234");
+        bind.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).receiveResult(next, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertTrue(ShadowToast.showedToast(FunSDK.TS("bind_account_success")));
+        EventBus.getDefault().post(new WXAuthorizationCode("wx-openid-new"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), started(a));
+    }
+
+    /** J11: with the Facebook app on the phone, sign-in goes to Facebook's login; cancelled there, nothing is logged in. */
+    @Test
+    public void facebookSignInIsHandedToFacebook() {
+        android.content.pm.PackageInfo fb = new android.content.pm.PackageInfo();
+        fb.packageName = "com.facebook.katana";
+        shadowOf(app.getPackageManager()).installPackage(fb);
+        LoginPageActivity a = start("");
+        a.findViewById(R.id.facebook_login).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult fbLogin = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), fbLogin.intent.getComponent().getClassName());
+        assertEquals(7, DataCenter.Instance().getLoginSType(a));
+        shadowOf(a).receiveResult(fbLogin.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("Cancel Login", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test

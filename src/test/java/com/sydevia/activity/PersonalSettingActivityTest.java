@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,10 +42,14 @@ public class PersonalSettingActivityTest {
     public void switchesAreStoredAndShownNextTime() {
         sp.setSettingParam("gsensor_switch", 0);
         sp.setSettingParam("is_auto_pop_app", 0);
+        sp.setSettingParam("device_decoding_type", 0);
         PersonalSettingActivity a = start();
         toggle(a, R.id.personal_gsensor_switch);
         toggle(a, R.id.auto_pop_app_switch);
         toggle(a, R.id.auto_pop_app_switch);
+        toggle(a, R.id.personal_open_hard_decoding);
+        assertEquals(1, sp.getSettingParam("device_decoding_type", 0));
+        assertTrue(com.lib.standin.Media.isHardwareDecoding());
         assertEquals(1, sp.getSettingParam("gsensor_switch", 0));
         assertEquals(0, sp.getSettingParam("is_auto_pop_app", 1));
         PersonalSettingActivity again = start();
