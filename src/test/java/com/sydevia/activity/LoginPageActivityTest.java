@@ -181,8 +181,9 @@ public class LoginPageActivityTest {
         assertTrue(sp.getSettingParam("is_agree_app_privacy", false));
     }
 
+    /** J14: the links to registering and to a forgotten password. */
     @Test
-    public void registeredAccountIsFilledIn() {
+    public void registeredAccountIsFilledInAndForgottenPasswordLinked() {
         LoginPageActivity a = start("");
         a.findViewById(R.id.login_page_tv_register).performClick();
         Intent reg = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -191,5 +192,7 @@ public class LoginPageActivityTest {
                 new Intent().putExtra("username", "anna").putExtra("password", "anna12345"));
         assertEquals("anna", ((EditText) a.findViewById(R.id.login_page_username)).getText().toString());
         assertEquals("anna12345", ((EditText) a.findViewById(R.id.password)).getText().toString());
+        a.findViewById(R.id.login_page_tv_forget).performClick();
+        assertEquals(ForgetPwdActivity.class.getName(), started(a));
     }
 }

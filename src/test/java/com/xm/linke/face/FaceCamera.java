@@ -1,6 +1,7 @@
 package com.xm.linke.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -100,6 +101,7 @@ final class FaceCamera {
         DataCenter.Instance().setLoginSType(1);
         SPUtil.getInstance(app).setSettingParam("user_username", user);
         PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
+        assertTrue(settings.findViewById(R.id.switch_face_detect).isShown());
         settings.findViewById(R.id.switch_face_detect).findViewById(R.id.lsi_right_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;

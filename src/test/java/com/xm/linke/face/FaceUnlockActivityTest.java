@@ -2,6 +2,7 @@ package com.xm.linke.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,6 +40,7 @@ public class FaceUnlockActivityTest {
         sp.setSettingParam("last_login_type", 1);
         sp.setSettingParam("user_password", "demo1234");
         LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        assertTrue(login.findViewById(R.id.face_detect).isShown());
         login.findViewById(R.id.face_detect).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(FaceUnlockActivity.class.getName(), intent.getComponent().getClassName());
