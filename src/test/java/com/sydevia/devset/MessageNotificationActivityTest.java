@@ -1,0 +1,61 @@
+package com.sydevia.devset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lib.FunSDK;
+import com.lib.standin.Store;
+import com.xm.csee.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J65 (doorbells): one day's messages listed by kind; a picture opens, one is deleted, then all. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageNotificationActivityTest {
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aDaysMessagesOpenAndDelete() {
+        Intent day = AlarmDays.open(StandinDevice.DOORBELL, 21);
+        assertEquals(MessageNotificationActivity.class.getName(), day.getComponent().getClassName());
+        MessageNotificationActivity a = Robolectric.buildActivity(MessageNotificationActivity.class, day).setup().get();
+        StandinDevice.idle();
+        RecyclerView list = (RecyclerView) ((ViewGroup) a.findViewById(R.id.layoutRoot)).getChildAt(1);
+        // newest first: 22:00 low battery (no picture), 18:45 call missed (LocalAlarm), 16:20, 12:30, 09:05
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(" 22:00:00", text(list, 0, R.id.push_time));
+        assertEquals(FunSDK.TS("Alarm_Low_Battery"), text(list, 0, R.id.event_type));
+        assertEquals(FunSDK.TS("IDR_MSG_MISS_CALL"), text(list, 1, R.id.event_type));
+
+        list.getChildAt(0).performClick();
+        assertEquals(FunSDK.TS("No_Push_Pic"), ShadowToast.getTextOfLatestToast());
+        list.getChildAt(1).findViewById(R.id.preview_back_play).performClick();
+        Intent pic = shadowOf(a).getNextStartedActivity();
+        assertEquals(AlarmPicViewActivity.class.getName(), pic.getComponent().getClassName());
+        assertEquals(21, pic.getIntExtra("devType", 0));
+
+        list.getChildAt(0).findViewById(R.id.btDelete).performClick();
+        StandinDevice.idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(1, Store.device(StandinDevice.DOORBELL).getJSONArray("alarmDeleted").size());
+
+        a.findViewById(R.id.xtb_right_tv).performClick();
+        StandinDevice.confirm();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDeleteAllMsg", false));
+        assertTrue(a.isFinishing());
+    }
+}
