@@ -11,11 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test setup: a device's alarm days (J64) opened and the oldest (six days ago, whole whatever the hour) tapped; the screen it starts. */
-final class AlarmDays {
+public final class AlarmDays {
     private AlarmDays() {
     }
 
-    static Intent open(String sn, int devType) {
+    public static Intent open(String sn, int devType) {
         StandinDevice.open(sn);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AlarmMessActivity.class).putExtra("devType", devType);
         AlarmMessActivity a = Robolectric.buildActivity(AlarmMessActivity.class, i).setup().get();

@@ -2,7 +2,7 @@ package com.xm.device.idr.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -98,7 +98,7 @@ public class IDRVisitorActivity extends BaseActivity {
         switch (msg.what) {
             case 6004: // the caller's picture
                 if (msg.arg1 >= 0) {
-                    ((ImageView) findViewById(R.id.iv_visitor_pic)).setImageURI(Uri.fromFile(new File(ex.str)));
+                    ((ImageView) findViewById(R.id.iv_visitor_pic)).setImageBitmap(BitmapFactory.decodeFile(ex.str));
                 }
                 break;
             case 5142: // the doorbell is awake: live view
