@@ -1,6 +1,7 @@
 package com.mobile.main;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.mobile.utils.SPUtil;
 import com.sydevia.dialog.XMPromptDlg;
@@ -27,6 +28,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         clear(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);
         clear(NotificationManagerCompat.class, "sEnabledNotificationListenerPackages", new HashSet<String>());
         ((Map<?, ?>) get(IDRModel.class, "sStates")).clear();
+        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
     }
 
     private static Object get(Class<?> type, String name) {
