@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.standin.Store;
+import com.mobile.utils.SPUtil;
+import com.sydevia.config.MyConfig;
 import com.ui.controls.ListSelectItem;
 import com.xm.csee.R;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J76: encoding, recording, smart encoding and tracking read from the camera and saved back. */
@@ -72,5 +76,26 @@ public class DevAdvancedSettingActivityTest {
         root.performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.resolution).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.hide_function).getVisibility());
+    }
+
+    /** J76: a hardware fish-eye's scene mode chosen among those its platform offers, and stored. */
+    @Test
+    public void fishEyeSceneIsChosenFromThePlatformModes() {
+        String fish = "c0ffee0000000002";
+        StandinDevice.open(fish);
+        FunSDK.DevSetLocalPwd(fish, "admin", "fish123");
+        Store.device(fish).getJSONObject("configs").getJSONObject("Camera.FishEye").put("Secene", 10);
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("is_fish_hw" + fish, true);
+        DevAdvancedSettingActivity a = Robolectric.buildActivity(DevAdvancedSettingActivity.class).setup().get();
+        StandinDevice.idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.model_style).getVisibility());
+        Spinner modes = a.findViewById(R.id.ad_model);
+        assertEquals(2, modes.getCount());
+        assertEquals(MyConfig.Fish_Mode[10], modes.getSelectedItem());
+
+        modes.setSelection(1);
+        a.findViewById(R.id.ad_save).performClick();
+        StandinDevice.idle();
+        assertEquals(12, Store.device(fish).getJSONObject("configs").getJSONObject("Camera.FishEye").getIntValue("Secene"));
     }
 }

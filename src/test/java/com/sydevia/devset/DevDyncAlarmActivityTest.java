@@ -24,6 +24,7 @@ import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.activity.AddAlarmDetectionActivity;
+import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
 import com.sydevia.widget.CheckBoxSelectItem;
 import com.sydevia.widget.SpinnerSelectItem;
 import com.ui.controls.ListSelectItem;
@@ -175,6 +176,25 @@ public class DevDyncAlarmActivityTest {
         time.getSpinner().setSelection(3);
         StandinDevice.idle();
         assertEquals(60, stored("NetWork.PMS").getJSONObject("SuspiciousDetection").getIntValue("SuspiciousTime"));
+    }
+
+    /** J81: a linked lock's alarm switched off on the device; a tap on the lock opens its messages. */
+    @Test
+    public void aLockRowSwitchesItsAlarmAndOpensItsMessages() {
+        FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);
+        DevDyncAlarmActivity a = open(StandinDevice.LOCK);
+        ListView locks = a.findViewById(R.id.detection_dev_ll);
+        View lock = locks.getAdapter().getView(1, null, locks);
+        lock.findViewById(R.id.item_right_iv).performClick();
+        StandinDevice.idle();
+        JSONObject stored = Store.device(StandinDevice.LOCK).getJSONArray("doorLocks").getJSONObject(0);
+        assertFalse(stored.getBooleanValue("Enable"));
+        assertFalse(((DoorLockBean) locks.getAdapter().getItem(1)).Enable);
+
+        lock.findViewById(R.id.item_ll).performClick();
+        Intent msgs = shadowOf(a).getNextStartedActivity();
+        assertEquals(DoorLockMsgPreActivity.class.getName(), msgs.getComponent().getClassName());
+        assertEquals("lock0001", msgs.getStringExtra("subSn"));
     }
 
     @Test
