@@ -3,6 +3,8 @@ package com.sydevia.devset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -47,6 +49,8 @@ public class DevBasicSettingActivityTest {
         mirror.findViewById(R.id.lsi_right_iv).performClick();
         horn.getExtraSeekbar().setProgress(40);
         ((Spinner) a.findViewById(R.id.network_mode)).setSelection(1);
+        language.getSpinner().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        language.getSpinner().setSelection(2);
         StandinDevice.idle();
         a.findViewById(R.id.xtb_right_iv).performClick();
         StandinDevice.idle();
@@ -58,6 +62,7 @@ public class DevBasicSettingActivityTest {
         assertNotNull(configs.getJSONObject("TitleDot"));
         assertEquals(40, configs.getJSONArray("fVideo.Volume").getJSONObject(0).getIntValue("LeftVolume"));
         assertEquals("Lan", configs.getJSONObject("System.NetWorkMode").getString("LanOrWan"));
+        assertEquals("German", configs.getString("General.Location.Language"));
         assertEquals("Porch", Store.device(StandinDevice.CAMERA).getString("name"));
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
     }

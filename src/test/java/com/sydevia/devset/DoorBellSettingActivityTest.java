@@ -3,6 +3,7 @@ package com.sydevia.devset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J95: the older doorbell menu: its motion switch written at once, the WeChat alarm row for a WeChat-bound account. */
+/** J95: the older doorbell menu: its motion switch written at once, its basic and developer screens, the WeChat alarm row for a WeChat-bound account. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellSettingActivityTest {
     @After
@@ -29,7 +30,7 @@ public class DoorBellSettingActivityTest {
     }
 
     @Test
-    public void theMotionSwitchIsWrittenAtOnce() {
+    public void theMotionSwitchIsWrittenAtOnceAndTheRowsOpenTheirScreens() {
         SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("user_username", "demo");
         SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("user_password", "demo1234");
         IDRSetup.openDoorbell();
@@ -43,5 +44,9 @@ public class DoorBellSettingActivityTest {
         IDRSetup.idle();
         assertFalse(Store.device(IDRSetup.DOORBELL).getJSONObject("configs").getJSONArray("Alarm.PIR").getJSONObject(0).getBooleanValue("Enable"));
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.basic_set).performClick();
+        assertEquals(IDRBasicSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.developer_setting).performClick();
+        assertEquals(DeveloperActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,6 +30,7 @@ import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.sydevia.devset.AlarmMessActivity;
 import com.sydevia.devset.DevDyncAlarmActivity;
 import com.sydevia.devset.DevSettingActivity;
+import com.sydevia.devset.IDR.IDRMainSetActivity;
 import com.sydevia.utils.CacheConfigUtil;
 import com.sydevia.utils.CacheUtil;
 import com.sydevia.utils.ShareToPlatform;
@@ -249,5 +250,15 @@ public class DeviceFragmentTest {
         Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(1, update.getIntExtra("device_update_flag", -1));
         assertEquals(FISHEYE, update.getStringExtra("device_sn"));
+    }
+
+    /** J85: a sleeping doorbell's settings open once the server tells it is online. */
+    @Test
+    public void aSleepingDoorbellsSettingsOpenWhenTheServerSeesItOnline() {
+        list.setSelection(2);
+        idle();
+        row(2).findViewById(R.id.dev_set).performClick();
+        idle();
+        assertEquals(IDRMainSetActivity.class.getName(), started());
     }
 }
