@@ -37,6 +37,7 @@ import com.mobile.utils.SPUtil;
 import com.sydevia.devset.AlarmMessActivity;
 import com.sydevia.devset.DevDyncAlarmActivity;
 import com.sydevia.devset.DevSettingActivity;
+import com.sydevia.devset.IDR.IDRMainSetActivity;
 import com.sydevia.utils.CacheConfigUtil;
 import com.sydevia.utils.CacheUtil;
 import com.sydevia.utils.ShareToPlatform;
@@ -309,5 +310,15 @@ public class DeviceFragmentTest {
         row(0).findViewById(R.id.cloud_state_ll).performClick();
         assertEquals("Only the owner account can manage cloud storage", ShadowToast.getTextOfLatestToast());
         assertNull(started());
+    }
+
+    /** J85: a sleeping doorbell's settings open once the server tells it is online. */
+    @Test
+    public void aSleepingDoorbellsSettingsOpenWhenTheServerSeesItOnline() {
+        list.setSelection(2);
+        idle();
+        row(2).findViewById(R.id.dev_set).performClick();
+        idle();
+        assertEquals(IDRMainSetActivity.class.getName(), started());
     }
 }
