@@ -1,9 +1,11 @@
 package com.mobile.main;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.mobile.utils.SPUtil;
 import com.sydevia.dialog.XMPromptDlg;
+import com.sydevia.manager.SysAbilityManager;
 import com.xm.device.idr.model.IDRModel;
 
 import org.robolectric.TestLifecycleApplication;
@@ -26,9 +28,11 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         clear(SPUtil.class, "mInstance", null);
         clear(XMPromptDlg.class, "mIsDialogShowing", false);
         clear(com.sydevia.utils.ShareToPlatform.class, "mInstance", null);
+        clear(SysAbilityManager.class, "mInstance", null); // questions left waiting by the last test
         clear(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);
         clear(NotificationManagerCompat.class, "sEnabledNotificationListenerPackages", new HashSet<String>());
         ((Map<?, ?>) get(IDRModel.class, "sStates")).clear();
+        ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
                 com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Locale;
 
 /** J31: adding a device by its serial number, by a scanned QR code or by a pasted device code. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,23 @@ public class SnAddDevActivityTest {
         assertEquals(SN, G.ToString(DataCenter.Instance().GetDevList().get(DataCenter.Instance().GetDevList().size() - 1).st_0_Devmac));
         assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A reset device (bind flag cleared) is marked bound and leaves its former accounts. */
+    @Test
+    public void aResetDeviceLeavesItsFormerOwner() {
+        String fish = "c0ffee0000000002";
+        SetupFlow.logIn("guest", "guest1234");
+        Store.device(fish).getJSONObject("configs").getJSONObject("General.AppBindFlag").put("BeBinded", false);
+        FunSDK.DevSetLocalPwd(fish, "admin", "fish123");
+        SnAddDevActivity a = start();
+        ((EditText) a.findViewById(R.id.edit_serial)).setText(fish);
+        a.findViewById(R.id.add_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Store.account("guest").getJSONArray("devices").contains(fish));
+        assertFalse(Store.account("demo").getJSONArray("devices").contains(fish));
+        assertEquals("guest", Store.device(fish).getString("master"));
+        assertTrue(Store.device(fish).getJSONObject("configs").getJSONObject("General.AppBindFlag").getBooleanValue("BeBinded"));
     }
 
     @Test
@@ -122,5 +142,20 @@ public class SnAddDevActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(accountHas(SN));
         assertEquals("pw2", FunSDK.DevGetLocalPwd(SN));
+    }
+
+    /** J109: the screen's voice prompt, in the phone's language when the engine has it, else the English default. */
+    @Test
+    public void promptIsSpoken() {
+        String[] said = new String[2];
+        for (int i = 0; i < 2; i++) {
+            start();
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            said[i] = shadowOf(tts).getLastSpokenText();
+            ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        }
+        assertEquals("Please input device serial number or paste device information code", said[0]);
+        assertEquals(FunSDK.TS("input_en"), said[1]);
     }
 }
