@@ -37,7 +37,9 @@ import com.mobile.main.MyApplication;
 import com.mobile.utils.SPUtil;
 import com.sydevia.activity.DeviceMediaActivity;
 import com.sydevia.activity.PlayBackActivity;
+import com.sydevia.devset.CloudWebActivity;
 import com.sydevia.devset.DevSettingActivity;
+import com.sydevia.devset.IDR.IDRMainSetActivity;
 import com.sydevia.widget.MultiWinLayout;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.RippleButton;
@@ -62,7 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A8/A9 (J39-J48): live view of the stand-in devices, opened as the device list opens it. */
+/** A8/A9/A11 (J39-J48, J54): live view of the stand-in devices, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorActivityTest {
     private static final String CAM = "c0ffee0000000001";
@@ -136,6 +138,34 @@ public class MonitorActivityTest {
         v.performClick();
         v.setPressed(false);
         idle();
+    }
+
+    /** The phone's media store: it numbers what it is given. */
+    private static class MediaStand extends android.content.ContentProvider {
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, 1);
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     private static JSONObject config(String sn, String name) {
@@ -232,6 +262,9 @@ public class MonitorActivityTest {
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
         assertFalse(talk.isSelected());
+        // J44: a doorbell's settings
+        a.findViewById(R.id.xtb_right_iv).performClick();
+        assertEquals(IDRMainSetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -254,6 +287,12 @@ public class MonitorActivityTest {
         assertEquals(FunSDK.TS("montage_notice"), notice.getText().toString());
         File clip = new File(MyApplication.PATH_VIDEO).listFiles()[0];
         assertTrue(clip.getName().endsWith(".mp4") && clip.length() > 0);
+        // the last clip is shared from the notice (the phone's media store takes it in)
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStand());
+        notice.performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -271,6 +310,9 @@ public class MonitorActivityTest {
         a.findViewById(R.id.monitor_view).performClick();
         menu.getContentView().findViewById(R.id.popup_album).performClick();
         assertEquals(DeviceMediaActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.monitor_view).performClick();
+        menu.getContentView().findViewById(R.id.popup_cloud).performClick();
+        assertEquals(CloudWebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         a.findViewById(R.id.xtb_right_iv).performClick();
         assertEquals(DevSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -297,8 +339,11 @@ public class MonitorActivityTest {
         assertEquals("fish123", FunSDK.DevGetLocalPwd(FISH));
     }
 
+    /** J46: a drag turns the camera at the speed chosen for it (SP turn_around_speed), the buttons zoom. */
     @Test
-    public void dragTurnsThePtzCamera() {
+    public void dragTurnsThePtzCameraAtItsSpeedAndTheButtonsZoom() {
+        SPUtil.getInstance(app).setSettingParam("turn_around_speed" + CAM, 2);
+        config(CAM, "SystemFunction").getJSONObject("OtherFunction").put("SupportBallTelescopic", true);
         MonitorActivity a = open(CAM, 0);
         MultiWinLayout windows = a.findViewById(R.id.mywndviews);
         View picture = find(a, GLSurfaceView20.class);
@@ -306,7 +351,30 @@ public class MonitorActivityTest {
         windows.onScale(1f, picture, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20, 102, 0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ptz_left_arrow).getVisibility());
         windows.onScale(1f, picture, MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 20, 104, 0));
-        assertTrue(Store.device(CAM).getJSONObject("ptz").getIntValue("pan") > 0);
+        JSONObject ptz = Store.device(CAM).getJSONObject("ptz");
+        assertEquals(8, ptz.getIntValue("pan"));
+
+        View zoomIn = a.findViewById(R.id.ptz_zoom_in);
+        assertTrue(zoomIn.isShown());
+        touch(zoomIn, MotionEvent.ACTION_DOWN);
+        touch(zoomIn, MotionEvent.ACTION_UP);
+        assertEquals(4, Store.device(CAM).getJSONObject("ptz").getIntValue("zoom"));
+    }
+
+    /** J46: a camera with no PTZ head but an electronic one is turned by one command per drag. */
+    @Test
+    public void dragTurnsAnElectronicPtzOnRelease() {
+        JSONObject functions = config(BELL, "SystemFunction").getJSONObject("OtherFunction");
+        functions.put("SupportElectronicPTZ", true);
+        MonitorActivity a = open(BELL, 21);
+        MultiWinLayout windows = a.findViewById(R.id.mywndviews);
+        View picture = find(a, GLSurfaceView20.class);
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 20, 102, 0));
+        assertFalse(Store.device(BELL).containsKey("ptz"));
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 20, 104, 0));
+        idle();
+        assertEquals("DirectionLeft", Store.device(BELL).getJSONObject("ptz").getString("elec"));
     }
 
     @Test
@@ -366,5 +434,33 @@ public class MonitorActivityTest {
         stream.performClick();
         idle();
         assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    /** J54: a PTZ camera's tour of three points, started and stopped under the live picture. */
+    @Test
+    public void tourOfThreePointsIsKeptAndRun() {
+        Store.device(CAM).put("type", 7);
+        MonitorActivity a = open(CAM, 7);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.monitor_tour_ll).getVisibility());
+        a.findViewById(R.id.monitor_tour).performClick();
+        idle();
+        View start = a.findViewById(R.id.tour_start);
+        for (int id : new int[]{R.id.tour_point_3, R.id.tour_point_1, R.id.tour_point_2}) {
+            assertFalse(start.isEnabled());
+            a.findViewById(id).performClick();
+            idle();
+        }
+        assertEquals(FunSDK.TS("tour_added"), ShadowToast.getTextOfLatestToast());
+        assertEquals("[[{\"Id\":0,\"Tour\":[{\"Id\":252},{\"Id\":253},{\"Id\":254}]}]]",
+                Store.device(CAM).getJSONObject("configs").getString("Uart.PTZTour"));
+        start.performClick();
+        idle();
+        assertEquals("StartTour", Store.device(CAM).getJSONObject("ptz").getString("command"));
+        a.findViewById(R.id.tour_point_1).performClick();
+        assertEquals(FunSDK.TS("stop_tour_first"), ShadowToast.getTextOfLatestToast());
+        start.performClick();
+        idle();
+        assertFalse(start.isSelected());
+        assertEquals("StopTour", Store.device(CAM).getJSONObject("ptz").getString("command"));
     }
 }
