@@ -3,14 +3,10 @@ package com.sydevia.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-
-import com.lib.FunSDK;
-import com.xm.csee.R;
 
 /**
  * List with pull-to-refresh and load-more. Pulled down from its top past the header height and
@@ -25,19 +21,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         void onLoadMore();
     }
 
-    private static final float PULL_RATIO = 1.8f;
-
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int mTriggerHeight;
-    private String mHeaderText = "";
-    private int mHeaderHeight;
     private IXListViewListener mListener;
+    private final PullHeader mHeader = new PullHeader(this, () -> {
+        if (mListener != null) {
+            mListener.onRefresh();
+        }
+    });
     private OnScrollListener mScrollListener;
-    private boolean mPullRefresh = true;
     private boolean mPullLoad = true;
-    private boolean mRefreshing;
     private boolean mLoading;
-    private float mLastY = -1;
 
     public MyListView(Context context) {
         this(context, null);
@@ -45,31 +37,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        mTriggerHeight = (int) (60 * density);
-        mPaint.setColor(getResources().getColor(R.color.hint_color));
-        mPaint.setTextSize(14 * density);
-        mPaint.setTextAlign(Paint.Align.CENTER);
         super.setOnScrollListener(this);
-    }
-
-    /** The pulled header is room above the rows (no header row, so positions stay data indexes). */
-    private void setHeaderHeight(int height) {
-        int old = mHeaderHeight;
-        mHeaderHeight = Math.max(height, 0);
-        setPadding(getPaddingLeft(), getPaddingTop() - old + mHeaderHeight, getPaddingRight(), getPaddingBottom());
-    }
-
-    private int getHeaderHeight() {
-        return mHeaderHeight;
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mHeaderHeight > 0) {
-            canvas.drawText(mHeaderText, getWidth() / 2f, getPaddingTop() - mHeaderHeight / 2f, mPaint);
-        }
+        mHeader.draw(canvas);
     }
 
     public void setXListViewListener(IXListViewListener listener) {
@@ -77,9 +51,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     }
 
     public void setPullRefreshEnable(boolean enable) {
-        mPullRefresh = enable;
+        mHeader.pullRefresh = enable;
         if (!enable) {
-            setHeaderHeight(0);
+            mHeader.setHeight(0);
         }
     }
 
@@ -88,29 +62,19 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     }
 
     public boolean isRefresh() {
-        return mRefreshing;
+        return mHeader.refreshing;
     }
 
     public void stopRefresh() {
-        mRefreshing = false;
-        setHeaderHeight(0);
+        mHeader.stopRefresh();
     }
 
     public void stopLoadMore() {
         mLoading = false;
     }
 
-    private void startRefresh() {
-        mRefreshing = true;
-        setHeaderHeight(mTriggerHeight);
-        mHeaderText = FunSDK.TS("xlistview_header_hint_loading");
-        if (mListener != null) {
-            mListener.onRefresh();
-        }
-    }
-
     private void startLoadMore() {
-        if (!mPullLoad || mLoading || mRefreshing) {
+        if (!mPullLoad || mLoading || mHeader.refreshing) {
             return;
         }
         mLoading = true;
@@ -121,38 +85,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mLastY == -1) {
-            mLastY = ev.getRawY();
-        }
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mLastY = ev.getRawY();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float deltaY = ev.getRawY() - mLastY;
-                mLastY = ev.getRawY();
-                if (mPullRefresh && !mRefreshing && getFirstVisiblePosition() == 0
-                        && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop())
-                        && (getHeaderHeight() > 0 || deltaY > 0)) {
-                    setHeaderHeight(getHeaderHeight() + (int) (deltaY / PULL_RATIO));
-                    mHeaderText = FunSDK.TS(getHeaderHeight() > mTriggerHeight
-                            ? "xlistview_header_hint_ready" : "xlistview_header_hint_normal");
-                    invalidate();
-                    return true;
-                }
-                break;
-            default:
-                mLastY = -1;
-                if (!mRefreshing && getHeaderHeight() > 0) {
-                    if (mPullRefresh && getHeaderHeight() > mTriggerHeight) {
-                        startRefresh();
-                    } else {
-                        setHeaderHeight(0);
-                    }
-                }
-                break;
-        }
-        return super.onTouchEvent(ev);
+        return mHeader.onTouchEvent(ev) || super.onTouchEvent(ev);
     }
 
     @Override
