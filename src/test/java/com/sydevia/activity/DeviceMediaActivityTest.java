@@ -67,8 +67,11 @@ public class DeviceMediaActivityTest {
     }
 
     @Test
-    public void aDayWithoutPicturesShowsEmptyAndNoCardCloses() {
+    public void aDayWithoutPicturesShowsEmptyAndNoCardCloses() throws InterruptedException {
         DeviceMediaActivity a = open(true);
+        // today's thumbnails are asked for from a worker thread: let their answers in before the day changes
+        Thread.sleep(500);
+        idle();
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.APRIL, 30);
         a.onDate(0, day.getTime());
