@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
+import com.sydevia.AccountLogin;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,14 +20,7 @@ final class StandinDevice {
     }
 
     static void open(String sn) {
-        byte[][] list = new byte[1][];
-        int h = FunSDK.RegUser((msg, ex) -> {
-            list[0] = ex.pData;
-            return 0;
-        });
-        FunSDK.SysGetDevList(h, "demo", "demo1234", 0);
-        idle();
-        DataCenter.Instance().UpdateData(list[0]);
+        AccountLogin.login("demo", "demo1234");
         DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo(sn));
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
+import com.sydevia.AccountLogin;
 import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
@@ -54,14 +52,7 @@ public class DoorLockMonitorActivityTest {
 
     /** Logs in as demo and opens live view of the device as the device list does. */
     private <T extends Activity> T open(Class<T> screen, String sn, int type) {
-        FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
-            @Override
-            public int OnFunSDKResult(Message msg, MsgContent ex) {
-                DataCenter.Instance().UpdateData(ex.pData);
-                return 0;
-            }
-        }), "demo", "demo1234", 0);
-        idle();
+        AccountLogin.login("demo", "demo1234");
         // Each test's stand-in device starts asleep; the app's record of woken devices outlives a test.
         IDRModel.addToSleepQueue(app, sn);
         DataCenter.Instance().strOptDevID = sn;

@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
+import com.sydevia.AccountLogin;
 import com.xm.csee.R;
 import com.xm.device.idr.model.IDRModel;
 
@@ -31,15 +31,7 @@ public final class IDRSetup {
     }
 
     public static void openDoorbell() {
-        byte[][] list = new byte[1][];
-        int h = FunSDK.RegUser((msg, ex) -> {
-            list[0] = ex.pData;
-            return 0;
-        });
-        FunSDK.SysGetDevList(h, "demo", "demo1234", 0);
-        idle();
-        DataCenter.Instance().setLoginSType(1);
-        DataCenter.Instance().UpdateData(list[0]);
+        AccountLogin.login("demo", "demo1234");
         DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo(DOORBELL));
         IDRModel.addToSleepQueue(RuntimeEnvironment.getApplication(), DOORBELL);
     }

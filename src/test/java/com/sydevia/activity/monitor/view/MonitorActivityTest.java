@@ -14,7 +14,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +28,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
 import com.mobile.utils.SPUtil;
+import com.sydevia.AccountLogin;
 import com.sydevia.activity.DeviceMediaActivity;
 import com.sydevia.activity.PlayBackActivity;
 import com.sydevia.devset.CloudWebActivity;
@@ -79,14 +77,7 @@ public class MonitorActivityTest {
 
     /** Logs in as demo and opens live view of the devices, as the device list does. */
     private MonitorActivity open(String[] sns, int[] types) {
-        FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
-            @Override
-            public int OnFunSDKResult(Message msg, MsgContent ex) {
-                DataCenter.Instance().UpdateData(ex.pData);
-                return 0;
-            }
-        }), "demo", "demo1234", 0);
-        idle();
+        AccountLogin.login("demo", "demo1234");
         DataCenter.Instance().strOptDevID = sns[0];
         DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo(sns[0]));
         Intent intent = new Intent(app, MonitorActivity.class).putExtra("devIds", sns).putExtra("devTypes", types);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +18,9 @@ import androidx.fragment.app.DialogFragment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
+import com.sydevia.AccountLogin;
 import com.xm.csee.R;
 import com.xm.device.idr.model.IDRModel;
 
@@ -49,14 +47,7 @@ public class TempPwdActivityTest {
 
     /** Logs in as demo and opens the screen for the lock, as the lock bar does. */
     private TempPwdActivity open() {
-        FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
-            @Override
-            public int OnFunSDKResult(Message msg, MsgContent ex) {
-                DataCenter.Instance().UpdateData(ex.pData);
-                return 0;
-            }
-        }), "demo", "demo1234", 0);
-        idle();
+        AccountLogin.login("demo", "demo1234");
         // Each test's stand-in lock starts asleep; the app's record of woken devices outlives a test.
         IDRModel.addToSleepQueue(app, LOCK);
         DataCenter.Instance().strOptDevID = LOCK;

@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
+import com.sydevia.AccountLogin;
 import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.ui.controls.PanoramaView;
 import com.xm.csee.R;
@@ -40,14 +37,7 @@ public class PanoramicPTZActivityTest {
 
     @Test
     public void nineStepsAreTakenThenStitchedIntoOnePicture() {
-        FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
-            @Override
-            public int OnFunSDKResult(Message msg, MsgContent ex) {
-                DataCenter.Instance().UpdateData(ex.pData);
-                return 0;
-            }
-        }), "demo", "demo1234", 0);
-        idle();
+        AccountLogin.login("demo", "demo1234");
         DataCenter.Instance().strOptDevID = CAM;
         PanoramicPTZActivity a = Robolectric.buildActivity(PanoramicPTZActivity.class).setup().get();
         a.findViewById(R.id.progress_bar).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,10 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
+import com.sydevia.AccountLogin;
 import com.sydevia.devset.preset.model.LocalDataSouce;
 import com.xm.csee.R;
 
@@ -43,14 +41,7 @@ public class PresetActivityTest {
 
     @Test
     public void aPresetIsAddedWithItsPictureTurnedToAndRenamed() {
-        FunSDK.SysGetDevList(FunSDK.RegUser(new IFunSDKResult() {
-            @Override
-            public int OnFunSDKResult(Message msg, MsgContent ex) {
-                DataCenter.Instance().UpdateData(ex.pData);
-                return 0;
-            }
-        }), "demo", "demo1234", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        AccountLogin.login("demo", "demo1234");
         DataCenter.Instance().strOptDevID = CAM;
         PresetActivity a = Robolectric.buildActivity(PresetActivity.class,
                 new Intent().putExtra(PresetActivity.SMART_TYPE, 1)).setup().get();

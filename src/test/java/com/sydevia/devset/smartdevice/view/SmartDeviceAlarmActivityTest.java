@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
+import com.sydevia.AccountLogin;
 import com.sydevia.activity.AddAlarmDetectionActivity;
 import com.sydevia.activity.AlarmDetectionMsg;
 import com.xm.csee.R;
@@ -42,16 +43,9 @@ public class SmartDeviceAlarmActivityTest {
 
     /** The demo account's door lock chosen and woken, as its settings leave it. */
     static void chooseLock() {
-        byte[][] list = new byte[1][];
-        int h = FunSDK.RegUser((msg, ex) -> {
-            list[0] = ex.pData;
-            return 0;
-        });
-        FunSDK.SysGetDevList(h, "demo", "demo1234", 0);
-        idle();
-        DataCenter.Instance().UpdateData(list[0]);
+        AccountLogin.login("demo", "demo1234");
         DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo(LOCK));
-        FunSDK.DevWakeUp(h, LOCK, 0);
+        FunSDK.DevWakeUp(FunSDK.RegUser((msg, ex) -> 0), LOCK, 0);
         idle();
     }
 
