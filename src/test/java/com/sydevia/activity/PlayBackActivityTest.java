@@ -1,10 +1,12 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,12 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
+import com.sydevia.AccountLogin;
+import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.sydevia.data.DownloadInfo;
 import com.sydevia.service.VideoDownLoadService;
 import com.ui.controls.ButtonCheck;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +135,19 @@ public class PlayBackActivityTest {
         assertEquals("12:00", barHour());
         assertEquals(2, files().getSelectedItemPosition());
         assertTrue(title(2).startsWith("12:31:0"));
+    }
+
+    /** The camera's last live picture (kept by its live view) shows while the day's files load, decoded as on a phone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLastLivePictureShowsFirst() {
+        AccountLogin.login("demo", "demo1234");
+        Robolectric.buildActivity(MonitorActivity.class, new Intent(RuntimeEnvironment.getApplication(), MonitorActivity.class)
+                .putExtra("devIds", new String[]{"c0ffee0000000001", null, null, null}).putExtra("devTypes", new int[4])).setup();
+        idle(1);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayBackActivity.class).putExtra("devId", "c0ffee0000000001");
+        a = Robolectric.buildActivity(PlayBackActivity.class, i).create().get();
+        assertNotNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.thumb_by_time_it)).getDrawable()).getBitmap());
     }
 
     @Test
