@@ -42,6 +42,8 @@ public class AlarmPushService extends Service implements IFunSDKResult {
     public static final String ACTION_PUSH = "xm.intent.action.Push";
     private static final String CHANNEL_ID = "alarm_push";
     private static final String SP_CLOSE_GOOGLE_PUSH = "close_google_push";
+    /** The foreground notification's id (alarms count up from 1). */
+    private static final int FOREGROUND_ID = Integer.MAX_VALUE;
 
     private int mUserId;
     private XMPushManager mPushManager;
@@ -60,6 +62,9 @@ public class AlarmPushService extends Service implements IFunSDKResult {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     FunSDK.TS("Notification_Channel_Push"), NotificationManager.IMPORTANCE_DEFAULT));
+            // started with startForegroundService: it must show itself within seconds
+            startForeground(FOREGROUND_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.logo).setContentTitle(FunSDK.TS("Alarm_message_push")).build());
         }
     }
 

@@ -17,6 +17,7 @@ import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
+import com.sydevia.service.AlarmPushService;
 import com.xm.csee.R;
 import com.xm.csee.wxapi.WXAuthorizationCode;
 
@@ -74,6 +75,7 @@ public class LoginPageActivityTest {
         assertEquals("demo1234", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("demo", ""));
         assertEquals(1, sp.getSettingParam("last_login_type", 0));
         assertEquals(4, DataCenter.Instance().GetDevList().size());
+        Robolectric.buildService(AlarmPushService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.sydevia.service.AlarmPushService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ public class BootBroadcastReceiverTest {
     public void bootStartsThePushServiceForTheLastLogin() {
         Intent started = boot(1, Build.VERSION_CODES.N_MR1);
         assertEquals(AlarmPushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AlarmPushService.class, started).create().startCommand(0, 1);
     }
 
     @Test

@@ -36,6 +36,9 @@ public class XMNotificationListenerServiceTest {
     public void startsPushServiceFiveSecondsAfterBind() {
         Intent started = startedAfterBind(1);
         assertEquals(AlarmPushService.class.getName(), started.getComponent().getClassName());
+        // started in the foreground (API 26 on), it goes to the foreground with its own channel
+        AlarmPushService service = Robolectric.buildService(AlarmPushService.class, started).create().startCommand(0, 1).get();
+        assertEquals("alarm_push", shadowOf(service).getLastForegroundNotification().getChannelId());
     }
 
     @Test
