@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.mobile.main.MyApplication;
-import com.sydevia.utils.RecordingTransport;
 import com.xm.csee.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import javax.mail.internet.MimeBodyPart;
@@ -33,10 +35,8 @@ import javax.mail.internet.MimeMultipart;
 /** J107 feedback: the text and contact go by mail after consent, with the app log if asked; empty or offline sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-    @After
-    public void reset() {
-        RecordingTransport.SENT.clear();
-    }
+    /** The stand-in mail server's folder of the messages it took. */
+    private final File mail = new File(RuntimeEnvironment.getApplication().getFilesDir(), "standin/mail");
 
     private static FeedbackActivity open(String text) {
         FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -62,7 +62,11 @@ public class FeedbackActivityTest {
         }
         assertEquals("Feedback sent. Thank you", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
-        MimeMessage sent = (MimeMessage) RecordingTransport.SENT.get(0);
+        MimeMessage sent;
+        try (InputStream in = new FileInputStream(new File(mail, "1.eml"))) {
+            sent = new MimeMessage(null, in);
+        }
+        assertEquals("feedback@mail.example", sent.getAllRecipients()[0].toString());
         assertEquals(a.getApplicationInfo().loadLabel(a.getPackageManager()) + " feedback", sent.getSubject());
         MimeMultipart parts = (MimeMultipart) sent.getContent();
         assertEquals("No picture at night\nContact: anna@mail.example", parts.getBodyPart(0).getContent());
@@ -79,6 +83,6 @@ public class FeedbackActivityTest {
         a = open("Hello");
         a.findViewById(R.id.feedback_send_message).performClick();
         assertEquals("The network is not connected", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, RecordingTransport.SENT.size());
+        assertFalse(mail.exists());
     }
 }

@@ -7,14 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +38,6 @@ public class SendEmailTest {
         }
     };
 
-    @After
-    public void reset() {
-        RecordingTransport.SENT.clear();
-        RecordingTransport.refuse = false;
-    }
-
     /** The feedback screen's sender; mail keeps one session per process, made with the first login. */
     private EmailInformation mail(String attach) {
         EmailInformation m = new EmailInformation();
@@ -60,18 +56,23 @@ public class SendEmailTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The message the stand-in mail server took, read back from the app's files folder. */
+    private static MimeMessage sent() throws Exception {
+        try (InputStream in = new FileInputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "standin/mail/1.eml"))) {
+            return new MimeMessage(null, in);
+        }
+    }
+
     @Test
     public void feedbackIsSentWithTheSendersLogin() throws Exception {
         send(mail(null));
         assertEquals(List.of(1), results);
-        MimeMessage sent = (MimeMessage) RecordingTransport.SENT.get(0);
+        MimeMessage sent = sent();
         assertEquals("App feedback", sent.getSubject());
         assertEquals("feedback@mail.example", sent.getFrom()[0].toString());
         assertEquals("support@mail.example", sent.getAllRecipients()[0].toString());
         assertEquals("It works", sent.getContent());
-        assertEquals("smtp.mailhost.example", RecordingTransport.host);
-        assertEquals("feedback@mail.example", RecordingTransport.user);
-        assertEquals("YOUR_EMAIL_PASSWORD", RecordingTransport.password);
+        assertEquals("by smtp.mailhost.example (Authenticated sender: feedback@mail.example)", sent.getHeader("Received")[0]);
     }
 
     @Test
@@ -80,7 +81,7 @@ public class SendEmailTest {
         Files.write(log.toPath(), ">>start\n".getBytes());
         send(mail(log.getPath()));
         assertEquals(List.of(1), results);
-        MimeMultipart parts = (MimeMultipart) ((MimeMessage) RecordingTransport.SENT.get(0)).getContent();
+        MimeMultipart parts = (MimeMultipart) sent().getContent();
         assertEquals(2, parts.getCount());
         assertEquals("It works", parts.getBodyPart(0).getContent());
         assertEquals(log.getPath(), ((MimeBodyPart) parts.getBodyPart(1)).getFileName());
@@ -88,8 +89,9 @@ public class SendEmailTest {
 
     @Test
     public void aRefusedMailIsReportedAsFailed() {
-        RecordingTransport.refuse = true;
-        send(mail(null));
+        EmailInformation m = mail(null);
+        m.setToAddress("support"); // the server knows no such recipient
+        send(m);
         assertEquals(List.of(0), results);
     }
 }
