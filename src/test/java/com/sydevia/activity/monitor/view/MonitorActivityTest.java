@@ -259,6 +259,7 @@ public class MonitorActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the shared picture is decoded (ImageDecoder) as on a phone
     public void snapshotAndRecordingAreSaved() throws InterruptedException {
         MonitorActivity a = open(CAM, 0);
         a.findViewById(R.id.monitor_snapshot).performClick();
@@ -266,6 +267,11 @@ public class MonitorActivityTest {
         TextView notice = a.findViewById(R.id.show_notice_message);
         assertEquals(FunSDK.TS("snapshot_notice"), notice.getText().toString());
         assertTrue(new File(MyApplication.PATH_PHOTO).list()[0].endsWith(".jpg"));
+        // J41: shared from the notice through the phone's media store (the host's, Robolectric's), after the copy the gallery got
+        notice.performClick();
+        Intent picture = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", picture.getType());
+        assertEquals("content://media/external/images/media/2", picture.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         View record = a.findViewById(R.id.monitor_montage);
         record.performClick();
