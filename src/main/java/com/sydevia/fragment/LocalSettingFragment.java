@@ -226,7 +226,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 // reuses a matching pending intent and replaces its extras.
                 intent.addFlags(270663680);
                 MyApplication app = (MyApplication) APP.CurActive().getApplication();
-                PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getService(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
                 app.finishActivity();

@@ -2,10 +2,14 @@ package com.sydevia.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
+import com.sydevia.AccountLogin;
+import com.sydevia.MainActivity;
 import com.sydevia.activity.AboutAppActivity;
+import com.sydevia.service.AlarmPushService;
 import com.sydevia.widget.MarqueeView;
 import com.xm.csee.R;
 
@@ -27,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 the personal tab and J16 renaming a user name the cloud made for a WeChat sign-in. */
+/** J15 the personal tab (its exit) and J16 renaming a user name the cloud made for a WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSettingFragmentTest {
     private final SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -91,5 +98,18 @@ public class LocalSettingFragmentTest {
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         assertEquals("wxuser2024", sp.getSettingParam("user_sys_username_wechat", ""));
         assertEquals("wxuser2024", ((MarqueeView) f.getView().findViewById(R.id.local_user)).getDrawText());
+    }
+
+    @Test
+    public void exitLeavesTheAlarmPushServiceToStart() {
+        AccountLogin.login("demo", "demo1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.personal).performClick();
+        idle();
+        main.findViewById(R.id.exit_app).performClick();
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent start = shadowOf(alarms).getNextScheduledAlarm().operation;
+        assertTrue(shadowOf(start).isService());
+        assertEquals(AlarmPushService.class.getName(), shadowOf(start).getSavedIntent().getComponent().getClassName());
     }
 }
