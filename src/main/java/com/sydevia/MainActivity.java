@@ -18,8 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.fastjson.JSONObject;
+import com.basic.G;
 import com.lib.FunSDK;
+import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
+import com.lib.sdk.bean.PushMsgBean;
 import com.mobile.base.BaseActivity;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
@@ -31,8 +35,11 @@ import com.xm.csee.R;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.SnAddDevActivity;
 import com.sydevia.data.MessageEvent;
+import com.sydevia.devset.AlarmMessActivity;
+import com.sydevia.devset.AlarmPicViewActivity;
 import com.sydevia.dialog.OperationDlg;
 import com.sydevia.dialog.PermissionDialog;
+import com.sydevia.entity.AlarmInfo;
 import com.sydevia.fragment.DeviceFragment;
 import com.sydevia.fragment.LocalSettingFragment;
 import com.sydevia.fragment.OtherFragment;
@@ -65,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Main tab host. Up to five tab fragments share one container. Each is created on first use and
  * then switched by hide/show, so it keeps its state. This activity also handles logout events and
- * shows the delayed update prompt.
+ * pushes, and shows the delayed update prompt.
  */
 public class MainActivity extends BaseActivity implements VideoSquareFragment.BottomView {
     private FragmentManager mFragmentManager;
@@ -210,7 +217,23 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Bo
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        // 6015: the alarm of a push (onPushMsg), opened as its notice opens it: a motion its
+        // picture, any other alarm the device's alarm list.
+        if (msg.what == 6015 && msg.arg1 >= 0) {
+            AlarmInfo alarm = new AlarmInfo();
+            alarm.onParse(G.ToString(msgContent.pData));
+            boolean motion = alarm.getEvent() == null || "VideoMotion".equals(alarm.getEvent());
+            startActivity(new Intent(this, motion ? AlarmPicViewActivity.class : AlarmMessActivity.class)
+                    .putExtra("devId", msgContent.str).putExtra("alarm", alarm).putExtra("push_notice", true)
+                    .putExtra("sn_val", msgContent.str).putExtra("devType", DataCenter.Instance().getDeviceType(msgContent.str)));
+        }
         return 0;
+    }
+
+    /** A push the app was opened from: the cloud is asked for its alarm, as a cloud push is (6015). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPushMsg(PushMsgBean push) {
+        MpsClient.OnRecvAlarmJsonData(GetId(), new JSONObject().fluentPut("sn", push.getSn()).fluentPut("id", push.getAlarmID()).toJSONString(), 0);
     }
 
     /**

@@ -19,7 +19,9 @@ import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.AccountLogin;
 import com.sydevia.MainActivity;
+import com.sydevia.devset.AlarmPicViewActivity;
 import com.sydevia.dialog.PermissionDialog;
+import com.sydevia.entity.AlarmInfo;
 import com.sydevia.widget.MyListView;
 import com.xm.csee.R;
 
@@ -70,6 +72,18 @@ public class WelcomePageActivityTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
+    /** Types the demo account into the login screen login opens and presses its button: the main tabs it opens. */
+    private MainActivity logIn(Intent login) {
+        LoginPageActivity l = Robolectric.buildActivity(LoginPageActivity.class, login).setup().get();
+        ((EditText) l.findViewById(R.id.login_page_username)).setText("demo");
+        ((EditText) l.findViewById(R.id.password)).setText("demo1234");
+        l.findViewById(R.id.login_page_btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     @Subscribe
     public void onPush(PushMsgBean msg) {
         posted = msg;
@@ -82,13 +96,7 @@ public class WelcomePageActivityTest {
         Intent login = started();
         assertEquals(LoginPageActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(w.isFinishing());
-        LoginPageActivity l = Robolectric.buildActivity(LoginPageActivity.class, login).setup().get();
-        ((EditText) l.findViewById(R.id.login_page_username)).setText("demo");
-        ((EditText) l.findViewById(R.id.password)).setText("demo1234");
-        l.findViewById(R.id.login_page_btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = logIn(login);
         MyListView list = main.findViewById(R.id.main_lv);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Living room", ((TextView) list.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
@@ -119,6 +127,19 @@ public class WelcomePageActivityTest {
         assertEquals(LISTED, kept.getSn());
         assertEquals("VideoMotion", kept.getAlarmEvent());
         assertEquals(LoginPageActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** J2: a push kept before login opens its alarm once logged in, as its notice would: a motion its picture. */
+    @Test
+    public void pushBeforeLoginOpensItsAlarmAfterLogin() {
+        open(new Intent("xm.intent.action.Push").setPackage(app.getPackageName())
+                .putExtra("alarmSn", LISTED).putExtra("alarmId", "2024050107150002").putExtra("alarmEvent", "VideoMotion"));
+        logIn(started());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent alarm = started();
+        assertEquals(AlarmPicViewActivity.class.getName(), alarm.getComponent().getClassName());
+        assertEquals(LISTED, alarm.getStringExtra("devId"));
+        assertEquals("2024-05-01 07:15:00", ((AlarmInfo) alarm.getSerializableExtra("alarm")).getStartTime());
     }
 
     /** J2: a push link while the main tabs are open is posted to them, and no new start. */
