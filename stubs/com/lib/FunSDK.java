@@ -201,6 +201,11 @@ public class FunSDK {
         return Net.abilitySet(hUser, json, seq);
     }
 
+    /** The cloud's newest app, if newer than version (5076). */
+    public static int SysCheckAppVersion(int hUser, String version, int seq) {
+        return Cloud.appVersion(hUser, version, seq);
+    }
+
     /** A token for uploading to the account's object storage (6210). */
     public static int SysGetOSSToken(int hUser, int seq) {
         return Cloud.ossToken(hUser, seq);

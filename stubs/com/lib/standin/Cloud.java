@@ -31,6 +31,7 @@ import java.util.UUID;
  * Object storage of the account logged in: SysGetOSSToken 6210 (str {"Token", "Expiration"
  * (seconds it lasts)}), SysOSSUpload 6211 (str the object's name; the file is kept as
  * files/standin/oss/<user>/<objectName>; a token unknown or run out: EE_NOT_LOGGED_IN).
+ * The app's newest version: SysCheckAppVersion 5076 (see appVersion).
  */
 public final class Cloud {
     private static String adPicture = "";
@@ -190,6 +191,22 @@ public final class Cloud {
             }
         }
         return null;
+    }
+
+    // ---- the app (cloud "app": {"version", "text", "file": a resource beside this class, "type": 1 forced}) ----
+
+    /** 5076: arg1 1 and str {"version", "text", "url" (the file's), "type"} when the app is newer than version (compared as text), else arg1 0. */
+    public static int appVersion(int hUser, String version, int seq) {
+        JSONObject app = Store.cloud().getJSONObject("app");
+        if (app == null || app.getString("version").compareTo(version) <= 0) {
+            return Bus.to(hUser, 5076, seq).result(0).str("").send();
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("version", app.getString("version"));
+        r.put("text", app.getString("text"));
+        r.put("url", String.valueOf(Cloud.class.getResource(app.getString("file"))));
+        r.put("type", app.getIntValue("type"));
+        return Bus.to(hUser, 5076, seq).result(1).str(r.toJSONString()).send();
     }
 
     // ---- advertisement (cloud "advertisement": {"picture": device picture resource name, "url"}) ----

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
 import com.lib.FunSDK;
@@ -31,6 +32,7 @@ import com.mobile.utils.SPUtil;
 import com.mobile.utils.XUtils;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.dialog.LoadingDialog;
+import com.xm.csee.BuildConfig;
 import com.xm.csee.R;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.SnAddDevActivity;
@@ -72,7 +74,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Main tab host. Up to five tab fragments share one container. Each is created on first use and
  * then switched by hide/show, so it keeps its state. This activity also handles logout events and
- * pushes, and shows the delayed update prompt.
+ * shows the delayed update prompt.
  */
 public class MainActivity extends BaseActivity implements VideoSquareFragment.BottomView {
     private FragmentManager mFragmentManager;
@@ -128,6 +130,9 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Bo
         // The device list is the tab shown at start.
         setSelection(0);
 
+        // The cloud is asked for a newer app; its answer (5076, OnFunSDKResult) stores the settings
+        // the update check reads.
+        FunSDK.SysCheckAppVersion(GetId(), BuildConfig.VERSION_NAME, 0);
         // The update check runs 1 s after creation. The prompt appears only when the network check
         // is non-zero and "get_app_update" is set, and then only if updates are enabled or the
         // type is 1.
@@ -226,6 +231,13 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Bo
             startActivity(new Intent(this, motion ? AlarmPicViewActivity.class : AlarmMessActivity.class)
                     .putExtra("devId", msgContent.str).putExtra("alarm", alarm).putExtra("push_notice", true)
                     .putExtra("sn_val", msgContent.str).putExtra("devType", DataCenter.Instance().getDeviceType(msgContent.str)));
+        }
+        if (msg.what == 5076 && msg.arg1 > 0) {
+            JSONObject app = JSON.parseObject(msgContent.str);
+            SPUtil.getInstance(this).setSettingParam("get_app_update", true);
+            SPUtil.getInstance(this).setSettingParam("app_update_type", app.getIntValue("type"));
+            SPUtil.getInstance(this).setSettingParam("app_update_url", app.getString("url"));
+            SPUtil.getInstance(this).setSettingParam("app_update_title", app.getString("text"));
         }
         return 0;
     }

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
+import com.mobile.main.MyApplication;
 import com.mobile.utils.SPUtil;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.data.MessageEvent;
@@ -39,9 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
-/** The main tab host: tabs (J3), update prompt (J4), notification-access prompt (J5), logout (J6). */
+/** The main tab host: tabs (J3), update prompt (J4, stored or from the cloud), notification-access prompt (J5), logout (J6). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -114,6 +118,32 @@ public class MainActivityTest {
         }
         assertEquals("file:///update.apk", service.getStringExtra("install_url"));
         assertFalse(sp.getSettingParam("get_app_update", true));
+    }
+
+    @Test
+    public void theCloudsNewerAppIsOfferedAndItsFileFetched() throws Exception {
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(shown.findViewById(R.id.content_tv)); // the data's version is the app's: no prompt
+        }
+        close();
+        Store.cloud().getJSONObject("app").put("version", "1.2.0");
+        MainActivity main = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(Store.cloud().getJSONObject("app").getString("text"), ((TextView) prompt.findViewById(R.id.content_tv)).getText().toString());
+        prompt.findViewById(R.id.right_btn).performClick();
+        Intent service = shadowOf(main).getNextStartedService();
+        while (!APPUpdateService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(main).getNextStartedService();
+        }
+        Robolectric.buildService(APPUpdateService.class, service).create().startCommand(0, 1);
+        File apk = new File(MyApplication.PATH_UPGRADE_FILE, "app_update.apk");
+        for (int i = 0; i < 100 && apk.length() == 0; i++) {
+            Thread.sleep(20); // the download thread
+        }
+        assertTrue(new String(Files.readAllBytes(apk.toPath())).startsWith("Stand-in for the cloud's app update file"));
     }
 
     @Test
