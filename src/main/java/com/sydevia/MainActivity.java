@@ -18,8 +18,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.basic.G;
 import com.lib.FunSDK;
+import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
+import com.lib.sdk.bean.PushMsgBean;
 import com.mobile.base.BaseActivity;
 import com.mobile.main.DataCenter;
 import com.mobile.main.MyApplication;
@@ -27,12 +32,16 @@ import com.mobile.utils.SPUtil;
 import com.mobile.utils.XUtils;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.dialog.LoadingDialog;
+import com.xm.csee.BuildConfig;
 import com.xm.csee.R;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.SnAddDevActivity;
 import com.sydevia.data.MessageEvent;
+import com.sydevia.devset.AlarmMessActivity;
+import com.sydevia.devset.AlarmPicViewActivity;
 import com.sydevia.dialog.OperationDlg;
 import com.sydevia.dialog.PermissionDialog;
+import com.sydevia.entity.AlarmInfo;
 import com.sydevia.fragment.DeviceFragment;
 import com.sydevia.fragment.LocalSettingFragment;
 import com.sydevia.fragment.OtherFragment;
@@ -121,6 +130,9 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Bo
         // The device list is the tab shown at start.
         setSelection(0);
 
+        // The cloud is asked for a newer app; its answer (5076, OnFunSDKResult) stores the settings
+        // the update check reads.
+        FunSDK.SysCheckAppVersion(GetId(), BuildConfig.VERSION_NAME, 0);
         // The update check runs 1 s after creation. The prompt appears only when the network check
         // is non-zero and "get_app_update" is set, and then only if updates are enabled or the
         // type is 1.
@@ -210,7 +222,30 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Bo
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        // 6015: the alarm of a push (onPushMsg), opened as its notice opens it: a motion its
+        // picture, any other alarm the device's alarm list.
+        if (msg.what == 6015 && msg.arg1 >= 0) {
+            AlarmInfo alarm = new AlarmInfo();
+            alarm.onParse(G.ToString(msgContent.pData));
+            boolean motion = alarm.getEvent() == null || "VideoMotion".equals(alarm.getEvent());
+            startActivity(new Intent(this, motion ? AlarmPicViewActivity.class : AlarmMessActivity.class)
+                    .putExtra("devId", msgContent.str).putExtra("alarm", alarm).putExtra("push_notice", true)
+                    .putExtra("sn_val", msgContent.str).putExtra("devType", DataCenter.Instance().getDeviceType(msgContent.str)));
+        }
+        if (msg.what == 5076 && msg.arg1 > 0) {
+            JSONObject app = JSON.parseObject(msgContent.str);
+            SPUtil.getInstance(this).setSettingParam("get_app_update", true);
+            SPUtil.getInstance(this).setSettingParam("app_update_type", app.getIntValue("type"));
+            SPUtil.getInstance(this).setSettingParam("app_update_url", app.getString("url"));
+            SPUtil.getInstance(this).setSettingParam("app_update_title", app.getString("text"));
+        }
         return 0;
+    }
+
+    /** A push the app was opened from: the cloud is asked for its alarm, as a cloud push is (6015). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPushMsg(PushMsgBean push) {
+        MpsClient.OnRecvAlarmJsonData(GetId(), new JSONObject().fluentPut("sn", push.getSn()).fluentPut("id", push.getAlarmID()).toJSONString(), 0);
     }
 
     /**
