@@ -2,11 +2,13 @@ package com.mobile.main;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.lib.FunSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sydevia.receiver.LanguageBroadcastReceiver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,6 +50,8 @@ public class MyApplication extends Application {
         initPaths();
         com.sydevia.utils.SpecialFunction.getInstance().init(this);
         FunSDK.InitLanguage(getAssets(), "language/en.txt");
+        // Then the file of the phone's language, as a locale change picks it, where the app has one.
+        new LanguageBroadcastReceiver().onReceive(this, new Intent(Intent.ACTION_LOCALE_CHANGED));
         // The picture lists (local pictures, presets) load their pictures through it.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

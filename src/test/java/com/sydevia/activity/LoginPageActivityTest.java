@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -74,6 +77,15 @@ public class LoginPageActivityTest {
         assertEquals("demo1234", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("demo", ""));
         assertEquals(1, sp.getSettingParam("last_login_type", 0));
         assertEquals(4, DataCenter.Instance().GetDevList().size());
+    }
+
+    /** J8: started on a phone set to Chinese (China), the texts are Chinese and face login is offered. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aStartInChineseShowsTheChineseTexts() {
+        LoginPageActivity a = start("");
+        assertEquals("登录", ((TextView) a.findViewById(R.id.login_page_btn_login)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.face_detect).getVisibility());
     }
 
     @Test
