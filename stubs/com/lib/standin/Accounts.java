@@ -50,7 +50,7 @@ public final class Accounts {
     /** Login with user name and password; answers 5000 with the device list. */
     public static int getDevList(int hUser, String user, String pwd, int seq) {
         if ("local".equals(Session.mode) || "ap".equals(Session.mode)) {
-            List<String> sns = "ap".equals(Session.mode) ? lanDevices() : strings(Store.arr(Store.local(), "devices"));
+            List<String> sns = "ap".equals(Session.mode) ? devicesWith("awaitingSetup") : strings(Store.arr(Store.local(), "devices"));
             return Bus.to(hUser, 5000, seq).result(sns.size()).data(listBytes(sns)).str("").send();
         }
         JSONObject a = Store.account(user);
@@ -420,10 +420,11 @@ public final class Accounts {
         return Bus.to(hUser, 5005, seq).result(0).str(sn).send();
     }
 
-    /** 5009: arg1 1 online, 0 offline. */
+    /** 5009: arg1 1 online (or awaiting setup, the phone on its hotspot in ap mode), 0 offline. */
     public static int getDevState(int hUser, String sn, int seq) {
         JSONObject dev = Store.device(sn);
-        return Bus.to(hUser, 5009, seq).result(dev != null && dev.getBooleanValue("online") ? 1 : 0).str(sn).send();
+        boolean apReach = dev != null && "ap".equals(Session.mode) && dev.getBooleanValue("awaitingSetup");
+        return Bus.to(hUser, 5009, seq).result(dev != null && dev.getBooleanValue("online") || apReach ? 1 : 0).str(sn).send();
     }
 
     /** 1 when the account logged in is the device's master account, else 0. */
@@ -545,11 +546,11 @@ public final class Accounts {
         return l;
     }
 
-    /** Serials of the devices on the stand-in LAN ("lan": true). */
-    static List<String> lanDevices() {
+    /** Serials of the devices with flag true: on the stand-in LAN ("lan"), or with their hotspot open ("awaitingSetup"). */
+    static List<String> devicesWith(String flag) {
         List<String> l = new ArrayList<>();
         for (String sn : Store.devices().keySet()) {
-            if (Store.device(sn).getBooleanValue("lan")) {
+            if (Store.device(sn).getBooleanValue(flag)) {
                 l.add(sn);
             }
         }

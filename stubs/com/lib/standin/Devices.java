@@ -17,8 +17,8 @@ import java.util.Locale;
  * (5128), written with DevSetConfigByJson (5129) and DevCmdGeneral (5131); a command name that is
  * an operation acts on the stored state (see Commands). Every device call first checks that the
  * device is reachable (online and not asleep, or a device awaiting setup reached at its hotspot
- * address "apIp"; else EE_DEV_NOT_ONLINE) and that the phone's password for it
- * (DevSetLocalPwd) is the device's (EE_DVR_PASSWORD_NOT_VALID).
+ * address "apIp", or by its serial in ap mode; else EE_DEV_NOT_ONLINE) and that the phone's
+ * password for it (DevSetLocalPwd) is the device's (EE_DVR_PASSWORD_NOT_VALID).
  *
  * The JSON of an answer's pData and of what the app sends:
  * {"Name": "Camera.Param.[0]", "Ret": 100, "SessionID": "0x...", "Camera.Param.[0]": value}.
@@ -30,7 +30,7 @@ public final class Devices {
     /** 0 when the device can be reached with the phone's password, else the error code. */
     static int access(String sn) {
         JSONObject dev = Store.device(sn);
-        boolean viaHotspot = dev != null && dev.getBooleanValue("awaitingSetup") && sn.replaceFirst(":\\d+$", "").equals(dev.getString("apIp"));
+        boolean viaHotspot = dev != null && dev.getBooleanValue("awaitingSetup") && ("ap".equals(Session.mode) || sn.replaceFirst(":\\d+$", "").equals(dev.getString("apIp")));
         if (dev == null || !(dev.getBooleanValue("online") || viaHotspot) || dev.getBooleanValue("sleeping")) {
             return EFUN_ERROR.EE_DEV_NOT_ONLINE;
         }

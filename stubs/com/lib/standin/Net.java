@@ -134,7 +134,7 @@ public final class Net {
     /** 5126: the devices on the stand-in LAN. */
     public static int search(int hUser, int timeout, int seq) {
         List<SDK_CONFIG_NET_COMMON_V2> found = new ArrayList<>();
-        for (String sn : Accounts.lanDevices()) {
+        for (String sn : Accounts.devicesWith("lan")) {
             if (Store.device(sn).getBooleanValue("online")) {
                 found.add(common(sn));
             }

@@ -2,8 +2,9 @@ package com.lib.standin;
 
 /**
  * Stand-in SDK: what the phone side of the SDK holds while the app runs: the login mode
- * (net = cloud account, local = the phone's own device list, ap = devices on the stand-in LAN),
- * the account logged in, and a third-party login waiting to be bound to an account.
+ * (net = cloud account, local = the phone's own device list, ap = the phone on the hotspot of the
+ * device awaiting setup), the account logged in, and a third-party login waiting to be bound to
+ * an account.
  */
 final class Session {
     static String mode = "net";

@@ -357,8 +357,8 @@ public class LoginPageActivity extends BasePermissionActivity implements ButtonC
             DataCenter.Instance().setLoginSType(3);
             DataCenter.Instance().GetDevList().clear();
             FunSDK.SysInitAsAPModle(pathCSFile);
-            startActivity(new Intent(LoginPageActivity.this, MainActivity.class));
-            finish();
+            LoadingDialog.getInstance(this).show();
+            FunSDK.SysGetDevList(GetId(), "", "", 0);
             return;
         }
         isLoginByOtherWay = false;
@@ -547,7 +547,7 @@ public class LoginPageActivity extends BasePermissionActivity implements ButtonC
 
                         startActivity(new Intent(LoginPageActivity.this, MainActivity.class));
                         finish();
-                    } else if (DataCenter.Instance().getLoginSType(this) == 2) { // 本地登录
+                    } else if (DataCenter.Instance().getLoginSType(this) == 2 || DataCenter.Instance().getLoginSType(this) == 3) { // 本地登录
                         Toast.makeText(this,
                                 FunSDK.TS("Local_Login_Alarm_Msg_Tip"),
                                 Toast.LENGTH_LONG).show();

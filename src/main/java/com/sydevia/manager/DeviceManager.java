@@ -99,8 +99,8 @@ public class DeviceManager implements IFunSDKResult {
 
     /**
      * Pull-to-refresh: reloads the list with the login in use (account or third-party sign-in:
-     * the current user; LAN: the phone's own list), then the states. A hotspot login has no list
-     * to load: only the states are read.
+     * the current user; LAN: the phone's own list), then the states. A hotspot login keeps the
+     * list its login loaded: only the states are read.
      */
     public void refreshList() {
         mRefreshing = true;

@@ -13,12 +13,14 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
+import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.xm.csee.R;
 import com.xm.csee.wxapi.WXAuthorizationCode;
 
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 /** J9-J14: the login screen, on the start path (welcome, login, main tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,15 +123,27 @@ public class LoginPageActivityTest {
         assertEquals(2, DataCenter.Instance().getLoginSType(a));
     }
 
+    /** J10: on a device's hotspot the login lists that device, and a tap opens its live view. */
     @Test
     public void onADeviceHotspotTheLoginIsInApMode() {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("camera_c0ffee01");
+        shadowOf(info).setSSID(SetupFlow.HOTSPOT);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         LoginPageActivity a = start("");
         a.findViewById(R.id.login_page_btn_visit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), started(a));
         assertEquals(3, DataCenter.Instance().getLoginSType(a));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.main_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(SetupFlow.NEW_SN, live.getStringArrayExtra("devIds")[0]);
+        Robolectric.buildActivity(MonitorActivity.class, live).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(FunSDK.TS("Video_Hint"), ShadowToast.getTextOfLatestToast()); // the live picture plays
     }
 
     @Test
