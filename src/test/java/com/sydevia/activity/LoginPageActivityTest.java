@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
+import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.sydevia.service.AlarmPushService;
 import com.xm.csee.R;
 import com.xm.csee.wxapi.WXAuthorizationCode;
@@ -28,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 /** J9-J14: the login screen, on the start path (welcome, login, main tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,15 @@ public class LoginPageActivityTest {
         Robolectric.buildService(AlarmPushService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
     }
 
+    /** J8: started on a phone set to Chinese (China), the texts are Chinese and face login is offered. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aStartInChineseShowsTheChineseTexts() {
+        LoginPageActivity a = start("");
+        assertEquals("登录", ((TextView) a.findViewById(R.id.login_page_btn_login)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.face_detect).getVisibility());
+    }
+
     @Test
     public void wrongPasswordStaysWithTheAuthenticationError() {
         LoginPageActivity a = start("");
@@ -109,15 +125,27 @@ public class LoginPageActivityTest {
         assertEquals(2, DataCenter.Instance().getLoginSType(a));
     }
 
+    /** J10: on a device's hotspot the login lists that device, and a tap opens its live view. */
     @Test
     public void onADeviceHotspotTheLoginIsInApMode() {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("camera_c0ffee01");
+        shadowOf(info).setSSID(SetupFlow.HOTSPOT);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         LoginPageActivity a = start("");
         a.findViewById(R.id.login_page_btn_visit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), started(a));
         assertEquals(3, DataCenter.Instance().getLoginSType(a));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.main_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(SetupFlow.NEW_SN, live.getStringArrayExtra("devIds")[0]);
+        Robolectric.buildActivity(MonitorActivity.class, live).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(FunSDK.TS("Video_Hint"), ShadowToast.getTextOfLatestToast()); // the live picture plays
     }
 
     @Test
