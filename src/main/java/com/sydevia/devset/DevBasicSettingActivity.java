@@ -273,6 +273,7 @@ public class DevBasicSettingActivity extends BaseActivity implements
 		switch (id) {
 		case R.id.set_dev_name:
 			mModifyDlg = new ModifyNameDlg(this, mListName.getRightText());
+			mModifyDlg.setHitText(mListName.getRightText());
 			mModifyDlg.setDevNameListener(this);
 			mModifyDlg.show();
 			break;

@@ -467,6 +467,7 @@ public class DevDyncAlarmActivity extends BaseActivity
         public void onLongClick(View view, int pos) {
             if (null != doorLockBeans && doorLockBeans.get(pos).DevType != 0) {
                 ModifyNameDlg dlg = new ModifyNameDlg(DevDyncAlarmActivity.this, doorLockBeans.get(pos).DoorLockName);
+                dlg.setHitText(doorLockBeans.get(pos).DoorLockName);
                 dlg.setDevNameListener(new ModifyNameDlg.OnSetDevNameListener() {
                     @Override
                     public void onSetDevName(String devName) {

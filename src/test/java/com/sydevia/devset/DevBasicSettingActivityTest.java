@@ -66,4 +66,16 @@ public class DevBasicSettingActivityTest {
         assertEquals("Porch", Store.device(StandinDevice.CAMERA).getString("name"));
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void emptyNameKeepsTheCurrentName() {
+        StandinDevice.open(StandinDevice.CAMERA);
+        DevBasicSettingActivity a = Robolectric.buildActivity(DevBasicSettingActivity.class).setup().get();
+        StandinDevice.idle();
+        ListSelectItem name = a.findViewById(R.id.set_dev_name);
+        name.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dev_name)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.modify_ok).performClick();
+        assertEquals("Living room", name.getRightText());
+    }
 }

@@ -176,6 +176,7 @@ public class BasicSetActivity extends MVPBaseActivity<BasicSetContract.Presenter
         if (id == R.id.basic_set_name) {
             // 弹出个dialog设置设备名称，需要实现他的callback
             mModifyDlg = new ModifyNameDlg(this, lsiSetName.getRightText());
+            mModifyDlg.setHitText(lsiSetName.getRightText());
             mModifyDlg.setDevNameListener(this);
             mModifyDlg.show();
         }

@@ -178,6 +178,7 @@ public class BasicSetActivity extends MVPBaseActivity<BasicSetContract.Presenter
         hasModified = true;
         if (id == R.id.basic_set_name) {
             mModifyDlg = new ModifyNameDlg(this, lsiSetName.getRightText());
+            mModifyDlg.setHitText(lsiSetName.getRightText());
             mModifyDlg.setDevNameListener(this);
             mModifyDlg.show();
         }

@@ -154,6 +154,7 @@ public class SmartDeviceAlarmActivity extends BaseActivity implements SmartDevic
                 if (null != alarmDevInfoList && pos < alarmDevInfoList.size()) {
                     ModifyNameDlg modifyNameDlg = new ModifyNameDlg(SmartDeviceAlarmActivity.this,
                             alarmDevInfoList.get(pos).DevName);
+                    modifyNameDlg.setHitText(alarmDevInfoList.get(pos).DevName);
                     modifyNameDlg.setDevNameListener(new ModifyNameDlg.OnSetDevNameListener() {
                         @Override
                         public void onSetDevName(String devName) {
