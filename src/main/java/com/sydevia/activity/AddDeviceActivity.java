@@ -5,13 +5,15 @@ import android.os.Message;
 
 import com.lib.MsgContent;
 import com.mobile.base.BaseActivity;
+import com.sydevia.dialog.SearchDevDlg;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.R;
 
 /**
  * The ways to add a device, opened by the device list's "+": by serial number or QR code, by
  * quick Wi-Fi configuration (the phone sends the router's Wi-Fi to the device), or through the
- * device's own hotspot (the phone joins it and hands it the router's Wi-Fi).
+ * device's own hotspot (the phone joins it and hands it the router's Wi-Fi), or among the devices
+ * found on the phone's network.
  */
 public class AddDeviceActivity extends BaseActivity {
 
@@ -27,6 +29,7 @@ public class AddDeviceActivity extends BaseActivity {
         findViewById(R.id.add_device_by_sn).setOnClickListener(this);
         findViewById(R.id.add_device_by_quick_config).setOnClickListener(this);
         findViewById(R.id.add_device_by_ap).setOnClickListener(this);
+        findViewById(R.id.add_device_by_lan).setOnClickListener(this);
     }
 
     @Override
@@ -37,6 +40,8 @@ public class AddDeviceActivity extends BaseActivity {
             openActivity(RouteRemindActivity.class);
         } else if (viewId == R.id.add_device_by_ap) {
             openActivity(APConfigNetWorkTip.class);
+        } else if (viewId == R.id.add_device_by_lan) {
+            new SearchDevDlg(this).show();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lib.FunSDK;
 import com.lib.standin.Store;
 import com.sydevia.MainActivity;
+import com.sydevia.activity.AddDeviceActivity;
 import com.sydevia.activity.SetupFlow;
 import com.xm.csee.R;
 
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: devices found on the phone's network, added with a tap; a "bullet_" camera is then put on the phone's Wi-Fi. */
+/** J32: devices found on the phone's network (add device's fourth way), added with a tap; a "bullet_" camera is then put on the phone's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDevDlgTest {
     private static final String FISH_EYE = "c0ffee0000000002";
@@ -39,8 +40,8 @@ public class SearchDevDlgTest {
     }
 
     private void showAndPick(String sn) {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        new SearchDevDlg(host).show();
+        host = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        host.findViewById(R.id.add_device_by_lan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             list = d.findViewById(R.id.search_dev_list) != null ? d.findViewById(R.id.search_dev_list) : list;
