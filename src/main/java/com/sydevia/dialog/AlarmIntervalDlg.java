@@ -113,6 +113,7 @@ public class AlarmIntervalDlg extends BaseDlg implements SeekBar.OnSeekBarChange
             // Example: PushInterval 90 gives progress 60. onProgressChanged adds the 30 back.
             interval = mPmsInfo.PushInterval - 30;
             mInterval.setProgress(interval);
+            mIntervalTv.setText(TimeUtils.formatTimes(mPmsInfo.PushInterval));
         }
     }
 

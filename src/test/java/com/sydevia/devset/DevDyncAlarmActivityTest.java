@@ -106,6 +106,18 @@ public class DevDyncAlarmActivityTest {
     }
 
     @Test
+    public void intervalSavedUnmovedKeepsItsRow() {
+        DevDyncAlarmActivity a = open(CAMERA);
+        ListSelectItem interval = a.findViewById(R.id.alarm_interval);
+        interval.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        StandinDevice.idle();
+        d.findViewById(R.id.xtb_right_iv).performClick();
+        StandinDevice.idle();
+        assertEquals("00:00:30", interval.getRightText());
+    }
+
+    @Test
     public void alarmPeriodEditedOnItsScreenIsStored() {
         DevDyncAlarmActivity a = open(CAMERA);
         a.findViewById(R.id.alarm_time).performClick();
