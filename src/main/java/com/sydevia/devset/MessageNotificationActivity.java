@@ -138,6 +138,7 @@ public class MessageNotificationActivity extends BaseActivity
             // Used as the device type when the device is not in the local database.
             mDevType = 21;
         }
+        mIDRModel = new IDRModel(this, mDevType, mDevId);
 
         // The clear-all action is offered only when there are messages.
         if (null != mAlarmInfos && !mAlarmInfos.isEmpty()) {
@@ -374,6 +375,11 @@ public class MessageNotificationActivity extends BaseActivity
     @Override
     public void onMsgClick(int position) {
         AlarmInfo info = mAlarmInfos.get(position);
+        if (info != null && info.isVideoInfo()) {
+            mClickCallBack.setClickPos(position);
+            mIDRModel.onCreate(mClickCallBack);
+            return;
+        }
         // The picture view opens only when the alarm has a picture and an id. Otherwise the user
         // is told there is no pushed picture.
         if (info != null && info.getPicSize() > 0 && info.getId() != null) {

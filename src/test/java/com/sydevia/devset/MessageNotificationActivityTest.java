@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,7 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.FunSDK;
 import com.lib.standin.Store;
+import com.sydevia.activity.PlayBackActivity;
+import com.xm.device.idr.model.IDRModel;
 import com.xm.csee.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +62,21 @@ public class MessageNotificationActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isDeleteAllMsg", false));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aMessageWithARecordingWakesTheDoorbellAndOpensItsPlayback() {
+        MessageNotificationActivity a = Robolectric.buildActivity(MessageNotificationActivity.class,
+                AlarmDays.open(StandinDevice.DOORBELL, 21)).setup().get();
+        StandinDevice.idle();
+        RecyclerView list = (RecyclerView) ((ViewGroup) a.findViewById(R.id.layoutRoot)).getChildAt(1);
+        assertEquals(" 12:30:05", text(list, 3, R.id.push_time));
+        list.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(12, play.getIntExtra("hour", 0));
+        assertEquals(30, play.getIntExtra("min", 0));
+        assertTrue(IDRModel.isWeak(StandinDevice.DOORBELL));
     }
 }
