@@ -109,6 +109,7 @@ public class DevDyncAlarmActivity extends BaseActivity
     private HandleConfigData<Object> mConfigData;
     private String customModeName;
 
+    private ListSelectItem mListPreset;
     private ListSelectItem mListInterval;         //间隔
     private ListSelectItem mListType;             //类型
     private ListSelectItem mListPeriod;           //时间
@@ -230,6 +231,7 @@ public class DevDyncAlarmActivity extends BaseActivity
         mListPeriod = (ListSelectItem) view.findViewById(R.id.alarm_time);
         mListBell = (ListSelectItem) view.findViewById(R.id.alarm_mess_ring);
         mListAlarmDection = (ListSelectItem) view.findViewById(R.id.alarm_detection_dev);
+        mListPreset = view.findViewById(R.id.alarm_preset);
         mListSensitivity = view.findViewById(R.id.alarm_sensitivity);
 
         mSpinnerSensitivity = mListSensitivity.getSpinner();
@@ -269,9 +271,11 @@ public class DevDyncAlarmActivity extends BaseActivity
 
     // 根据是否是门锁显示
     private void initViewByDevType() {
+        mListPreset.setVisibility(View.VISIBLE);
         if (isDoorLock) {
             APP.ShowWait();
             getDetectionData("GetAllDevList", "");
+            getDetectionData("GetAllModeList", "");
             detectionDevLl.setVisibility(View.VISIBLE);
             mListAlarmDection.setVisibility(View.VISIBLE);
         }
@@ -449,6 +453,8 @@ public class DevDyncAlarmActivity extends BaseActivity
                         updateDetectionLv();
                         break;
                     }
+                    case "GetAllModeList":
+                        return DevDyncAlarmActivity.this.OnFunSDKResult(msg, ex);
                 }
             }
             return 0;
@@ -689,6 +695,7 @@ public class DevDyncAlarmActivity extends BaseActivity
         mListPeriod.setOnClickListener(this);
         mListBell.setOnClickListener(this);
         mListAlarmDection.setOnClickListener(this);
+        mListPreset.setOnClickListener(this);
         mListAlarmDection.setOnRightClick(new ListSelectItem.OnRightImageClickListener() {
             @Override
             public void onClick(ListSelectItem item, View v) {
@@ -1049,6 +1056,9 @@ public class DevDyncAlarmActivity extends BaseActivity
                 break;
             }
 
+            case R.id.alarm_preset:
+                configPresetClick();
+                break;
             case R.id.alarm_interval: {
                 mDlgInterval.isSave = false;
                 mDlgInterval.show();

@@ -25,6 +25,7 @@ import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.activity.AddAlarmDetectionActivity;
 import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
+import com.sydevia.devset.preset.view.PresetPreActivity;
 import com.sydevia.widget.CheckBoxSelectItem;
 import com.sydevia.widget.SpinnerSelectItem;
 import com.ui.controls.ListSelectItem;
@@ -228,5 +229,24 @@ public class DevDyncAlarmActivityTest {
         assertEquals(3, locks.getAdapter().getCount());
         assertEquals("Back door lock", ((DoorLockBean) locks.getAdapter().getItem(2)).DoorLockName);
         assertTrue(SPUtil.getInstance(a).getSettingParam("sensor_first_add002lock0002", false));
+    }
+
+    /** J81: a lock's modes load into the title's menu and one is chosen; its preset row opens the presets. */
+    @Test
+    public void lockModesLoadAndItsPresetRowOpensPresets() {
+        FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);
+        DevDyncAlarmActivity a = open(StandinDevice.LOCK);
+        ListView menu = a.findViewById(R.id.mode_menu_lv);
+        a.findViewById(R.id.title).performClick();
+        StandinDevice.idle();
+        assertEquals(3, menu.getAdapter().getCount());
+        menu.getAdapter().getView(1, null, menu).performClick();
+        StandinDevice.idle();
+        assertEquals("002", Store.device(StandinDevice.LOCK).getJSONObject("modes").getString("CurMode"));
+
+        ListSelectItem preset = a.findViewById(R.id.alarm_preset);
+        assertEquals(View.VISIBLE, preset.getVisibility());
+        preset.performClick();
+        assertEquals(PresetPreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
