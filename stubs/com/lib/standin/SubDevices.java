@@ -7,8 +7,8 @@ import com.lib.EFUN_ERROR;
 
 /**
  * Stand-in sub-devices of a device (DevCmdGeneral 2046, the command name = its Cmd): the door
- * locks ("doorLocks": the lock beans plus "unlockPassword" and "users" by way of opening and role)
- * for OPDoorLockProCmd, and the sensors ("sensors") with the alarm modes ("modes": "CurMode" and
+ * locks ("doorLocks": the lock beans, with their "Scene" that SetScene replaces, plus
+ * "unlockPassword" and "users" by way of opening and role) for OPDoorLockProCmd, and the sensors ("sensors") with the alarm modes ("modes": "CurMode" and
  * "DefineName" by mode id) for OPConsumerProCmd; a sensor's AlarmStatus set in a mode is kept in its
  * "modeStatus" by mode id and answered in that mode. A get answers its list or object under the
  * command's name; RemoteUnlock answers {"Ret": 100 opened / 108 wrong password / 116 no such
@@ -82,6 +82,7 @@ final class SubDevices {
                 break;
             }
             case "SetTmpPasswd":
+            case "SetScene":
             case "SetConsSensorAlarm":
             case "ChangeMessagePushAuth":
             case "SetMessageStatistics":
@@ -240,6 +241,12 @@ final class SubDevices {
                     return Commands.fail(EFUN_ERROR.EE_PARAM_ERROR);
                 }
                 lock.put("TempPasswd", a.getJSONArray("TempPasswd") == null ? new JSONArray() : a.getJSONArray("TempPasswd"));
+                return Commands.ok(null);
+            case "SetScene":
+                if (lock == null) {
+                    return Commands.fail(EFUN_ERROR.EE_PARAM_ERROR);
+                }
+                lock.put("Scene", a.getJSONObject("Scene"));
                 return Commands.ok(null);
             case "SetConsSensorAlarm": {
                 JSONObject s = lock != null ? lock : find(sensors, "DevID", arg1);

@@ -309,11 +309,13 @@ public class DevSettingActivity extends BasePermissionActivity implements PwdErr
             public void onSuccess(@Nullable DoorLockAdded doorLockAdded) {
                 LoadingDialog.getInstance(DevSettingActivity.this).dismiss();
                 // A null result, or ADD false, leaves every item unchanged. Only a bound lock
-                // swaps the password item for the password-and-permission item.
+                // swaps the password item for the password-and-permission item and shows the
+                // power and scene items.
                 if (doorLockAdded != null && doorLockAdded.ADD) {// 绑定了门锁
                     mListPsdAndPer.setVisibility(View.VISIBLE);
                     mListPsd.setVisibility(View.GONE);
                     mListDLPower.setVisibility(View.VISIBLE);
+                    mListDLScene.setVisibility(View.VISIBLE);
                     checkIsMasterAccount();
                 }
             }
@@ -360,6 +362,7 @@ public class DevSettingActivity extends BasePermissionActivity implements PwdErr
                 mListPsdAndPer.setVisibility(View.VISIBLE);
                 mListPsd.setVisibility(View.GONE);
                 mListDLPower.setVisibility(View.VISIBLE);
+                mListDLScene.setVisibility(View.VISIBLE);
                 checkIsMasterAccount();
             }
         }

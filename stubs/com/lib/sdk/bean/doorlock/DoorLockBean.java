@@ -1,5 +1,6 @@
 /* Stand-in for the device SDK's bean DoorLockBean: one lock of the answer to OPDoorLockProCmd
- * "GetAllDevList". LockStatus 1 = alarm pushes on; times "yyyy-MM-dd HH:mm:ss". */
+ * "GetAllDevList". LockStatus 1 = alarm pushes on; times "yyyy-MM-dd HH:mm:ss"; Scene: the lock's
+ * scene, Mode as SceneFragment's types (0 passage, 1 do not disturb) with its valid and invalid time. */
 package com.lib.sdk.bean.doorlock;
 
 import com.lib.sdk.bean.AlarmInfoBean;
@@ -15,11 +16,18 @@ public class DoorLockBean {
     public AlarmInfoBean.EventHandlerBean EventHandler;
     public MessageStatisticsBean MessageStatistics;
     public List<TempPasswdBean> TempPasswd;
+    public SceneBean Scene;
 
     public static class TempPasswdBean {
         public String Passwd;
         public String StartTime;
         public String EndTime;
         public int VaildNum;
+    }
+
+    public static class SceneBean {
+        public int Mode;
+        public String ValidTime;
+        public String InvalidTime;
     }
 }

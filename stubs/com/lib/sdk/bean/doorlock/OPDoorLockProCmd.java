@@ -1,6 +1,6 @@
 /* Stand-in for the device SDK's bean OPDoorLockProCmd: the door-lock command (message 2046). Cmd
  * names the action (GetAllDevList, GetUsrInfo, ChangeUsrName, SetTmpPasswd, RemoteUnlock,
- * SetConsSensorAlarm, ChangeMessagePushAuth, SetMessageStatistics, ChangeDevName, DeleteDev...);
+ * SetConsSensorAlarm, SetScene, ChangeMessagePushAuth, SetMessageStatistics, ChangeDevName, DeleteDev...);
  * Arg1 is mostly the lock id; the part the action needs is filled in. */
 package com.lib.sdk.bean.doorlock;
 
@@ -20,4 +20,5 @@ public class OPDoorLockProCmd {
     public List<DoorLockAuthManageBean> DoorLockAuthManage;
     public MessagePushAuthBean MessagePushAuth;
     public MessageStatisticsBean MessageStatistics;
+    public DoorLockBean.SceneBean Scene;
 }

@@ -118,6 +118,19 @@ public class DoorLockRepository extends BaseRepository {
     }
 
     /**
+     * 设置门锁场景（模式、生效和失效时间）
+     */
+    public <T> void setScene(final String devId, String doorlockId, DoorLockBean.SceneBean scene, final IDRCallback<T> callback) {
+        setListeners.put("SetScene", callback);
+        final OPDoorLockProCmd cmd = new OPDoorLockProCmd();
+        cmd.Cmd = "SetScene";
+        cmd.Arg1 = doorlockId;
+        cmd.Scene = scene;
+
+        sendCmd(devId, cmd);
+    }
+
+    /**
      * 远程开锁
      *
      * @param devId      设备 id
@@ -238,6 +251,7 @@ public class DoorLockRepository extends BaseRepository {
                     case "SetTmpPasswd":
                         CmdType = 3;
                         break;
+                    case "SetScene":
                     case "SetConsSensorAlarm":
                         CmdType = 5;
                         break;

@@ -1,19 +1,28 @@
 package com.sydevia.devset.doorlock.scenemode;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
 import com.lib.FunSDK;
+import com.lib.MsgContent;
+import com.lib.sdk.bean.doorlock.DoorLockBean;
 import com.mobile.base.BaseFragment;
+import com.mobile.main.DataCenter;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.R;
+import com.sydevia.devset.IDR.IDRCallback;
+import com.sydevia.devset.doorlock.DoorLockRepository;
 import com.sydevia.devset.doorlock.TimeUtil;
 import com.sydevia.dialog.XMPromptDlg;
+
+import java.util.List;
 
 /**
  * Edit screen for one scene type, chosen by the "type" argument.
@@ -26,6 +35,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
     private String validTime, invalidTime;
     private View root;
     private ListSelectItem lsiValidTime, lsiInvalidTime;
+    private DoorLockBean lock;
 
     /**
      * The type goes into the arguments bundle, which survives fragment recreation, rather than
@@ -87,6 +97,21 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         lsiInvalidTime.setOnClickListener(this);
         lsiValidTime.setOnRightClick(rightClickLs);
         lsiInvalidTime.setOnRightClick(rightClickLs);
+        // The lock's scene is read with its other settings; its times are shown on either page.
+        DoorLockRepository.getInstance().getDoorLockInfo(DataCenter.Instance().strOptDevID, new IDRCallback<List<DoorLockBean>>() {
+            @Override
+            public void onSuccess(@Nullable List<DoorLockBean> result) {
+                lock = result.get(0);
+                if (lock.Scene != null) {
+                    updateTimes(TimeUtil.timeStr2array(lock.Scene.ValidTime), TimeUtil.timeStr2array(lock.Scene.InvalidTime));
+                }
+            }
+
+            @Override
+            public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String message) {
+                Toast.makeText(mActivity, FunSDK.TS("get_config_f"), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private ListSelectItem.OnRightImageClickListener rightClickLs = new ListSelectItem.OnRightImageClickListener() {
@@ -98,7 +123,25 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
     };
 
     private void saveConfig(){
+        // Saving makes this page's scene the lock's, with the times shown; nothing before the lock is read.
+        if (lock == null) {
+            return;
+        }
+        DoorLockBean.SceneBean scene = new DoorLockBean.SceneBean();
+        scene.Mode = type;
+        scene.ValidTime = validTime;
+        scene.InvalidTime = invalidTime;
+        DoorLockRepository.getInstance().setScene(DataCenter.Instance().strOptDevID, lock.DoorLockID, scene, new IDRCallback<Object>() {
+            @Override
+            public void onSuccess(@Nullable Object result) {
+                Toast.makeText(mActivity, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
+            }
 
+            @Override
+            public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String message) {
+                Toast.makeText(mActivity, FunSDK.TS("Save_Failed"), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

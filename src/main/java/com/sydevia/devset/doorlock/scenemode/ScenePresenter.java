@@ -1,8 +1,8 @@
 package com.sydevia.devset.doorlock.scenemode;
 
 /**
- * Presenter of the scene screen. The scenes are shown but not read from or written to the device
- * yet (SceneFragment.saveConfig is empty), so no request is ever pending.
+ * Presenter of the scene screen. Its pages (SceneFragment) read and write the lock's scene through
+ * DoorLockRepository themselves, so none is pending here.
  */
 public class ScenePresenter implements SceneContract.Presenter {
 
