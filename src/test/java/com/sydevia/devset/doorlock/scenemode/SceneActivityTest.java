@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J100: the lock's scenes (UI only): each scene row opens its page over the list; back returns to it. */
+/** J100: the lock's scenes: each scene row opens its page over the list; back returns to it; the scene is read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneActivityTest {
     @After
