@@ -61,6 +61,8 @@ public class PanoramicPTZPresenter implements OnConfigViewExListener
         // commandPanorama sends nothing while this id is 0, so registration must happen before any
         // step.
         userId = FunSDK.GetId(userId, this);
+        // A run taken up again (the retry after onRestart) starts its pictures anew.
+        imgList.clear();
 
         // The GoToPosition reply supplies horSteps and verStart, and onSuccess then starts step 0.
         // The same msgId 1360 is checked in onSendMsg for resends.
@@ -102,8 +104,8 @@ public class PanoramicPTZPresenter implements OnConfigViewExListener
         // step is dropped.
         if (message.what == 5122 && stepPosition == msgContent.seq) {
             if (message.arg1 >= 0) {
-                // imgList is never cleared, so another run in the same presenter appends after the
-                // earlier paths.
+                // createPanorama clears imgList, so a run taken up again holds only its own nine
+                // paths.
                 imgList.add(msgContent.str);
                 // The last step hands the whole list to the view instead of chaining further.
                 if (msgContent.seq == PIC_NUM - 1) {
