@@ -8,8 +8,9 @@ import com.lib.EFUN_ERROR;
 /**
  * Stand-in sub-devices of a device (DevCmdGeneral 2046, the command name = its Cmd): the door
  * locks ("doorLocks": the lock beans, with their "Scene" that SetScene replaces, plus
- * "unlockPassword" and "users" by way of opening and role) for OPDoorLockProCmd, and the sensors ("sensors") with the alarm modes ("modes": "CurMode" and
- * "DefineName" by mode id) for OPConsumerProCmd; a sensor's AlarmStatus set in a mode is kept in its
+ * "unlockPassword" and "users" by way of opening and role) for OPDoorLockProCmd, and the sensors
+ * ("sensors") with the alarm modes ("modes": "CurMode" and "DefineName" by mode id) for
+ * OPConsumerProCmd; a sensor's AlarmStatus set in a mode is kept in its
  * "modeStatus" by mode id and answered in that mode. A get answers its list or object under the
  * command's name; RemoteUnlock answers {"Ret": 100 opened / 108 wrong password / 116 no such
  * lock}; StartAddDev pairs a sub-device waiting near the device ("pairable").

@@ -123,7 +123,8 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
     };
 
     private void saveConfig(){
-        // Saving makes this page's scene the lock's, with the times shown; nothing before the lock is read.
+        // Saving makes this page's scene the lock's, with the times shown; nothing is saved before
+        // the lock is read.
         if (lock == null) {
             return;
         }
