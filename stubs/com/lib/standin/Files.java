@@ -19,9 +19,9 @@ import java.util.Map;
 
 /**
  * Stand-in devices' storage: record files and pictures by day, searched (DevFindFile 5101,
- * DevFindFileByTime 5102), downloaded to the path asked (5116 start, 5118 progress, 5117 end,
- * 5530 stopped; a record file arrives as a clip, see Pictures), and record thumbnails
- * (DownloadRecordBImage 5535, DevSearchPicture 5133).
+ * DevFindFileByTime 5102), downloaded to the path asked over three seconds (5116 start, 5118
+ * progress, 5117 end, 5530 stopped; a record file arrives as a clip, see Pictures), and record
+ * thumbnails (DownloadRecordBImage 5535, DevSearchPicture 5133).
  *
  * In the data file a device's "records" hold {"day": "yyyy-MM-dd" or "daily", "begin", "end"
  * ("HH:mm:ss"), "type" (R regular, A alarm, M motion, H manual), "stream", "size" (KB)} and its
@@ -263,7 +263,10 @@ public final class Files {
         return Bus.to(hUser, 5133, seq).result(r).str(path).send();
     }
 
-    /** Writes a stored file to path: 5116, 5118 (arg1 total, arg2 done), 5117 (arg1 bytes). */
+    /**
+     * Writes a stored file to path: 5116, then a third of it each second of the app's clock
+     * (5118, arg1 total, arg2 done), written at the third with 5117 (arg1 bytes).
+     */
     private static int download(int hUser, byte[] content, String path, int seq, int error) {
         int h = Bus.newHandle();
         if (error < 0) {
@@ -272,15 +275,25 @@ public final class Files {
         }
         DOWNLOADS.put(h, hUser);
         Bus.to(hUser, 5116, seq).result(0).sender(h).str(path).send();
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            if (DOWNLOADS.remove(h) == null) {
+        progress(hUser, h, content, path, seq, 1);
+        return h;
+    }
+
+    private static void progress(int hUser, int h, byte[] content, String path, int seq, int thirds) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+            if (!DOWNLOADS.containsKey(h)) {
                 return;
             }
+            if (thirds < 3) {
+                Bus.to(hUser, 5118, seq).result(content.length).arg2(content.length * thirds / 3).sender(h).str(path).send();
+                progress(hUser, h, content, path, seq, thirds + 1);
+                return;
+            }
+            DOWNLOADS.remove(h);
             boolean ok = Pictures.write(path, content);
             Bus.to(hUser, 5118, seq).result(content.length).arg2(content.length).sender(h).str(path).send();
             Bus.to(hUser, 5117, seq).result(ok ? content.length : 0).sender(h).str(path).send();
-        });
-        return h;
+        }, 1000);
     }
 
     public static int downloadByFile(int hUser, String devId, byte[] fileData, String path, int seq) {

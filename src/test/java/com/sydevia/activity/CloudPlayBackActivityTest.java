@@ -100,7 +100,7 @@ public class CloudPlayBackActivityTest {
         assertEquals(1, DataCenter.Instance().mDownloadList.size());
 
         Robolectric.buildService(VideoDownLoadService.class, service).create().startCommand(0, 1);
-        idle(1);
+        idle(3);
         assertTrue(info.getFileName(), FunSDK.MediaGetDecParam(info.getFileName()) != null);
         assertTrue(new File(info.getFileName()).getName().startsWith("20240502123005_20240502123035"));
     }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 /** J63: the pictures on the camera's card, by day; one opens, downloads and is kept in the photos. */
@@ -58,7 +59,7 @@ public class DeviceMediaActivityTest {
         assertEquals(DeviceMediaViewActivity.class.getName(), i.getComponent().getClassName());
 
         DeviceMediaViewActivity v = Robolectric.buildActivity(DeviceMediaViewActivity.class, i).setup().get();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the picture comes from the card
         assertTrue(v.findViewById(R.id.save_btn).isEnabled());
         v.findViewById(R.id.save_btn).performClick();
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());

@@ -74,7 +74,7 @@ public class DownloadTaskActivityTest {
         int user = FunSDK.RegUser((msg, ex) -> 0);
         FunSDK.MediaCloudRecordDownload(user, "c0ffee0000000001", 0, "Main", FunSDK.ToTimeType(new int[]{2024, 5, 2, 12, 30, 5}),
                 FunSDK.ToTimeType(new int[]{2024, 5, 2, 12, 30, 35}), MyApplication.PATH_VIDEO + "/clip.mp4", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         Files.write(new File(MyApplication.PATH_VIDEO, "other.mp4").toPath(), new byte[]{1, 2, 3});
 
         a = Robolectric.buildActivity(DownloadTaskActivity.class).setup().get();

@@ -40,7 +40,7 @@ public class LocalVideoActivityTest {
         int user = FunSDK.RegUser((msg, ex) -> 0);
         FunSDK.MediaCloudRecordDownload(user, "c0ffee0000000001", 0, "Main", FunSDK.ToTimeType(new int[]{2024, 5, 2, 12, 30, 5}),
                 FunSDK.ToTimeType(new int[]{2024, 5, 2, 12, 30, 35}), clip, 0);
-        idle(0);
+        idle(3);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LocalVideoActivity.class).putExtra("filePaths", new String[]{clip});
         LocalVideoActivity a = Robolectric.buildActivity(LocalVideoActivity.class, i).setup().get();
         idle(0);

@@ -73,7 +73,7 @@ public class LoginPageActivityTest {
         assertEquals("demo", sp.getSettingParam("user_username", ""));
         assertEquals("demo1234", app.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("demo", ""));
         assertEquals(1, sp.getSettingParam("last_login_type", 0));
-        assertEquals(4, DataCenter.Instance().GetDevList().size());
+        assertEquals(6, DataCenter.Instance().GetDevList().size());
     }
 
     @Test

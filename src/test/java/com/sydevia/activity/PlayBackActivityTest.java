@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Gallery;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -185,8 +187,9 @@ public class PlayBackActivityTest {
         assertEquals(FunSDK.TS("NO_Record"), thumb.getText());
     }
 
+    /** J57, J59: a file coming over seconds is stopped from the downloads screen, then fetched again. */
     @Test
-    public void selectedFilesDownload() {
+    public void selectedFilesDownloadAndAreStoppedAndRetriedOnTheDownloadsScreen() {
         open(4, 2);
         files().getOnItemLongClickListener().onItemLongClick(files(), null, 2, 2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.playback_bottom_menu).getVisibility());
@@ -198,6 +201,24 @@ public class PlayBackActivityTest {
         DownloadInfo info = (DownloadInfo) service.getSerializableExtra("download_info");
         assertTrue(info.getFileName().endsWith("/20240502123005_20240502123105_0.mp4"));
         assertEquals(1, DataCenter.Instance().mDownloadList.size());
-        assertEquals(DownloadTaskActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent tasks = shadowOf(a).getNextStartedActivity();
+        assertEquals(DownloadTaskActivity.class.getName(), tasks.getComponent().getClassName());
+
+        VideoDownLoadService downloads = Robolectric.buildService(VideoDownLoadService.class).create().get();
+        downloads.onStartCommand(service, 0, 1);
+        DownloadTaskActivity d = Robolectric.buildActivity(DownloadTaskActivity.class, tasks).setup().get();
+        idle(1);
+        View row = ((ViewGroup) ((ViewGroup) d.findViewById(R.id.layoutRoot)).getChildAt(1)).getChildAt(0);
+        assertEquals(33, ((ProgressBar) row.findViewById(R.id.pb_download_task)).getProgress());
+        row.findViewById(R.id.iv_download_ctrl).performClick();
+        downloads.onStartCommand(shadowOf(d).getNextStartedService(), 0, 2);
+        idle(3);
+        File file = new File(info.getFileName());
+        assertFalse(file.exists());
+        row.findViewById(R.id.iv_download_ctrl).performClick();
+        downloads.onStartCommand(shadowOf(d).getNextStartedService(), 0, 3);
+        idle(3);
+        assertEquals(3, DataCenter.Instance().mDownloadList.get(0).getDownloadState());
+        assertTrue(file.length() > 0);
     }
 }

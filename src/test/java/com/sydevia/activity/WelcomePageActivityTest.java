@@ -90,7 +90,7 @@ public class WelcomePageActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MyListView list = main.findViewById(R.id.main_lv);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("Living room", ((TextView) list.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
     }
 

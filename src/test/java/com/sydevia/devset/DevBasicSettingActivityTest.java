@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
 import com.lib.FunSDK;
@@ -37,7 +38,8 @@ public class DevBasicSettingActivityTest {
         ListSelectItem horn = a.findViewById(R.id.set_dev_audio_volume);
         assertEquals("Living room", name.getRightText());
         assertEquals(0, mirror.getRightValue());
-        assertEquals(1, ((ListSelectItem) a.findViewById(R.id.set_open_lamp)).getRightValue());
+        ListSelectItem lamp = a.findViewById(R.id.set_open_lamp);
+        assertEquals(1, lamp.getRightValue());
         assertEquals("70", horn.getRightText());
         SpinnerSelectItem language = a.findViewById(R.id.device_language);
         assertEquals(View.VISIBLE, language.getVisibility());
@@ -47,6 +49,7 @@ public class DevBasicSettingActivityTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dev_name)).setText("Porch");
         ShadowDialog.getLatestDialog().findViewById(R.id.modify_ok).performClick();
         mirror.findViewById(R.id.lsi_right_iv).performClick();
+        lamp.findViewById(R.id.lsi_right_iv).performClick();
         horn.getExtraSeekbar().setProgress(40);
         ((Spinner) a.findViewById(R.id.network_mode)).setSelection(1);
         language.getSpinner().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -60,6 +63,7 @@ public class DevBasicSettingActivityTest {
         assertEquals("Porch", configs.getJSONArray("ChannelTitle").getString(0));
         assertEquals("Porch", configs.getJSONArray("AVEnc.VideoWidget").getJSONObject(0).getJSONObject("ChannelTitle").getString("Name"));
         assertNotNull(configs.getJSONObject("TitleDot"));
+        assertEquals(JSON.parseObject("{\"ison\":0,\"PlayVoiceTip\":1}"), configs.getJSONObject("FbExtraStateCtrl"));
         assertEquals(40, configs.getJSONArray("fVideo.Volume").getJSONObject(0).getIntValue("LeftVolume"));
         assertEquals("Lan", configs.getJSONObject("System.NetWorkMode").getString("LanOrWan"));
         assertEquals("German", configs.getString("General.Location.Language"));

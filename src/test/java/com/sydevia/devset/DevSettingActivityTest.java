@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lib.FunSDK;
+import com.lib.sdk.bean.GetAllDevListBean;
+import com.sydevia.activity.AlarmDetectionMsg;
 import com.sydevia.data.eventbusbean.DoorlockUpdate;
+import com.sydevia.devset.smartdevice.view.SmartDeviceAlarmActivity;
 import com.ui.controls.ListSelectItem;
 import com.xm.csee.R;
 
@@ -84,5 +89,25 @@ public class DevSettingActivityTest {
         assertEquals(View.GONE, visibility(a, R.id.psd_and_per));
         assertEquals(View.VISIBLE, visibility(a, R.id.psd_manage));
         assertFalse(visibility(a, R.id.door_lock_power) == View.VISIBLE);
+    }
+
+    /** J82: a camera that is a sensor hub opens its sensors, in its current mode, and a sensor's alarms from its menu. */
+    @Test
+    public void sensorHubCameraOpensItsSensors() {
+        DevSettingActivity a = open(StandinDevice.PTZ);
+        assertEquals(View.VISIBLE, visibility(a, R.id.smart_device_set));
+        a.findViewById(R.id.smart_device_set).performClick();
+        SmartDeviceAlarmActivity s = Robolectric.buildActivity(SmartDeviceAlarmActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        StandinDevice.idle();
+        assertEquals(FunSDK.TS("mode_at_home"), ((TextView) s.findViewById(R.id.title)).getText().toString());
+        ListView sensors = s.findViewById(R.id.smart_device_list_view);
+        assertEquals(1, sensors.getAdapter().getCount());
+        assertEquals("Gate sensor", ((GetAllDevListBean) sensors.getAdapter().getItem(0)).DevName);
+        sensors.getAdapter().getView(0, null, sensors).findViewById(R.id.item_ll).performClick();
+        AlarmDetectionMsg alarms = Robolectric.buildActivity(AlarmDetectionMsg.class,
+                shadowOf(s).getNextStartedActivity()).setup().get();
+        StandinDevice.idle();
+        assertEquals(1, ((ListView) alarms.findViewById(R.id.msg_list_view)).getAdapter().getCount());
     }
 }

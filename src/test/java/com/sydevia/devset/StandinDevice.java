@@ -15,6 +15,7 @@ final class StandinDevice {
     static final String CAMERA = "c0ffee0000000001";
     static final String DOORBELL = "c0ffee0000000003";
     static final String LOCK = "c0ffee0000000004";
+    static final String PTZ = "c0ffee0000000006";
 
     private StandinDevice() {
     }

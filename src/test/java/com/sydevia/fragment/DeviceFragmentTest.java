@@ -68,6 +68,8 @@ public class DeviceFragmentTest {
     private static final String FISHEYE = "c0ffee0000000002";
     private static final String DOORBELL = "c0ffee0000000003";
     private static final String LOCK = "c0ffee0000000004";
+    private static final String PTZ = "c0ffee0000000006";
+    private static final String BULB = "c0ffee0000000007";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
@@ -114,7 +116,7 @@ public class DeviceFragmentTest {
 
     @Test
     public void listsTheAccountsDevicesAndRefreshesOnAPull() {
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("Living room", ((TextView) row(0).findViewById(R.id.name_tv)).getText().toString());
         // another phone adds a device to the account; pulling the list down shows it
         SDBDeviceInfo added = new SDBDeviceInfo();
@@ -126,7 +128,7 @@ public class DeviceFragmentTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 310, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
         idle();
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
         assertFalse(list.isRefresh());
         // "+" opens the ways to add a device
         main.findViewById(R.id.xtb_right_iv).performClick();
@@ -154,7 +156,7 @@ public class DeviceFragmentTest {
         simple.moveItem(0, 2);
         main.findViewById(R.id.xtb_second_right_iv).performClick(); // done
         List<?> order = (List<?>) CacheUtil.getObjectFromFile(app, CacheConfigUtil.getSortCacheFileName(app));
-        assertEquals(Arrays.asList(FISHEYE, DOORBELL, CAMERA, LOCK), order);
+        assertEquals(Arrays.asList(FISHEYE, DOORBELL, CAMERA, LOCK, PTZ, BULB), order);
         // the next start shows the simple list in that order
         close();
         start();
@@ -180,7 +182,7 @@ public class DeviceFragmentTest {
         menu.getView().findViewById(R.id.dev_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_positive).performClick();
         idle();
-        assertEquals(3, simple.getAdapter().getCount());
+        assertEquals(5, simple.getAdapter().getCount());
         assertFalse(Store.account("demo").getJSONArray("devices").contains(FISHEYE));
     }
 
@@ -195,8 +197,8 @@ public class DeviceFragmentTest {
         Intent live = shadowOf(main).getNextStartedActivity();
         assertEquals(MonitorActivity.class.getName(), live.getComponent().getClassName());
         // the doorbell and the lock are not played together with the cameras
-        assertArrayEquals(new String[]{CAMERA, FISHEYE, null, null}, live.getStringArrayExtra("devIds"));
-        assertArrayEquals(new int[]{0, 17, 0, 0}, live.getIntArrayExtra("devTypes"));
+        assertArrayEquals(new String[]{CAMERA, FISHEYE, PTZ, BULB}, live.getStringArrayExtra("devIds"));
+        assertArrayEquals(new int[]{22, 17, 7, 10}, live.getIntArrayExtra("devTypes"));
     }
 
     @Test
@@ -262,7 +264,7 @@ public class DeviceFragmentTest {
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link.startsWith("http://mi.vendor.example/pshare/index.html?"));
         String key = link.replaceAll(".*[?&]key=([^&]*).*", "$1"); // the key holds the second it was made
-        assertTrue(FunSDK.DecDevInfo(key).startsWith(CAMERA + ",admin," + FunSDK.DevGetLocalPwd(CAMERA) + ",0,"));
+        assertTrue(FunSDK.DecDevInfo(key).startsWith(CAMERA + ",admin," + FunSDK.DevGetLocalPwd(CAMERA) + ",22,"));
         assertTrue(link.contains("url=https://share.vendor.example/device"));
     }
 
@@ -292,7 +294,7 @@ public class DeviceFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dazzling_text2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_positive).performClick();
         idle();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertFalse(Store.account("demo").getJSONArray("devices").contains(FISHEYE));
         Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(1, update.getIntExtra("device_update_flag", -1));
@@ -308,6 +310,8 @@ public class DeviceFragmentTest {
         assertEquals(DoorLockMsgPreActivity.class.getName(), started());
         row(3).findViewById(R.id.dev_set).performClick();
         assertEquals(DoorLockMainSetActivity.class.getName(), started());
+        list.setSelection(2);
+        idle();
         row(2).findViewById(R.id.dev_set).performClick();
         assertEquals(IDRMainSetActivity.class.getName(), started());
         tap(3); // wakes the lock

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,8 +94,8 @@ public class VideoDownLoadServiceTest {
         send(file("card.mp4", 0, "080000", "081000"), false);
         send(file("cloud.mp4", 1, "123005", "123035"), false);
         assertTrue(reports().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[card.mp4 1, card.mp4 2, card.mp4 3, cloud.mp4 1, cloud.mp4 2, cloud.mp4 3]", reports().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // each file comes over 3 s
+        assertEquals("[card.mp4 1, card.mp4 2, card.mp4 2, card.mp4 2, card.mp4 3, cloud.mp4 1, cloud.mp4 2, cloud.mp4 2, cloud.mp4 2, cloud.mp4 3]", reports().toString());
         for (String name : new String[]{"card.mp4", "cloud.mp4"}) {
             assertTrue(FunSDK.MediaGetDecParam(MyApplication.PATH_VIDEO + File.separator + name) != null);
             assertFalse(new File(MyApplication.PATH_VIDEO, "downloading_" + name).exists());
@@ -107,8 +108,8 @@ public class VideoDownLoadServiceTest {
         send(file("first.mp4", 0, "080000", "081000"), false);
         send(file("second.mp4", 0, "081000", "082000"), false);
         send(file("first.mp4", 0, "080000", "081000"), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[first.mp4 1, first.mp4 4, second.mp4 1, second.mp4 2, second.mp4 3]", reports().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // each file comes over 3 s
+        assertEquals("[first.mp4 1, first.mp4 4, second.mp4 1, second.mp4 2, second.mp4 2, second.mp4 2, second.mp4 3]", reports().toString());
         assertFalse(new File(MyApplication.PATH_VIDEO, "downloading_first.mp4").exists());
         assertFalse(new File(MyApplication.PATH_VIDEO, "first.mp4").exists());
 
@@ -127,8 +128,8 @@ public class VideoDownLoadServiceTest {
         send(file("queued.mp4", 0, "080000", "081000"), false);
         send(file("last.mp4", 0, "081000", "082000"), false);
         send(file("queued.mp4", 0, "080000", "081000"), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[missing.mp4 7, last.mp4 1, last.mp4 2, last.mp4 3]", reports().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // each file comes over 3 s
+        assertEquals("[missing.mp4 7, last.mp4 1, last.mp4 2, last.mp4 2, last.mp4 2, last.mp4 3]", reports().toString());
         assertFalse(new File(MyApplication.PATH_VIDEO, "queued.mp4").exists());
     }
 }

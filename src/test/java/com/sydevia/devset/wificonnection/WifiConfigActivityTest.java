@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
+import com.sydevia.AccountLogin;
 import com.sydevia.MainActivity;
+import com.sydevia.activity.SetupFlow;
+import com.sydevia.devset.DevAdvancedSettingActivity;
 import com.xm.csee.R;
 
 import org.junit.Test;
@@ -24,17 +27,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J77: the device's Wi-Fi set from the advanced settings: name and password sent, then home. */
+/** J77: the bullet camera's Wi-Fi set from its advanced settings: name and password sent, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConfigActivityTest {
     private static final String CAMERA = "c0ffee0000000001";
 
     @Test
-    public void deviceJoinsTheWifiAndTheAppGoesHome() {
+    public void deviceJoinsTheWifiAndTheAppGoesHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("wifi_pwd_Office", "saved-pass");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        WifiConfigActivity.startActivity(from, "Office", CAMERA);
+        SetupFlow.phoneOn("Office");
+        AccountLogin.login("demo", "demo1234");
+        DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo(CAMERA));
+        DevAdvancedSettingActivity from = Robolectric.buildActivity(DevAdvancedSettingActivity.class).setup().get();
+        View wifi = from.findViewById(R.id.wifi_connection);
+        assertEquals(View.VISIBLE, wifi.getVisibility());
+        wifi.performClick();
         WifiConfigActivity a = Robolectric.buildActivity(WifiConfigActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         EditText psd = a.findViewById(R.id.wifi_psd);
         assertEquals("saved-pass", psd.getText().toString());

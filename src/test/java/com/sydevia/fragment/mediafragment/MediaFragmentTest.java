@@ -55,7 +55,7 @@ public class MediaFragmentTest {
         int user = FunSDK.RegUser((msg, ex) -> 0);
         FunSDK.MediaCloudRecordDownload(user, "c0ffee0000000001", 0, "Main", FunSDK.ToTimeType(new int[]{2024, 5, 2, 12, 30, 5}),
                 FunSDK.ToTimeType(new int[]{2024, 5, 2, 12, 30, 35}), MyApplication.PATH_VIDEO + "/clip.mp4", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         file(MyApplication.PATH_VIDEO, "clip.mp4", now);
         file(MyApplication.PATH_VIDEO, "other.mp4", now - 1000);
         File a = file(MyApplication.PATH_PHOTO, "a.jpg", now), b = file(MyApplication.PATH_PHOTO, "b.jpg", now - 1000);

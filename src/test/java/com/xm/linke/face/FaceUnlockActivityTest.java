@@ -52,7 +52,7 @@ public class FaceUnlockActivityTest {
         FaceUnlockActivity a = open();
         FaceCamera.look(a, a.findViewById(R.id.face_detect_view_unlock), FaceCamera.face(30), a::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(4, DataCenter.Instance().GetDevList().size());
+        assertEquals(6, DataCenter.Instance().GetDevList().size());
     }
 
     @Test

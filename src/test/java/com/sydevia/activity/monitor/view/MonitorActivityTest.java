@@ -68,6 +68,8 @@ public class MonitorActivityTest {
     private static final String CAM = "c0ffee0000000001";
     private static final String FISH = "c0ffee0000000002";
     private static final String BELL = "c0ffee0000000003";
+    private static final String PTZ = "c0ffee0000000006";
+    private static final String BULB = "c0ffee0000000007";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MonitorActivity> controller;
 
@@ -78,6 +80,7 @@ public class MonitorActivityTest {
     /** Logs in as demo and opens live view of the devices, as the device list does. */
     private MonitorActivity open(String[] sns, int[] types) {
         AccountLogin.login("demo", "demo1234");
+        types = types != null ? types : new int[]{DataCenter.Instance().GetDBDeviceInfo(sns[0]).st_7_nType, 0, 0, 0};
         DataCenter.Instance().strOptDevID = sns[0];
         DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo(sns[0]));
         Intent intent = new Intent(app, MonitorActivity.class).putExtra("devIds", sns).putExtra("devTypes", types);
@@ -88,6 +91,11 @@ public class MonitorActivityTest {
 
     private MonitorActivity open(String sn, int type) {
         return open(new String[]{sn, null, null, null}, new int[]{type, 0, 0, 0});
+    }
+
+    /** Live view of one device, of the type the device list gives it. */
+    private MonitorActivity open(String sn) {
+        return open(new String[]{sn, null, null, null}, null);
     }
 
     private static List<View> views(View v, List<View> out) {
@@ -334,7 +342,6 @@ public class MonitorActivityTest {
     @Test
     public void dragTurnsThePtzCameraAtItsSpeedAndTheButtonsZoom() {
         SPUtil.getInstance(app).setSettingParam("turn_around_speed" + CAM, 2);
-        config(CAM, "SystemFunction").getJSONObject("OtherFunction").put("SupportBallTelescopic", true);
         MonitorActivity a = open(CAM, 0);
         MultiWinLayout windows = a.findViewById(R.id.mywndviews);
         View picture = find(a, GLSurfaceView20.class);
@@ -403,6 +410,19 @@ public class MonitorActivityTest {
         assertEquals(19, light.getJSONObject("WorkPeriod").getIntValue("SHour"));
     }
 
+    /** J48: the fish-eye bulb shows its bulb panel, the PTZ camera's dual light the white light with its motion mode. */
+    @Test
+    public void theBulbAndTheDualLightShowTheirOwnPanels() {
+        MonitorActivity a = open(BULB);
+        press(a.findViewById(R.id.light_switch));
+        assertNotNull(a.findViewById(R.id.extend_view_content).findViewById(R.id.switch_radiogroup));
+        controller.pause().stop().destroy();
+        a = open(PTZ);
+        press(a.findViewById(R.id.light_switch));
+        View motion = a.findViewById(R.id.extend_view_content).findViewById(R.id.switch_intelligent_white_light);
+        assertEquals(View.VISIBLE, motion.getVisibility());
+    }
+
     @Test
     public void mobileDataTipShowsOncePerDevice() {
         MonitorActivity a = open(CAM, 0);
@@ -430,8 +450,7 @@ public class MonitorActivityTest {
     /** J54: a PTZ camera's tour of three points, started and stopped under the live picture. */
     @Test
     public void tourOfThreePointsIsKeptAndRun() {
-        Store.device(CAM).put("type", 7);
-        MonitorActivity a = open(CAM, 7);
+        MonitorActivity a = open(PTZ);
         assertEquals(View.VISIBLE, a.findViewById(R.id.monitor_tour_ll).getVisibility());
         a.findViewById(R.id.monitor_tour).performClick();
         idle();
@@ -443,15 +462,15 @@ public class MonitorActivityTest {
         }
         assertEquals(FunSDK.TS("tour_added"), ShadowToast.getTextOfLatestToast());
         assertEquals("[[{\"Id\":0,\"Tour\":[{\"Id\":252},{\"Id\":253},{\"Id\":254}]}]]",
-                Store.device(CAM).getJSONObject("configs").getString("Uart.PTZTour"));
+                Store.device(PTZ).getJSONObject("configs").getString("Uart.PTZTour"));
         start.performClick();
         idle();
-        assertEquals("StartTour", Store.device(CAM).getJSONObject("ptz").getString("command"));
+        assertEquals("StartTour", Store.device(PTZ).getJSONObject("ptz").getString("command"));
         a.findViewById(R.id.tour_point_1).performClick();
         assertEquals(FunSDK.TS("stop_tour_first"), ShadowToast.getTextOfLatestToast());
         start.performClick();
         idle();
         assertFalse(start.isSelected());
-        assertEquals("StopTour", Store.device(CAM).getJSONObject("ptz").getString("command"));
+        assertEquals("StopTour", Store.device(PTZ).getJSONObject("ptz").getString("command"));
     }
 }

@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
@@ -22,6 +25,7 @@ import com.mobile.main.DataCenter;
 import com.sydevia.AccountLogin;
 import com.sydevia.activity.AddAlarmDetectionActivity;
 import com.sydevia.activity.AlarmDetectionMsg;
+import com.sydevia.devset.preset.view.PresetActivity;
 import com.xm.csee.R;
 
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J82: the sensors of the door lock: list, modes, switches, rename, delete, add, a sensor's alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +184,23 @@ public class SmartDeviceAlarmActivityTest {
         Intent msgs = shadowOf(a).getNextStartedActivity();
         assertEquals(AlarmDetectionMsg.class.getName(), msgs.getComponent().getClassName());
         assertEquals("sens0002", msgs.getStringExtra("subSn"));
+    }
+
+    /** J53: the sensors of a PTZ camera lead to its presets, to be linked to them. */
+    @Test
+    public void aPtzCamerasSensorsLeadToItsPresets() {
+        AccountLogin.login("demo", "demo1234");
+        DataCenter.Instance().setCurrentSDBDeviceInfo(DataCenter.Instance().GetDBDeviceInfo("c0ffee0000000006"));
+        SmartDeviceAlarmActivity a = Robolectric.buildActivity(SmartDeviceAlarmActivity.class).setup().get();
+        idle();
+        View presets = a.findViewById(R.id.list_preset);
+        assertEquals(View.VISIBLE, presets.getVisibility());
+        presets.performClick();
+        PresetActivity p = Robolectric.buildActivity(PresetActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView list = ((ViewPager) p.findViewById(R.id.view_pager)).findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 800);
+        assertEquals("Gate", ((TextView) list.getChildAt(0).findViewById(R.id.name_item)).getText().toString());
     }
 }
