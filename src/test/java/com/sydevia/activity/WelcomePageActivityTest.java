@@ -98,7 +98,7 @@ public class WelcomePageActivityTest {
         assertTrue(w.isFinishing());
         MainActivity main = logIn(login);
         MyListView list = main.findViewById(R.id.main_lv);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         assertEquals("Living room", ((TextView) list.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
     }
 
