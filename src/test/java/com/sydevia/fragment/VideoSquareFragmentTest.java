@@ -89,6 +89,6 @@ public class VideoSquareFragmentTest {
         WebView web = find(main, VideoSquareFragment.class).getView().findViewById(R.id.webview);
         View reload = web.findViewById(R.id.refresh_web_tv);
         reload.performClick();
-        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
     }
 }
