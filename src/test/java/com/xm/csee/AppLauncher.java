@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +43,8 @@ import java.time.Duration;
  * (an intent the manifest routes, e.g. a push or a link), launch.extras (k=v,k=v text extras),
  * launch.device (serial the device screens open), launch.user and launch.password (the account
  * typed into the login screen), launch.screens (most screens followed, default 8).
- * The permissions the app asks are granted; each screen is followed to the next one it starts,
+ * The permissions the app asks are granted; each screen is followed to the next one it starts, in a
+ * phone's order (the screen left paused, the new one focused after its layout, the left one stopped),
  * the clock running 3 s on each; each is saved as target/screens/NN-Name.png (its open dialogs as
  * NN-Name-dialogK.png).
  */
@@ -78,6 +80,7 @@ public class AppLauncher {
         // a named screen with an account: the login screen first, then the screen named
         Intent intent = named.isEmpty() || user.isEmpty() ? target : new Intent(app, LoginPageActivity.class);
         int most = Integer.getInteger("launch.screens", 8);
+        ActivityController<? extends Activity> left = null;
         for (int n = 1; intent != null && n <= most; n++) {
             ResolveInfo info = pm.resolveActivity(intent, 0);
             if (info == null) {
@@ -85,7 +88,18 @@ public class AppLauncher {
                 return;
             }
             Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(type, intent).setup().get();
+            // a phone's order: the screen left is paused, the new one laid out and focused, then the left one stopped
+            if (left != null) {
+                left.pause();
+            }
+            ActivityController<? extends Activity> shown = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.windowFocusChanged(true);
+            if (left != null) {
+                left.stop();
+            }
+            left = shown;
+            Activity a = shown.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             save(a, String.format("%02d-%s", n, type.getSimpleName()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
