@@ -93,21 +93,7 @@ public class DevDyncAlarmActivityTest {
     }
 
     @Test
-    public void pushIntervalIsStoredFromThirtySecondsUp() {
-        DevDyncAlarmActivity a = open(CAMERA);
-        ListSelectItem interval = a.findViewById(R.id.alarm_interval);
-        interval.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        StandinDevice.idle();
-        ((SeekBar) d.findViewById(R.id.interval)).setProgress(60);
-        d.findViewById(R.id.xtb_right_iv).performClick();
-        StandinDevice.idle();
-        assertEquals(90, stored("NetWork.PMS").getIntValue("PushInterval"));
-        assertEquals("00:01:30", interval.getRightText());
-    }
-
-    @Test
-    public void intervalSavedUnmovedKeepsItsRow() {
+    public void pushIntervalIsKeptWhenSavedUnmovedAndStoredFromThirtySecondsUp() {
         DevDyncAlarmActivity a = open(CAMERA);
         ListSelectItem interval = a.findViewById(R.id.alarm_interval);
         interval.performClick();
@@ -116,6 +102,13 @@ public class DevDyncAlarmActivityTest {
         d.findViewById(R.id.xtb_right_iv).performClick();
         StandinDevice.idle();
         assertEquals("00:00:30", interval.getRightText());
+        interval.performClick();
+        StandinDevice.idle();
+        ((SeekBar) d.findViewById(R.id.interval)).setProgress(60);
+        d.findViewById(R.id.xtb_right_iv).performClick();
+        StandinDevice.idle();
+        assertEquals(90, stored("NetWork.PMS").getIntValue("PushInterval"));
+        assertEquals("00:01:30", interval.getRightText());
     }
 
     @Test
