@@ -284,14 +284,13 @@ public final class Files {
             if (!DOWNLOADS.containsKey(h)) {
                 return;
             }
+            Bus.to(hUser, 5118, seq).result(content.length).arg2(content.length * thirds / 3).sender(h).str(path).send();
             if (thirds < 3) {
-                Bus.to(hUser, 5118, seq).result(content.length).arg2(content.length * thirds / 3).sender(h).str(path).send();
                 progress(hUser, h, content, path, seq, thirds + 1);
                 return;
             }
             DOWNLOADS.remove(h);
             boolean ok = Pictures.write(path, content);
-            Bus.to(hUser, 5118, seq).result(content.length).arg2(content.length).sender(h).str(path).send();
             Bus.to(hUser, 5117, seq).result(ok ? content.length : 0).sender(h).str(path).send();
         }, 1000);
     }
