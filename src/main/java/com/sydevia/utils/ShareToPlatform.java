@@ -14,7 +14,11 @@ import com.lib.FunSDK;
 import com.mobile.utils.XUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,9 +60,15 @@ public class ShareToPlatform {
 				Uri fileUri = null;
 				if (Build.VERSION.SDK_INT >= 24) {
 					ContentValues contentValues = new ContentValues();
-					contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-					contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+					contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+					contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
 					fileUri = mContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+					// The media store takes no path (_data) from an app: the clip is copied into its row.
+					try (InputStream in = new FileInputStream(file); OutputStream out = mContext.getContentResolver().openOutputStream(fileUri)) {
+						FileUtils.copy(in, out);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				} else {
 					fileUri = Uri.fromFile(file);
 				}

@@ -139,34 +139,6 @@ public class MonitorActivityTest {
         idle();
     }
 
-    /** The phone's media store: it numbers what it is given. */
-    private static class MediaStand extends android.content.ContentProvider {
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return android.content.ContentUris.withAppendedId(uri, 1);
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        public int delete(android.net.Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private static JSONObject config(String sn, String name) {
         return Store.device(sn).getJSONObject("configs").getJSONObject(name);
     }
@@ -268,7 +240,7 @@ public class MonitorActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the shared picture is decoded (ImageDecoder) as on a phone
-    public void snapshotAndRecordingAreSaved() throws InterruptedException {
+    public void snapshotAndRecordingAreSaved() throws Exception {
         MonitorActivity a = open(CAM, 0);
         a.findViewById(R.id.monitor_snapshot).performClick();
         idle();
@@ -292,12 +264,12 @@ public class MonitorActivityTest {
         assertEquals(FunSDK.TS("montage_notice"), notice.getText().toString());
         File clip = new File(MyApplication.PATH_VIDEO).listFiles()[0];
         assertTrue(clip.getName().endsWith(".mp4") && clip.length() > 0);
-        // the last clip is shared from the notice (the phone's media store takes it in)
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStand());
+        // the last clip is shared from the notice through the phone's media store, which holds a copy of it
         notice.performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(clip.length(), app.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
     }
 
     @Test
