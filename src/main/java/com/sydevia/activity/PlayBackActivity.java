@@ -49,6 +49,7 @@ import com.xm.device.idr.entity.CallBack;
 import com.xm.device.idr.model.IDRModel;
 import com.sydevia.MainActivity;
 import com.sydevia.devset.AlarmPicViewActivity;
+import com.sydevia.devset.MessageNotificationActivity;
 import com.sydevia.dialog.CalendarDlg;
 import com.sydevia.dialog.XMPromptDlg;
 import com.sydevia.fragment.PlayBackByFileFragment;
@@ -617,7 +618,7 @@ public class PlayBackActivity extends BaseActivity
 			return;
 		}
 
-		if (AlarmPicViewActivity.class.getSimpleName().equals(fromActivity)) {
+		if (AlarmPicViewActivity.class.getSimpleName().equals(fromActivity) || MessageNotificationActivity.class.getSimpleName().equals(fromActivity)) {
 			// Seconds since midnight of the time passed in the intent. For example, 10:30:15 gives
 			// 37815. The start of the file that contains it replaces the requested second.
 			int index = this.mFileFragment.getmModel().seekFilePosition(time[3] * 3600 + time[4] * 60 + time[5]);

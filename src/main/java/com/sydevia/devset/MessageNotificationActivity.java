@@ -332,6 +332,7 @@ public class MessageNotificationActivity extends BaseActivity
             intent.putExtra("devId", DataCenter.Instance().strOptDevID);
             intent.putExtra("devType", 21);
             intent.putExtra("is_activity_destroy_sleep_dev", true);
+            intent.putExtra("fromActivity", getClass().getSimpleName());
             startActivity(intent);
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,5 +79,9 @@ public class MessageNotificationActivityTest {
         assertEquals(12, play.getIntExtra("hour", 0));
         assertEquals(30, play.getIntExtra("min", 0));
         assertTrue(IDRModel.isWeak(StandinDevice.DOORBELL));
+        // the message's own clip plays (12:30:05, not the day's last, 18:45)
+        PlayBackActivity p = Robolectric.buildActivity(PlayBackActivity.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, ((Gallery) p.findViewById(R.id.record_file_fg)).getSelectedItemPosition());
     }
 }
