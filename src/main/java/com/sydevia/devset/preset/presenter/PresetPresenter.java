@@ -47,10 +47,13 @@ public class PresetPresenter implements PresetContract.IPresetPresenter, OnConfi
 
     @Override
     public void clearPreset() {
+        mConfigManager.removeConfig("Uart.PTZPreset");
     }
 
     @Override
     public void initPreset() {
+        // The config cache is shared by all devices: the list another device left is dropped.
+        clearPreset();
         mConfigManager.updateConfig("Uart.PTZPreset", 0, ConfigGetPreset.class, true);
     }
 

@@ -75,4 +75,19 @@ public class PresetActivityTest {
         assertEquals("Gate", name(list, 1).getText().toString());
         assertTrue(Store.device(CAM).getJSONObject("configs").getJSONArray("Uart.PTZPreset").getString(0).contains("\"Gate\""));
     }
+
+    /** A device without presets answers an empty list; the next device's screen still lists its own presets. */
+    @Test
+    public void presetsListAfterADeviceWithNone() {
+        AccountLogin.login("demo", "demo1234");
+        DataCenter.Instance().strOptDevID = "c0ffee0000000007";
+        Robolectric.buildActivity(PresetActivity.class, new Intent().putExtra(PresetActivity.SMART_TYPE, 1)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DataCenter.Instance().strOptDevID = CAM;
+        PresetActivity a = Robolectric.buildActivity(PresetActivity.class,
+                new Intent().putExtra(PresetActivity.SMART_TYPE, 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView list = ((ViewPager) a.findViewById(R.id.view_pager)).findViewById(R.id.recycler_view);
+        assertEquals("Door", name(list, 0).getText().toString());
+    }
 }
