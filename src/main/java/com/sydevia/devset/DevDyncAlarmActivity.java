@@ -315,7 +315,7 @@ public class DevDyncAlarmActivity extends BaseActivity
     private void getDetectionData(String cmd, String Arg1, String Arg2, int seq) {
         if (isDoorLock) {
             // GetId reuses or registers an id bound to doorlockFunSDKResult. Replies to these
-            // requests are delivered there, not to OnFunSDKResult. onDestroy releases the id when
+            // requests are delivered there; it hands the mode replies on to OnFunSDKResult. onDestroy releases the id when
             // it is non-zero.
             doorlockUserId = FunSDK.GetId(doorlockUserId, doorlockFunSDKResult);
             OPDoorLockProCmd opDoorLockProCmd = new OPDoorLockProCmd();
@@ -454,6 +454,7 @@ public class DevDyncAlarmActivity extends BaseActivity
                         break;
                     }
                     case "GetAllModeList":
+                    case "GetModeConfig": case "ChangeMode": case "ChangeModeName": case "GetLinkState": case "InquiryStatus":
                         return DevDyncAlarmActivity.this.OnFunSDKResult(msg, ex);
                 }
             }

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
@@ -29,6 +31,7 @@ import com.sydevia.devset.preset.view.PresetPreActivity;
 import com.sydevia.widget.CheckBoxSelectItem;
 import com.sydevia.widget.SpinnerSelectItem;
 import com.ui.controls.ListSelectItem;
+import com.ui.controls.dialog.LoadingDialog;
 import com.xm.csee.R;
 
 import org.junit.Test;
@@ -241,5 +244,24 @@ public class DevDyncAlarmActivityTest {
         assertEquals(View.VISIBLE, preset.getVisibility());
         preset.performClick();
         assertEquals(PresetPreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Issue 34.4: the title shows the lock's current mode, then the mode picked, then the custom mode's new name. */
+    @Test
+    public void lockModeTitleFollowsTheModeAndItsNewName() {
+        FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);
+        DevDyncAlarmActivity a = open(StandinDevice.LOCK);
+        TextView title = a.findViewById(R.id.title);
+        assertEquals(FunSDK.TS("mode_at_home"), title.getText().toString());
+        ListView menu = a.findViewById(R.id.mode_menu_lv);
+        menu.getAdapter().getView(1, null, menu).performClick();
+        StandinDevice.idle();
+        assertEquals(FunSDK.TS("mode_watch_home"), title.getText().toString());
+        TextView custom = menu.getAdapter().getView(2, null, menu).findViewById(R.id.left_ed);
+        custom.setText("Night");
+        custom.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandinDevice.idle();
+        assertEquals("Night", title.getText().toString());
+        assertFalse(LoadingDialog.getInstance(a).isShowing());
     }
 }
