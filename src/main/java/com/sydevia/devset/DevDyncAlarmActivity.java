@@ -291,10 +291,9 @@ public class DevDyncAlarmActivity extends BaseActivity
         GetAllDevListBean devInfo;
         for (int i = 0; i < mDevListInfo.size(); i++) {
             devInfo = mDevListInfo.get(i);
-            // DevType 105 entries and the motion row (DevType 0, no sub-device) are never polled for
-            // link state. Every other row is queried with
+            // DevType 105 entries are never polled for link state. Every other row is queried with
             // its own list index as seq, so the reply can find its row again.
-            if (devInfo.DevType != 105 && devInfo.DevType != 0) {
+            if (devInfo.DevType != 105) {
                 APP.ShowWait();
                 getDetectionData("GetLinkState", GetCurDevId(), devInfo.DevID, i);
             }

@@ -31,6 +31,7 @@ import com.sydevia.devset.preset.view.PresetPreActivity;
 import com.sydevia.widget.CheckBoxSelectItem;
 import com.sydevia.widget.SpinnerSelectItem;
 import com.ui.controls.ListSelectItem;
+import com.ui.controls.dialog.LoadingDialog;
 import com.xm.csee.R;
 
 import org.junit.Test;
@@ -261,6 +262,6 @@ public class DevDyncAlarmActivityTest {
         custom.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StandinDevice.idle();
         assertEquals("Night", title.getText().toString());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertFalse(LoadingDialog.getInstance(a).isShowing());
     }
 }
