@@ -13,7 +13,8 @@ import com.lib.EFUN_ERROR;
  * OPConsumerProCmd; a sensor's AlarmStatus set in a mode is kept in its
  * "modeStatus" by mode id and answered in that mode. A get answers its list or object under the
  * command's name; RemoteUnlock answers {"Ret": 100 opened / 108 wrong password / 116 no such
- * lock}; StartAddDev pairs a sub-device waiting near the device ("pairable").
+ * lock}; GetLinkState of an id no sensor has answers it unlinked; StartAddDev pairs a
+ * sub-device waiting near the device ("pairable").
  */
 final class SubDevices {
     private SubDevices() {
@@ -132,7 +133,7 @@ final class SubDevices {
                 if ("GetLinkState".equals(cmd)) {
                     s = find(sensors, "DevID", arg2);
                 }
-                if (s == null && lock == null) {
+                if (s == null && lock == null && !"GetLinkState".equals(cmd)) {
                     return Commands.fail(EFUN_ERROR.EE_PARAM_ERROR);
                 }
                 r = sensorCommand(cmd, s, lock, sensors, locks, a, arg2);

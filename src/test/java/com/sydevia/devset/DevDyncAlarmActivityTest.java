@@ -21,12 +21,11 @@ import android.view.inputmethod.EditorInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
-import com.lib.sdk.bean.doorlock.DoorLockBean;
+import com.lib.sdk.bean.GetAllDevListBean;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.activity.AddAlarmDetectionActivity;
-import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
 import com.sydevia.devset.preset.view.PresetPreActivity;
 import com.sydevia.widget.CheckBoxSelectItem;
 import com.sydevia.widget.SpinnerSelectItem;
@@ -187,32 +186,17 @@ public class DevDyncAlarmActivityTest {
         assertEquals(60, stored("NetWork.PMS").getJSONObject("SuspiciousDetection").getIntValue("SuspiciousTime"));
     }
 
-    /** J81: a linked lock's alarm switched off on the device; a tap on the lock opens its messages. */
+    /**
+     * J81: the lock's screen lists its current mode's rows (the mode config's rows take the lock
+     * list's place); one lock is the most; a paired lock is kept and the screen reloads.
+     */
     @Test
-    public void aLockRowSwitchesItsAlarmAndOpensItsMessages() {
+    public void doorLockListsItsModeRowsAndKeepsAPairedLock() {
         FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);
         DevDyncAlarmActivity a = open(StandinDevice.LOCK);
-        ListView locks = a.findViewById(R.id.detection_dev_ll);
-        View lock = locks.getAdapter().getView(1, null, locks);
-        lock.findViewById(R.id.item_right_iv).performClick();
-        StandinDevice.idle();
-        JSONObject stored = Store.device(StandinDevice.LOCK).getJSONArray("doorLocks").getJSONObject(0);
-        assertFalse(stored.getBooleanValue("Enable"));
-        assertFalse(((DoorLockBean) locks.getAdapter().getItem(1)).Enable);
-
-        lock.findViewById(R.id.item_ll).performClick();
-        Intent msgs = shadowOf(a).getNextStartedActivity();
-        assertEquals(DoorLockMsgPreActivity.class.getName(), msgs.getComponent().getClassName());
-        assertEquals("lock0001", msgs.getStringExtra("subSn"));
-    }
-
-    @Test
-    public void doorLockListsItsLocksAndReloadsThemAfterAnAdd() {
-        FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);
-        DevDyncAlarmActivity a = open(StandinDevice.LOCK);
-        ListView locks = a.findViewById(R.id.detection_dev_ll);
-        assertEquals(2, locks.getAdapter().getCount());
-        assertEquals("Front door lock", ((DoorLockBean) locks.getAdapter().getItem(1)).DoorLockName);
+        ListView rows = a.findViewById(R.id.detection_dev_ll);
+        assertEquals(5, rows.getAdapter().getCount());
+        assertEquals("Window sensor", ((GetAllDevListBean) rows.getAdapter().getItem(1)).DevName);
         a.findViewById(R.id.alarm_detection_dev).performClick();
         assertEquals(FunSDK.TS("Only_Add_One_DoorLock"), ShadowToast.getTextOfLatestToast());
 
@@ -221,10 +205,9 @@ public class DevDyncAlarmActivityTest {
         StandinDevice.idle();
         a.onActivityResult(DevDyncAlarmActivity.ADD_DEV_RESULT_CODE, Activity.RESULT_OK, shadowOf(paired).getResultIntent());
         StandinDevice.idle();
-        locks = a.findViewById(R.id.detection_dev_ll);
-        assertEquals(3, locks.getAdapter().getCount());
-        assertEquals("Back door lock", ((DoorLockBean) locks.getAdapter().getItem(2)).DoorLockName);
+        assertEquals("Back door lock", Store.device(StandinDevice.LOCK).getJSONArray("doorLocks").getJSONObject(1).getString("DoorLockName"));
         assertTrue(SPUtil.getInstance(a).getSettingParam("sensor_first_add002lock0002", false));
+        assertEquals(5, rows.getAdapter().getCount());
     }
 
     /** J81: a lock's modes load into the title's menu and one is chosen; its preset row opens the presets. */
