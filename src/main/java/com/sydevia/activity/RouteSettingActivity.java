@@ -172,6 +172,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
                 View view = getLayoutInflater().inflate(
                         R.layout.activity_connect_que,
                         (ViewGroup) findViewById(R.id.conn_que));
+                InitItemLaguage((ViewGroup) view);
                 title = (TextView) view.findViewById(R.id.title_que);
                 title1 = (TextView) view.findViewById(R.id.content_que);
                 title2 = (TextView) view.findViewById(R.id.prompt_que);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.lib.FunSDK;
+import com.mobile.base.BaseActivity;
 import com.xm.csee.R;
 
 /**
@@ -62,6 +63,7 @@ public class EditTextDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        BaseActivity.InitItemLaguage((ViewGroup) view);
 
         editText = view.findViewById(R.id.edit_text);
         tvConfirm = view.findViewById(R.id.modify_ok);

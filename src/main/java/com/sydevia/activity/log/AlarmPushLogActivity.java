@@ -135,6 +135,7 @@ public class AlarmPushLogActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.adapter_alarm_push_log, null);
+                InitItemLaguage((ViewGroup) convertView);
                 viewHolder = new ViewHolder();
 
                 viewHolder.lisDevId = (ListSelectItem)convertView.findViewById(R.id.alarm_push_devid);
