@@ -1,0 +1,57 @@
+package com.sydevia.devset;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.sydevia.devset.IDR.IDRMainSetActivity;
+import com.sydevia.devset.IDR.IDRSetup;
+import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
+import com.sydevia.devset.doorlock.LockSetup;
+import com.sydevia.devset.doorlock.scenemode.SceneActivity;
+import com.xm.csee.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The doorbell's and the lock's settings menus and the lock's scenes show their texts, not language keys. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTextsTest {
+    @After
+    public void close() {
+        IDRSetup.close();
+    }
+
+    private static String title(Activity a, int row) {
+        return ((TextView) a.findViewById(row).findViewById(R.id.lsi_title_tv)).getText().toString();
+    }
+
+    /** A row of the doorbell's menu, of the lock's menu, of the scene list and of a scene's page. */
+    private static String[] texts() {
+        IDRSetup.openDoorbell();
+        String doorbell = title(IDRSetup.start(IDRMainSetActivity.class), R.id.basic_set);
+        IDRSetup.close();
+        LockSetup.openLock();
+        String lock = title(IDRSetup.start(DoorLockMainSetActivity.class), R.id.door_lock_power);
+        SceneActivity scenes = IDRSetup.start(SceneActivity.class);
+        String none = title(scenes, R.id.scene_none);
+        scenes.findViewById(R.id.scene_pass).performClick();
+        IDRSetup.idle();
+        return new String[]{doorbell, lock, none, title(scenes, R.id.valid_time)};
+    }
+
+    @Test
+    public void inEnglish() {
+        assertArrayEquals(new String[]{"Basic settings", "Door lock permissions", "None", "Valid from"}, texts());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void inChinese() {
+        assertArrayEquals(new String[]{"基本设置", "门锁权限", "无", "有效期自"}, texts());
+    }
+}
