@@ -1,6 +1,6 @@
 /* Stand-in for the device SDK's bean DoorLockBean: one lock of the answer to OPDoorLockProCmd
  * "GetAllDevList". LockStatus 1 = alarm pushes on; times "yyyy-MM-dd HH:mm:ss"; Scene: the lock's
- * scene, Mode as SceneFragment's types (0 passage, 1 do not disturb) with its valid and invalid time. */
+ * scene, Mode as SceneFragment's types (0 passage, 1 do not disturb, -1 none) with its valid and invalid time. */
 package com.lib.sdk.bean.doorlock;
 
 import com.lib.sdk.bean.AlarmInfoBean;

@@ -1,15 +1,27 @@
 package com.sydevia.devset.doorlock.scenemode;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.lib.FunSDK;
+import com.lib.MsgContent;
+import com.lib.sdk.bean.doorlock.DoorLockBean;
+import com.mobile.main.DataCenter;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 import com.xm.csee.R;
+import com.sydevia.devset.IDR.IDRCallback;
 import com.sydevia.devset.IDR.MVPBaseActivity;
+import com.sydevia.devset.doorlock.DoorLockRepository;
+
+import java.util.List;
 
 /**
  * Hosts the scene list. Picking a row slides a SceneFragment into fragment_content over the list.
@@ -99,6 +111,30 @@ public class SceneActivity extends MVPBaseActivity<SceneContract.Presenter> impl
                 tt.replace(R.id.fragment_content, fraPass, TAG_PASS).commit();
                 break;
             case R.id.scene_none:
+                // The lock's scene becomes none, its times kept, saved as a scene page saves.
+                DoorLockRepository.getInstance().getDoorLockInfo(DataCenter.Instance().strOptDevID, new IDRCallback<List<DoorLockBean>>() {
+                    @Override
+                    public void onSuccess(@Nullable List<DoorLockBean> result) {
+                        DoorLockBean lock = result.get(0);
+                        lock.Scene.Mode = SceneFragment.TYPE_NONE;
+                        DoorLockRepository.getInstance().setScene(DataCenter.Instance().strOptDevID, lock.DoorLockID, lock.Scene, new IDRCallback<Object>() {
+                            @Override
+                            public void onSuccess(@Nullable Object result) {
+                                Toast.makeText(SceneActivity.this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
+                            }
+
+                            @Override
+                            public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String message) {
+                                Toast.makeText(SceneActivity.this, FunSDK.TS("Save_Failed"), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String message) {
+                        Toast.makeText(SceneActivity.this, FunSDK.TS("get_config_f"), Toast.LENGTH_LONG).show();
+                    }
+                });
                 break;
             default:
                 tt.commit();

@@ -20,6 +20,8 @@ import com.xm.csee.R;
 import com.sydevia.devset.IDR.IDRCallback;
 import com.sydevia.devset.doorlock.DoorLockRepository;
 import com.sydevia.devset.doorlock.TimeUtil;
+import com.sydevia.dialog.DateNumberPickDialog;
+import com.sydevia.dialog.TimePickBottomDialog;
 import com.sydevia.dialog.XMPromptDlg;
 
 import java.util.List;
@@ -30,6 +32,8 @@ import java.util.List;
 public class SceneFragment extends BaseFragment implements View.OnClickListener {
     public static final int TYPE_PASS = 0;
     public static final int TYPE_NO_DISTURB = 1;
+    /** No scene: the lock's mode when the list's "none" row is picked. */
+    public static final int TYPE_NONE = -1;
     private int type;
     private boolean hasModified = false;
     private String validTime, invalidTime;
@@ -135,6 +139,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         DoorLockRepository.getInstance().setScene(DataCenter.Instance().strOptDevID, lock.DoorLockID, scene, new IDRCallback<Object>() {
             @Override
             public void onSuccess(@Nullable Object result) {
+                hasModified = false;
                 Toast.makeText(mActivity, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
             }
 
@@ -164,7 +169,25 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-
+        // The picked hour and minute replace those of the row's time; its date stays. Nothing opens
+        // before the lock is read.
+        if (validTime == null) {
+            return;
+        }
+        final boolean valid = v.getId() == R.id.valid_time;
+        final int[] times = TimeUtil.timeStr2array(valid ? validTime : invalidTime);
+        TimePickBottomDialog timePick = new TimePickBottomDialog();
+        timePick.setTimes(times[3], times[4]);
+        timePick.setOnDatePickerListener(new DateNumberPickDialog.OnDatePickerListener() {
+            @Override
+            public void onTimePicked(String year, String month, String day, String hour, String minute, int seq) {
+                times[3] = Integer.parseInt(hour);
+                times[4] = Integer.parseInt(minute);
+                updateTimes(valid ? times : TimeUtil.timeStr2array(validTime), valid ? TimeUtil.timeStr2array(invalidTime) : times);
+                hasModified = true;
+            }
+        });
+        timePick.show(getChildFragmentManager(), "time");
     }
 
     public  void updateTimes(int[] valid ,int[] invalid){
