@@ -1,12 +1,15 @@
 package com.sydevia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.lib.standin.Store;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.AddDeviceActivity;
 import com.sydevia.activity.SetupFlow;
+import com.sydevia.widget.MyListView;
 import com.xm.csee.R;
 
 import org.junit.Before;
@@ -39,13 +43,17 @@ public class SearchDevDlgTest {
         SetupFlow.phoneOn(SetupFlow.ROUTER);
     }
 
-    private void showAndPick(String sn) {
+    private void show() {
         host = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         host.findViewById(R.id.add_device_by_lan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             list = d.findViewById(R.id.search_dev_list) != null ? d.findViewById(R.id.search_dev_list) : list;
         }
+    }
+
+    private void showAndPick(String sn) {
+        show();
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView serial = list.getAdapter().getView(i, null, list).findViewById(R.id.ip_sn_tv);
@@ -63,6 +71,19 @@ public class SearchDevDlgTest {
         assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.isFinishing());
+    }
+
+    /** A pull on the list searches again; each device found keeps one row. */
+    @Test
+    public void aRefreshKeepsOneRowADevice() {
+        show();
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 310, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((MyListView) list).isRefresh());
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
