@@ -1,5 +1,9 @@
 package com.lib.standin;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.basic.G;
@@ -11,9 +15,9 @@ import java.util.List;
 
 /**
  * Stand-in cloud: accounts (FunSDK.Sys* calls). Login checks the password, the device list comes
- * from the account (or, logged in locally, from the phone's own list; in AP mode from the devices
- * on the stand-in LAN), and each change is stored. Verification codes: the stand-in gateway
- * "sends" cloud.verifyCode from the data file.
+ * from the account (or, logged in locally, from the phone's own list; in AP mode the device
+ * awaiting setup whose hotspot the phone's Wi-Fi is on), and each change is stored. Verification
+ * codes: the stand-in gateway "sends" cloud.verifyCode from the data file.
  */
 public final class Accounts {
     private Accounts() {
@@ -50,7 +54,7 @@ public final class Accounts {
     /** Login with user name and password; answers 5000 with the device list. */
     public static int getDevList(int hUser, String user, String pwd, int seq) {
         if ("local".equals(Session.mode) || "ap".equals(Session.mode)) {
-            List<String> sns = "ap".equals(Session.mode) ? devicesWith("awaitingSetup") : strings(Store.arr(Store.local(), "devices"));
+            List<String> sns = "ap".equals(Session.mode) ? onPhonesHotspot() : strings(Store.arr(Store.local(), "devices"));
             return Bus.to(hUser, 5000, seq).result(sns.size()).data(listBytes(sns)).str("").send();
         }
         JSONObject a = Store.account(user);
@@ -554,6 +558,15 @@ public final class Accounts {
                 l.add(sn);
             }
         }
+        return l;
+    }
+
+    /** The device awaiting setup whose hotspot ("<kind>_<serial>", e.g. camera_<serial>) the phone's Wi-Fi is on. */
+    private static List<String> onPhonesHotspot() {
+        WifiInfo wifi = ((WifiManager) Store.context().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        String ssid = wifi.getSSID().replace("\"", "");
+        List<String> l = devicesWith("awaitingSetup");
+        l.removeIf(sn -> !ssid.endsWith("_" + sn));
         return l;
     }
 

@@ -16,7 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
+import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
 import com.sydevia.MainActivity;
@@ -146,6 +148,21 @@ public class LoginPageActivityTest {
         Robolectric.buildActivity(MonitorActivity.class, live).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(FunSDK.TS("Video_Hint"), ShadowToast.getTextOfLatestToast()); // the live picture plays
+    }
+
+    /** With two devices awaiting setup, the login on one's hotspot lists that one only. */
+    @Test
+    public void onAHotspotTheLoginListsItsDeviceOnly() {
+        Store.devices().put("c0ffee0000000008", ((JSONObject) Store.device(SetupFlow.NEW_SN).clone()).fluentPut("name", "Shed camera"));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("camera_c0ffee0000000008");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        start("").findViewById(R.id.login_page_btn_visit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_lv);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Shed camera", ((TextView) list.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
     }
 
     @Test
