@@ -32,6 +32,8 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
         clear(NotificationManagerCompat.class, "sEnabledNotificationListeners", null);
         clear(NotificationManagerCompat.class, "sEnabledNotificationListenerPackages", new HashSet<String>());
         ((Map<?, ?>) get(IDRModel.class, "sStates")).clear();
+        // a phone's player opens any sound file; Robolectric's only those given media info
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         ((Map<?, ?>) get(FileProvider.class, "sCache")).clear();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
