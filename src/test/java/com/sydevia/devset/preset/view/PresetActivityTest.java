@@ -39,14 +39,24 @@ public class PresetActivityTest {
         return list.getChildAt(slot).findViewById(R.id.name_item);
     }
 
-    @Test
-    public void aPresetIsAddedWithItsPictureTurnedToAndRenamed() {
-        AccountLogin.login("demo", "demo1234");
-        DataCenter.Instance().strOptDevID = CAM;
+    /** The preset screen opened for device sn, once the device has answered. */
+    private static PresetActivity open(String sn) {
+        DataCenter.Instance().strOptDevID = sn;
         PresetActivity a = Robolectric.buildActivity(PresetActivity.class,
                 new Intent().putExtra(PresetActivity.SMART_TYPE, 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        RecyclerView list = ((ViewPager) a.findViewById(R.id.view_pager)).findViewById(R.id.recycler_view);
+        return a;
+    }
+
+    private static RecyclerView list(PresetActivity a) {
+        return ((ViewPager) a.findViewById(R.id.view_pager)).findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void aPresetIsAddedWithItsPictureTurnedToAndRenamed() {
+        AccountLogin.login("demo", "demo1234");
+        PresetActivity a = open(CAM);
+        RecyclerView list = list(a);
         assertEquals("Door", name(list, 0).getText().toString());
         assertEquals(View.GONE, name(list, 1).getVisibility());
 
@@ -80,14 +90,7 @@ public class PresetActivityTest {
     @Test
     public void presetsListAfterADeviceWithNone() {
         AccountLogin.login("demo", "demo1234");
-        DataCenter.Instance().strOptDevID = "c0ffee0000000007";
-        Robolectric.buildActivity(PresetActivity.class, new Intent().putExtra(PresetActivity.SMART_TYPE, 1)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        DataCenter.Instance().strOptDevID = CAM;
-        PresetActivity a = Robolectric.buildActivity(PresetActivity.class,
-                new Intent().putExtra(PresetActivity.SMART_TYPE, 1)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        RecyclerView list = ((ViewPager) a.findViewById(R.id.view_pager)).findViewById(R.id.recycler_view);
-        assertEquals("Door", name(list, 0).getText().toString());
+        open("c0ffee0000000007");
+        assertEquals("Door", name(list(open(CAM)), 0).getText().toString());
     }
 }
