@@ -117,17 +117,7 @@ public class SceneActivity extends MVPBaseActivity<SceneContract.Presenter> impl
                     public void onSuccess(@Nullable List<DoorLockBean> result) {
                         DoorLockBean lock = result.get(0);
                         lock.Scene.Mode = SceneFragment.TYPE_NONE;
-                        DoorLockRepository.getInstance().setScene(DataCenter.Instance().strOptDevID, lock.DoorLockID, lock.Scene, new IDRCallback<Object>() {
-                            @Override
-                            public void onSuccess(@Nullable Object result) {
-                                Toast.makeText(SceneActivity.this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
-                            }
-
-                            @Override
-                            public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String message) {
-                                Toast.makeText(SceneActivity.this, FunSDK.TS("Save_Failed"), Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        SceneFragment.saveScene(SceneActivity.this, lock.DoorLockID, lock.Scene, null);
                     }
 
                     @Override

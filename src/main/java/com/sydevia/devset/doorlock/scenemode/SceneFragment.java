@@ -1,5 +1,6 @@
 package com.sydevia.devset.doorlock.scenemode;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -136,16 +137,28 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         scene.Mode = type;
         scene.ValidTime = validTime;
         scene.InvalidTime = invalidTime;
-        DoorLockRepository.getInstance().setScene(DataCenter.Instance().strOptDevID, lock.DoorLockID, scene, new IDRCallback<Object>() {
+        saveScene(mActivity, lock.DoorLockID, scene, new Runnable() {
+            @Override
+            public void run() {
+                hasModified = false;
+            }
+        });
+    }
+
+    /** Makes scene the lock's (SetScene) and tells how the save went; onSaved, if any, runs once it is kept. */
+    static void saveScene(final Context context, String doorLockId, DoorLockBean.SceneBean scene, final Runnable onSaved) {
+        DoorLockRepository.getInstance().setScene(DataCenter.Instance().strOptDevID, doorLockId, scene, new IDRCallback<Object>() {
             @Override
             public void onSuccess(@Nullable Object result) {
-                hasModified = false;
-                Toast.makeText(mActivity, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
+                if (onSaved != null) {
+                    onSaved.run();
+                }
+                Toast.makeText(context, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String message) {
-                Toast.makeText(mActivity, FunSDK.TS("Save_Failed"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, FunSDK.TS("Save_Failed"), Toast.LENGTH_LONG).show();
             }
         });
     }
