@@ -453,8 +453,13 @@ public class DevDyncAlarmActivity extends BaseActivity
                         updateDetectionLv();
                         break;
                     }
-                    case "GetAllModeList":
-                    case "GetModeConfig": case "ChangeMode": case "ChangeModeName": case "GetLinkState": case "InquiryStatus":
+                    case "GetModeConfig":
+                        // The mode config sets the title; the lock rows, with their actions, stay the list.
+                        DevDyncAlarmActivity.this.OnFunSDKResult(msg, ex);
+                        detectionDevLl.setAdapter(doorlockAdapter);
+                        updateDetectionLv();
+                        break;
+                    case "GetAllModeList": case "ChangeMode": case "ChangeModeName": case "GetLinkState": case "InquiryStatus":
                         return DevDyncAlarmActivity.this.OnFunSDKResult(msg, ex);
                 }
             }

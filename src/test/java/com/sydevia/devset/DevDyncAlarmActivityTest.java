@@ -21,13 +21,17 @@ import android.view.inputmethod.EditorInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
-import com.lib.sdk.bean.GetAllDevListBean;
+import com.lib.sdk.bean.doorlock.DoorLockBean;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
+import com.sydevia.AccountLogin;
+import com.sydevia.MainActivity;
 import com.sydevia.activity.AddAlarmDetectionActivity;
+import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
 import com.sydevia.devset.preset.view.PresetPreActivity;
 import com.sydevia.widget.CheckBoxSelectItem;
+import com.sydevia.widget.MyListView;
 import com.sydevia.widget.SpinnerSelectItem;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.dialog.LoadingDialog;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DevDyncAlarmActivityTest {
     private static final String CAMERA = StandinDevice.CAMERA;
+    private static final String BULB = "c0ffee0000000007";
 
     private static DevDyncAlarmActivity open(String sn) {
         SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
@@ -186,17 +191,13 @@ public class DevDyncAlarmActivityTest {
         assertEquals(60, stored("NetWork.PMS").getJSONObject("SuspiciousDetection").getIntValue("SuspiciousTime"));
     }
 
-    /**
-     * J81: the lock's screen lists its current mode's rows (the mode config's rows take the lock
-     * list's place); one lock is the most; a paired lock is kept and the screen reloads.
-     */
     @Test
-    public void doorLockListsItsModeRowsAndKeepsAPairedLock() {
+    public void doorLockListsItsLocksAndReloadsThemAfterAnAdd() {
         FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);
         DevDyncAlarmActivity a = open(StandinDevice.LOCK);
-        ListView rows = a.findViewById(R.id.detection_dev_ll);
-        assertEquals(5, rows.getAdapter().getCount());
-        assertEquals("Window sensor", ((GetAllDevListBean) rows.getAdapter().getItem(1)).DevName);
+        ListView locks = a.findViewById(R.id.detection_dev_ll);
+        assertEquals(2, locks.getAdapter().getCount());
+        assertEquals("Front door lock", ((DoorLockBean) locks.getAdapter().getItem(1)).DoorLockName);
         a.findViewById(R.id.alarm_detection_dev).performClick();
         assertEquals(FunSDK.TS("Only_Add_One_DoorLock"), ShadowToast.getTextOfLatestToast());
 
@@ -205,9 +206,58 @@ public class DevDyncAlarmActivityTest {
         StandinDevice.idle();
         a.onActivityResult(DevDyncAlarmActivity.ADD_DEV_RESULT_CODE, Activity.RESULT_OK, shadowOf(paired).getResultIntent());
         StandinDevice.idle();
-        assertEquals("Back door lock", Store.device(StandinDevice.LOCK).getJSONArray("doorLocks").getJSONObject(1).getString("DoorLockName"));
+        assertEquals(3, locks.getAdapter().getCount());
+        assertEquals("Back door lock", ((DoorLockBean) locks.getAdapter().getItem(2)).DoorLockName);
         assertTrue(SPUtil.getInstance(a).getSettingParam("sensor_first_add002lock0002", false));
-        assertEquals(5, rows.getAdapter().getCount());
+    }
+
+    /**
+     * Issue 38: from the device list, the porch bulb's settings, then its alarm settings: the title
+     * shows its mode, the list its bound lock, whose row opens its messages and keeps a new name and
+     * its switch; a mode picked changes the title and the lock rows stay.
+     */
+    @Test
+    public void aBulbsBoundLockIsListedOnItsAlarmScreenFromTheDeviceList() {
+        AccountLogin.login("demo", "demo1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandinDevice.idle();
+        MyListView devices = main.findViewById(R.id.main_lv);
+        devices.setSelection(5);
+        StandinDevice.idle();
+        devices.getChildAt(5 - devices.getFirstVisiblePosition()).findViewById(R.id.dev_set).performClick();
+        DevSettingActivity menu = Robolectric.buildActivity(DevSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StandinDevice.idle();
+        menu.findViewById(R.id.dync_alarm).performClick();
+        DevDyncAlarmActivity a = Robolectric.buildActivity(DevDyncAlarmActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        StandinDevice.idle();
+        TextView title = a.findViewById(R.id.title);
+        assertEquals(FunSDK.TS("mode_at_home"), title.getText().toString());
+        ListView rows = a.findViewById(R.id.detection_dev_ll);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(FunSDK.TS("Video_Motion"), ((DoorLockBean) rows.getAdapter().getItem(0)).DoorLockName);
+        View lock = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Porch door lock", ((TextView) lock.findViewById(R.id.item_left_title)).getText().toString());
+
+        lock.findViewById(R.id.item_ll).performClick();
+        Intent msgs = shadowOf(a).getNextStartedActivity();
+        assertEquals(DoorLockMsgPreActivity.class.getName(), msgs.getComponent().getClassName());
+        assertEquals("lock0003", msgs.getStringExtra("subSn"));
+        lock.findViewById(R.id.item_ll).performLongClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.dev_name)).setText("Side door lock");
+        rename.findViewById(R.id.modify_ok).performClick();
+        StandinDevice.idle();
+        lock.findViewById(R.id.item_right_iv).performClick();
+        StandinDevice.idle();
+        JSONObject stored = Store.device(BULB).getJSONArray("doorLocks").getJSONObject(0);
+        assertEquals("Side door lock", stored.getString("DoorLockName"));
+        assertFalse(stored.getBooleanValue("Enable"));
+
+        ListView modes = a.findViewById(R.id.mode_menu_lv);
+        modes.getAdapter().getView(1, null, modes).performClick();
+        StandinDevice.idle();
+        assertEquals(FunSDK.TS("mode_watch_home"), title.getText().toString());
+        assertEquals("Side door lock", ((DoorLockBean) rows.getAdapter().getItem(1)).DoorLockName);
     }
 
     /** J81: a lock's modes load into the title's menu and one is chosen; its preset row opens the presets. */
