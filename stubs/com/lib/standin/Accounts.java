@@ -53,8 +53,11 @@ public final class Accounts {
 
     /** Login with user name and password; answers 5000 with the device list. */
     public static int getDevList(int hUser, String user, String pwd, int seq) {
+        if ("ap".equals(Session.mode)) {
+            Session.apDevices = new JSONArray(new ArrayList<Object>(onPhonesHotspot()));
+        }
         if ("local".equals(Session.mode) || "ap".equals(Session.mode)) {
-            List<String> sns = "ap".equals(Session.mode) ? onPhonesHotspot() : strings(Store.arr(Store.local(), "devices"));
+            List<String> sns = strings(list());
             return Bus.to(hUser, 5000, seq).result(sns.size()).data(listBytes(sns)).str("").send();
         }
         JSONObject a = Store.account(user);
@@ -311,11 +314,14 @@ public final class Accounts {
 
     // ---- the account's devices ----
 
-    /** The serials of the list in use (account, or the phone's own list when logged in locally). */
+    /** The serials of the list in use (account, the devices the login on a device's hotspot listed, or the phone's own list when logged in locally). */
     static JSONArray list() {
         if ("net".equals(Session.mode)) {
             JSONObject a = current();
             return a == null ? null : Store.arr(a, "devices");
+        }
+        if ("ap".equals(Session.mode)) {
+            return Session.apDevices;
         }
         return Store.arr(Store.local(), "devices");
     }

@@ -1,16 +1,19 @@
 package com.lib.standin;
 
+import com.alibaba.fastjson.JSONArray;
+
 /**
  * Stand-in SDK: what the phone side of the SDK holds while the app runs: the login mode
  * (net = cloud account, local = the phone's own device list, ap = the phone on the hotspot of the
- * device awaiting setup), the account logged in, and a third-party login waiting to be bound to
- * an account.
+ * device awaiting setup), the account logged in, the devices an ap login listed, and a
+ * third-party login waiting to be bound to an account.
  */
 final class Session {
     static String mode = "net";
     static String user;
     static String pendingType;
     static String pendingOpenId;
+    static JSONArray apDevices = new JSONArray();
 
     private Session() {
     }
@@ -20,5 +23,6 @@ final class Session {
         user = null;
         pendingType = null;
         pendingOpenId = null;
+        apDevices = new JSONArray();
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
 import com.mobile.utils.SPUtil;
+import com.sydevia.MainActivity;
 import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.sydevia.utils.CacheConfigUtil;
 import com.sydevia.utils.CacheUtil;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -84,6 +87,49 @@ public class SwitchNetWorkActivityTest {
         assertEquals("secret99", Store.device(SetupFlow.NEW_SN).getJSONObject("configs").getJSONObject("NetWork.Wifi").getString("Keys"));
         assertTrue(Store.account("demo").getJSONArray("devices").contains(SetupFlow.NEW_SN));
         assertEquals(SetDevPsdActivity.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Issue 38.3: logged in on the device's hotspot, the device set up and named from there is listed once. */
+    @Test
+    public void aDeviceSetUpFromAHotspotLoginIsListedOnce() throws Exception {
+        SetupFlow.phoneOn(SetupFlow.HOTSPOT);
+        LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+        login.findViewById(R.id.login_page_btn_visit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.xtb_right_iv).performClick();
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.add_device_by_ap).performClick();
+        APConfigNetWorkTip tip = Robolectric.buildActivity(APConfigNetWorkTip.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        tip.findViewById(R.id.ap_tip_next).performClick();
+        SwitchNetWorkActivity a = Robolectric.buildActivity(SwitchNetWorkActivity.class, shadowOf(tip).getNextStartedActivity()).setup().get();
+        ListView hotspots = a.findViewById(R.id.wifi_list);
+        SetupFlow.await(() -> hotspots.getAdapter().getCount() == 2);
+        int i = SetupFlow.HOTSPOT.equals(((android.net.wifi.ScanResult) hotspots.getAdapter().getItem(0)).SSID) ? 0 : 1;
+        hotspots.performItemClick(hotspots, i, i); // the phone is on it already: the router page follows
+        SetupFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        RouteSettingActivity set = Robolectric.buildActivity(RouteSettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        set.setWifi(SetupFlow.ROUTER); // picked in its router list
+        ((EditText) set.findViewById(R.id.wifi_psd)).setText("secret99");
+        set.findViewById(R.id.btn_route_set).performClick();
+        SetupFlow.await(() -> shadowOf(set).peekNextStartedActivity() != null);
+        QuickConfigResultActivity config = Robolectric.buildActivity(QuickConfigResultActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SetDevPsdActivity psd = Robolectric.buildActivity(SetDevPsdActivity.class, shadowOf(config).getNextStartedActivity()).setup().get();
+        ((EditText) psd.findViewById(R.id.dev_psd)).setText("garden77");
+        ((EditText) psd.findViewById(R.id.confirm_psd)).setText("garden77");
+        psd.findViewById(R.id.confirm_psd_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SetDevNameActivity name = Robolectric.buildActivity(SetDevNameActivity.class, shadowOf(psd).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) name.findViewById(R.id.dev_name)).setText("Hotspot cam");
+        name.findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
+        ListView list = main.findViewById(R.id.main_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Hotspot cam", G.ToString(((SDBDeviceInfo) list.getAdapter().getItem(0)).st_1_Devname));
     }
 
     @Test
