@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.FunSDK;
+import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.standin.Store;
 import com.sydevia.activity.PlayBackActivity;
 import com.xm.device.idr.model.IDRModel;
@@ -71,17 +72,17 @@ public class MessageNotificationActivityTest {
                 AlarmDays.open(StandinDevice.DOORBELL, 21)).setup().get();
         StandinDevice.idle();
         RecyclerView list = (RecyclerView) ((ViewGroup) a.findViewById(R.id.layoutRoot)).getChildAt(1);
-        assertEquals(" 12:30:05", text(list, 3, R.id.push_time));
-        list.getChildAt(3).performClick();
+        assertEquals(" 09:05:00", text(list, 4, R.id.push_time));
+        list.getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(12, play.getIntExtra("hour", 0));
-        assertEquals(30, play.getIntExtra("min", 0));
+        assertEquals(9, play.getIntExtra("hour", 0));
+        assertEquals(5, play.getIntExtra("min", 0));
         assertTrue(IDRModel.isWeak(StandinDevice.DOORBELL));
-        // the message's own clip plays (12:30:05, not the day's last, 18:45)
+        // the call's own clip plays (09:05:00, not the day's last, 18:45)
         PlayBackActivity p = Robolectric.buildActivity(PlayBackActivity.class, play).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(2, ((Gallery) p.findViewById(R.id.record_file_fg)).getSelectedItemPosition());
+        assertEquals("09:05:00", ((H264_DVR_FILE_DATA) ((Gallery) p.findViewById(R.id.record_file_fg)).getSelectedItem()).getStartTimeOfDay());
     }
 }
