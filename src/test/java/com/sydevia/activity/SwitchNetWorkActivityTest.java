@@ -50,12 +50,17 @@ public class SwitchNetWorkActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Picks the device hotspot in the scanned list; the system then reports the phone on it. */
-    private static void joinHotspot(SwitchNetWorkActivity a) throws Exception {
+    /** Picks the device hotspot in the scanned list (the router is the other row). */
+    private static void pickHotspot(SwitchNetWorkActivity a) throws Exception {
         ListView list = a.findViewById(R.id.wifi_list);
         SetupFlow.await(() -> list.getAdapter().getCount() == 2);
         int i = SetupFlow.HOTSPOT.equals(((android.net.wifi.ScanResult) list.getAdapter().getItem(0)).SSID) ? 0 : 1;
         list.performItemClick(list, i, i);
+    }
+
+    /** Picks the device hotspot in the scanned list; the system then reports the phone on it. */
+    private static void joinHotspot(SwitchNetWorkActivity a) throws Exception {
+        pickHotspot(a);
         SetupFlow.await(() -> SetupFlow.wifi().getConfiguredNetworks().size() == 1);
         assertEquals("\"" + SetupFlow.HOTSPOT + "\"", SetupFlow.wifi().getConfiguredNetworks().get(0).SSID);
         SetupFlow.phoneOn(SetupFlow.HOTSPOT);
@@ -104,10 +109,7 @@ public class SwitchNetWorkActivityTest {
         APConfigNetWorkTip tip = Robolectric.buildActivity(APConfigNetWorkTip.class, shadowOf(add).getNextStartedActivity()).setup().get();
         tip.findViewById(R.id.ap_tip_next).performClick();
         SwitchNetWorkActivity a = Robolectric.buildActivity(SwitchNetWorkActivity.class, shadowOf(tip).getNextStartedActivity()).setup().get();
-        ListView hotspots = a.findViewById(R.id.wifi_list);
-        SetupFlow.await(() -> hotspots.getAdapter().getCount() == 2);
-        int i = SetupFlow.HOTSPOT.equals(((android.net.wifi.ScanResult) hotspots.getAdapter().getItem(0)).SSID) ? 0 : 1;
-        hotspots.performItemClick(hotspots, i, i); // the phone is on it already: the router page follows
+        pickHotspot(a); // the phone is on it already: the router page follows
         SetupFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         RouteSettingActivity set = Robolectric.buildActivity(RouteSettingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         set.setWifi(SetupFlow.ROUTER); // picked in its router list
@@ -150,10 +152,7 @@ public class SwitchNetWorkActivityTest {
     @Test
     public void phoneLandingOnAnotherNetworkIsReported() throws Exception {
         SwitchNetWorkActivity a = Robolectric.buildActivity(SwitchNetWorkActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.wifi_list);
-        SetupFlow.await(() -> list.getAdapter().getCount() == 2);
-        int i = SetupFlow.HOTSPOT.equals(((android.net.wifi.ScanResult) list.getAdapter().getItem(0)).SSID) ? 0 : 1;
-        list.performItemClick(list, i, i);
+        pickHotspot(a);
         SetupFlow.await(() -> SetupFlow.wifi().getConfiguredNetworks().size() == 1);
         SetupFlow.reportConnected(false);
         assertEquals(FunSDK.TS("Switch_wifi_failed"),
