@@ -454,7 +454,8 @@ public class DevDyncAlarmActivity extends BaseActivity
                         break;
                     }
                     case "GetModeConfig":
-                        // The mode config sets the title; the lock rows, with their actions, stay the list.
+                        // The mode config sets the title (its sensor rows are still built and polled, then
+                        // replaced here); the lock rows, with their actions, stay the list.
                         DevDyncAlarmActivity.this.OnFunSDKResult(msg, ex);
                         detectionDevLl.setAdapter(doorlockAdapter);
                         updateDetectionLv();
