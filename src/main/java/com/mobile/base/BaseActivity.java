@@ -806,7 +806,7 @@ public abstract class BaseActivity extends BaseNetWorkModeActivity
         if (view instanceof EditText) {
             ((TextView) view).setText(String.valueOf(value));
         } else if (view instanceof CheckBox) {
-            ((CheckBox) view).setChecked(value == 1 ? false : true);
+            ((CheckBox) view).setChecked(value == 1 ? true : false);
         } else if (view instanceof SeekBar) {
             ((SeekBar) view).setProgress(value);
         } else if (view instanceof ImageView) {
@@ -1074,7 +1074,7 @@ public abstract class BaseActivity extends BaseNetWorkModeActivity
         } else if (language.compareToIgnoreCase("ko") == 0) {
             TextToSpeech(modeText, Locale.KOREA, modeSoundDefault);
         } else if (language.compareToIgnoreCase("vi") == 0) {
-            TextToSpeech(modeText, Locale.KOREA, modeSoundDefault);
+            TextToSpeech(modeText, new Locale("vi"), modeSoundDefault);
         } else if (language.compareToIgnoreCase("ja") == 0) {
             TextToSpeech(modeText, Locale.JAPAN, modeSoundDefault);
         } else if (language.compareToIgnoreCase("de") == 0) {
@@ -1097,6 +1097,9 @@ public abstract class BaseActivity extends BaseNetWorkModeActivity
      * onInit.
      */
     private void TextToSpeech(final String text, final Locale loc, final String modeDefault){
+        if (null != mTts) {
+            mTts.shutdown();
+        }
         mTts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
