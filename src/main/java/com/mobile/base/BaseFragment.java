@@ -71,11 +71,11 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment, Vi
 
 				if (root != null) {
 					viewRoot = (ViewGroup) root;
-					// Climbs until getParent returns null, keeping the last parent reached.
+					// Climbs until the parent is no longer a ViewGroup, keeping the last ViewGroup reached.
 					while (true) {
 
 						root = root.getParent();
-						if (root == null) {
+						if (!(root instanceof ViewGroup)) {
 							break;
 						}
 						viewRoot = (ViewGroup) root;
