@@ -76,6 +76,7 @@ public abstract class IDRBasePermissionActivity extends IDRBaseActivity {
                                         }
                                     });
                                     mPermissionDialog.show(getSupportFragmentManager(), "mPermissionDialog");
+                                    getSupportFragmentManager().executePendingTransactions();
                                 }
                                 // permissionForbidden is called only for denials the user can
                                 // still be asked about again.
@@ -108,6 +109,7 @@ public abstract class IDRBasePermissionActivity extends IDRBaseActivity {
                                         }
                                     });
                                     mPermissionDialog.show(getSupportFragmentManager(), "mPermissionDialog");
+                                    getSupportFragmentManager().executePendingTransactions();
                                 }
                             }
                         }
