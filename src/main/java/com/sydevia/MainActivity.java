@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Bo
         // The update check runs 1 s after creation. The prompt appears only when the network check
         // is non-zero and "get_app_update" is set, and then only if updates are enabled or the
         // type is 1.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int update_type = SPUtil.getInstance(MainActivity.this).getSettingParam("app_update_type", 0);
