@@ -65,8 +65,8 @@ public class BindOtherAccount extends BaseActivity{
 
         // The tip fragment is always the first page shown.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fragment_content,mTipFragment)
-                .setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_out);
+        ft.setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_out)
+                .add(R.id.fragment_content,mTipFragment);
         ft.commit();
 
     }
@@ -105,15 +105,15 @@ public class BindOtherAccount extends BaseActivity{
         // restore it.
         mTitleBar.setRightTitleText("");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_content,mAccountFragment)
-                .setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_in);
+        ft.setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_in)
+                .replace(R.id.fragment_content,mAccountFragment);
         ft.commit();
     }
 
     public void jumpToTipFragment(){
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_content,mTipFragment)
-                .setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_in);
+        ft.setCustomAnimations(R.anim.quick_left_in,R.anim.quick_left_in)
+                .replace(R.id.fragment_content,mTipFragment);
         ft.commit();
     }
 
