@@ -130,6 +130,12 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
     }
 
     @Override
+    public void onDestroy() {
+        FunSDK.UnRegUser(userId);
+        super.onDestroy();
+    }
+
+    @Override
     public void OnClicked(int id) {
         
     }
