@@ -524,6 +524,7 @@ public class CloudPlayBackActivity extends BaseActivity
 	}
     @Override
     public void searchError(Message msg, MsgContent ex) {
+        getLoadingDlg().dismiss();
         ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, false);
     }
 
@@ -1011,12 +1012,12 @@ public class CloudPlayBackActivity extends BaseActivity
 				int filesecond = (int) ((fileData.getLongEndTime() - fileData.getLongStartTime()) * mFileSeekProgress
 						/ 100L + fileData.getLongStartTime());
 				seekToTime(filesecond);
-				// Auto-hide is turned off while the bar is dragged and turned back on after the
-				// seek.
-				mViewHideManager.setAutoHide(true);
-				mViewHideManager.show();
-				((BubbleSeekBar) seekBar).hideIndicator();
 			}
+			// Auto-hide is turned off while the bar is dragged and turned back on when the
+			// drag ends.
+			mViewHideManager.setAutoHide(true);
+			mViewHideManager.show();
+			((BubbleSeekBar) seekBar).hideIndicator();
 		}
 	}
 
