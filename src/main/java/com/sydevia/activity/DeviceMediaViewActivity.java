@@ -82,7 +82,7 @@ public class DeviceMediaViewActivity extends BaseActivity {
                     oldPath, 0);
             findViewById(R.id.save_btn).setEnabled(false);
         } else {
-            findViewById(R.id.save_btn).setEnabled(true);
+            findViewById(R.id.save_btn).setEnabled(new File(oldPath).exists());
         }
         image.setOnClickListener(this);
         findViewById(R.id.save_btn).setOnClickListener(this);
