@@ -78,7 +78,11 @@ public class ForgetPwdActivity extends BaseActivity implements OnCountdownListen
 			}
 			// Spaces are stripped so a spaced-out number still validates. The same cleaned value
 			// decides between the email and phone calls.
-			mPhoneNum = GetEditText(R.id.forget_mobile).replace(" ", "");
+			String phoneNum = GetEditText(R.id.forget_mobile).replace(" ", "");
+			if (!phoneNum.equals(mPhoneNum)) {
+				mUserName = null;
+			}
+			mPhoneNum = phoneNum;
 			if (!XUtils.isMobileNO(mPhoneNum) && !XUtils.isEmail(mPhoneNum)) {// 判断是否是手机号码或邮箱
 				Toast.makeText(this, FunSDK.TS("moblie_error"), Toast.LENGTH_SHORT).show();
 				break;
@@ -100,7 +104,11 @@ public class ForgetPwdActivity extends BaseActivity implements OnCountdownListen
 				Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			mPhoneNum = GetEditText(R.id.forget_mobile).replace(" ", "");
+			String checkNum = GetEditText(R.id.forget_mobile).replace(" ", "");
+			if (!checkNum.equals(mPhoneNum)) {
+				mUserName = null;
+			}
+			mPhoneNum = checkNum;
 			if (!XUtils.isMobileNO(mPhoneNum) && !XUtils.isEmail(mPhoneNum)) {// 判断是否是手机号码或邮箱
 				Toast.makeText(this, FunSDK.TS("moblie_error"), Toast.LENGTH_SHORT).show();
 				break;
@@ -168,8 +176,8 @@ public class ForgetPwdActivity extends BaseActivity implements OnCountdownListen
 				case 5043:// 发送验证码返回接口
 					Log.d("ccy", "send code ex.str = " + msgContent.str);
 					mHandler.sendEmptyMessage(SEND_CODE_OK);
-					// The name is kept from the first successful send, so a resend does not
-					// replace it.
+					// The name is kept from the first successful send for this number, so a resend
+					// does not replace it.
 					if(mUserName == null){
 						mUserName = msgContent.str;
 					}
