@@ -82,7 +82,7 @@ public class InputDevicePsdActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Every key is consumed because this always returns true. Back returns to MainActivity instead
+	 * Only the back key is consumed; other keys are passed on. Back returns to MainActivity instead
 	 * of the previous screen.
 	 */
 	@Override
@@ -90,8 +90,9 @@ public class InputDevicePsdActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.openActivity(MainActivity.class);
 			MyApplication.getInstance().returnToActivity(MainActivity.class.getSimpleName());
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 		// Only result 5128 is handled. The wait dialog is dismissed only here.
