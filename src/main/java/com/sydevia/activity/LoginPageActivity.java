@@ -321,7 +321,7 @@ public class LoginPageActivity extends BasePermissionActivity implements ButtonC
 
     private boolean isWantToWXLogin() {
         int loginType = SPUtil.getInstance(this).getSettingParam("last_login_type", 0);
-        if (isAutoLogin && loginType == 5 || loginType == 6 || loginType == 7) {
+        if (isAutoLogin && (loginType == 5 || loginType == 6 || loginType == 7)) {
             String userNameWeiXin = SPUtil.getInstance(this).getSettingParam("user_username_wechat", "");
             String userPasswordWeiXin = SPUtil.getInstance(this).getSettingParam("user_password_wechat", "");
             if (!StringUtils.isStringNULL(userNameWeiXin) && !StringUtils.isStringNULL(userPasswordWeiXin)) {
