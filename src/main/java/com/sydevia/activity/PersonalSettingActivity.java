@@ -411,6 +411,7 @@ public class PersonalSettingActivity extends BasePermissionActivity {
             mDisposable.dispose();
             mDisposable = null;
         }
+        FunSDK.UnRegUser(mUserId);
         super.onDestroy();
     }
 
