@@ -387,7 +387,7 @@ public class PlayBackActivity extends BaseActivity
 		time[0] = intent.getIntExtra("year", mCalender.get(Calendar.YEAR));
 		time[1] = intent.getIntExtra("month", mCalender.get(Calendar.MONTH));
 		time[2] = intent.getIntExtra("day", mCalender.get(Calendar.DAY_OF_MONTH));
-		time[3] = intent.getIntExtra("hour", mCalender.get(Calendar.HOUR));
+		time[3] = intent.getIntExtra("hour", mCalender.get(Calendar.HOUR_OF_DAY));
 		time[4] = intent.getIntExtra("min", mCalender.get(Calendar.MINUTE));
 		time[5] = intent.getIntExtra("sec", mCalender.get(Calendar.SECOND));
 		mDevId = intent.getStringExtra("devId");
@@ -620,10 +620,12 @@ public class PlayBackActivity extends BaseActivity
 
 		if (AlarmPicViewActivity.class.getSimpleName().equals(fromActivity) || MessageNotificationActivity.class.getSimpleName().equals(fromActivity)) {
 			// Seconds since midnight of the time passed in the intent. For example, 10:30:15 gives
-			// 37815. The start of the file that contains it replaces the requested second.
+			// 37815. On the first seek only, the start of the file that contains it replaces the
+			// requested second.
 			int index = this.mFileFragment.getmModel().seekFilePosition(time[3] * 3600 + time[4] * 60 + time[5]);
 			H264_DVR_FILE_DATA dvrFileData = this.mFileFragment.getmModel().mList.get(index);
 			second = (int) dvrFileData.getLongStartTime();
+			fromActivity = "";
 		}
 
 		seekToTime(second);
