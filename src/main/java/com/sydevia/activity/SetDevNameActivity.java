@@ -262,8 +262,8 @@ public class SetDevNameActivity extends BaseActivity {
 	private void setOSDName(String name) {
 		mTvOSD.setText(name);
 		// Widens the preview to the text width rounded up to a multiple of 8. Example: measured
-		// 61.5 gives 61 % 8 = 5 and width (int)(8 + 61.5 - 5) = 64; measured 64.0 stays 64.
-		float width = mTvOSD.getPaint().measureText(name);
+		// 61.5 becomes 62, giving 62 % 8 = 6 and width (int)(8 + 62 - 6) = 64; measured 64.0 stays 64.
+		float width = (float) Math.ceil(mTvOSD.getPaint().measureText(name));
 		int i = (int) width % 8;
 		if (i != 0) {
 			mTvOSD.setWidth((int) (8 + width - i));
