@@ -93,12 +93,12 @@ public class SetDevPsdActivity extends BaseActivity{
 		case KeyEvent.KEYCODE_BACK:
 			openActivity(MainActivity.class);
 			MyApplication.getInstance().returnToActivity(MainActivity.class.getSimpleName());
-			break;
+			// Returning true consumes back, so it never reaches the default handler that would
+			// finish this screen.
+			return true;
 		}
 
-		// Returning true consumes every key, so back never reaches the default handler that would
-		// finish this screen.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
