@@ -335,7 +335,8 @@ public class SnAddDevActivity extends BasePermissionActivity{
                 }
             }
 
-            if (TextUtils.isEmpty(devInfo) || !XUtils.isSn(devInfoArray[0])) {
+            if (TextUtils.isEmpty(devInfo) || !XUtils.isSn(devInfoArray[0])
+                    || devInfoArray.length < 4 || !XUtils.isInteger(devInfoArray[3])) {
                 Toast.makeText(SnAddDevActivity.this, FunSDK.TS("sn_invalid"), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -409,6 +410,9 @@ public class SnAddDevActivity extends BasePermissionActivity{
 
     @Override
     public void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         // mDevInfo is non-null here, because mIsAddSuccess is set only after addDevice has created
         // it.
