@@ -205,6 +205,7 @@ public class SwitchNetWorkActivity extends APBaseActivity implements AdapterView
         // Stored first so that onNetWorkState and isScanWifi can compare later connections with
         // this SSID.
         DataCenter.Instance().setTryLinkWifiSSID(result.SSID);//保存用户试图连接的wifi
+        isFirstReceiverBroadcast = true;
         connectAPDevice(result.SSID);//连接用户选择的wifi热点
     }
 
@@ -227,7 +228,7 @@ public class SwitchNetWorkActivity extends APBaseActivity implements AdapterView
                 }
                 break;
             case CONNECTED: //已经连接上有效的wifi
-                // The first CONNECTED report only sets the flag. The connection already present
+                // Before a hotspot is picked, the first CONNECTED report only sets the flag. The connection already present
                 // when listening starts does not start the flow; only later connections do.
                 if (isFirstReceiverBroadcast) {
                     if (type == 0) {//判断是否是用移动数据连接
