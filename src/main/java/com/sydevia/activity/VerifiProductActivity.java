@@ -128,7 +128,7 @@ public class VerifiProductActivity extends WebBaseActivity {
                     String result = data.getStringExtra("core_result");
                     if (result != null) {
                         int beginIndex = result.indexOf("=");
-                        int endIndex = result.indexOf(";");
+                        int endIndex = result.indexOf(";", beginIndex);
                         if(beginIndex > 0 && endIndex > 0){
                             result = result.substring(beginIndex +1,endIndex);
                         }
