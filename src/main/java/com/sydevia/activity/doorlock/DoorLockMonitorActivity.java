@@ -627,7 +627,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
     private void isSupportLowLuxMode() {
         // -1 is the default when no flag is stored. In that case command 1042 on SystemFunction is
         // sent; otherwise Camera.ParamEx is read straight away.
-        if (SPUtil.getInstance(this).getSettingParam("is_low_lux", -1) == -1) {
+        if (SPUtil.getInstance(this).getSettingParam("is_low_lux" + GetCurDevId(), -1) == -1) {
             FunSDK.DevCmdGeneral(GetId(), GetCurDevId(), 1042, "SystemFunction", -1, 5000, null, -1, 0);
         } else {
             FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(), "Camera.ParamEx", 1024, -1, 5000, 0);
@@ -1405,6 +1405,9 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
             case R.id.low_lux:
                 // This toggles starlight mode locally and writes the whole Camera.ParamEx back.
                 // mCameraParamEx comes from the earlier Camera.ParamEx read.
+                if (mCameraParamEx == null) {
+                    break;
+                }
                 if (mCameraParamEx.LowLuxMode == 1) {
                     mCameraParamEx.LowLuxMode = 0;
                     mBtnLowLux.setBackgroundResource(R.drawable.starlight_nor);
