@@ -77,7 +77,7 @@ public class LoggingActivity extends BaseActivity {
         // empty.
         File file = new File(MyApplication.PATH_LOGO + "/log.txt");
         if (file.exists()) {
-            FileInputStream fin;
+            FileInputStream fin = null;
             try {
                 fin = new FileInputStream(file);
                 // The file is decoded as GBK, so text written in another encoding will display
@@ -100,6 +100,14 @@ public class LoggingActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // The last entry has no following ">>" line to flush it, so it is added here. This
             // also keeps whatever was read before an IOException.
