@@ -58,8 +58,12 @@ public class LoggingSettingActivity extends BaseActivity {
                 SPUtil settingSp = SPUtil.getInstance(LoggingSettingActivity.this);
                 settingSp.setSettingParam("logging_server",server);
                 // The port is stored as an int, so the field's text must be a decimal integer for
-                // the save to complete.
-                settingSp.setSettingParam("logging_port",Integer.parseInt(port));
+                // it to be saved; otherwise the stored port is kept.
+                try {
+                    settingSp.setSettingParam("logging_port",Integer.parseInt(port));
+                } catch (NumberFormatException e) {
+                    // Keep the previously stored port.
+                }
                 // Each flag is stored as its image's current value: 0 when off, otherwise the on
                 // value given in initData.
                 settingSp.setSettingParam("logging_ui",GetIntValue(R.id.iv_ui_show));
