@@ -583,6 +583,7 @@ public class MonitorActivity extends BasePermissionActivity implements
      */
     private void playAll() {
         startPlayers(-1);
+        mObserver.stopObserver();
         mObserver.startObserver();
         for (MonitorPlayer monitorPlayer : mMonitorPlayers) {
             if (monitorPlayer.getExtendFunctionView() == null) {
@@ -883,9 +884,8 @@ public class MonitorActivity extends BasePermissionActivity implements
                 R.drawable.video_2k, R.drawable.video_3k, R.drawable.video_4k};
         int nLowPixel = 0;
         int nHighPixel = 0;
-        // The ability mask is always read for mDevIds[0], whatever devId was passed. devId only
-        // guards against a null or empty id.
-        int nDiv = FunSDK.GetDSSAbility(mDevIds[0], 0);
+        // The ability mask is read for the devId passed in.
+        int nDiv = FunSDK.GetDSSAbility(devId, 0);
         // Bits 7 down to 0 are scanned. The highest set bit picks the selected icon and the next
         // lower set bit picks the normal icon. Example: nDiv = 0b00101000 (bits 5 and 3) gives
         // nHighPixel 5 (video_2k) and nLowPixel 3 (fhd). With a single set bit nLowPixel stays 0
@@ -1415,7 +1415,7 @@ public class MonitorActivity extends BasePermissionActivity implements
     }
 
     private void pausePlayers(int except) {
-        // Both loops run over mWndCount, which equals the array length after initPlayer. except -1
+        // pausePlayers runs over mWndCount and stopPlayers over the whole array. except -1
         // affects every window.
         for (int i = 0; i < mWndCount; ++i) {
             if (except != i) {
@@ -1425,7 +1425,7 @@ public class MonitorActivity extends BasePermissionActivity implements
     }
 
     private void stopPlayers(int except) {
-        for (int i = 0; i < mWndCount; ++i) {
+        for (int i = 0; i < mMonitorPlayers.length; ++i) {
             if (except != i) {
                 mMonitorPlayers[i].stop();
             }
@@ -2284,9 +2284,9 @@ public class MonitorActivity extends BasePermissionActivity implements
             } else {
                 for (int i = 0; i < 4; i++) {
                     if (getPosition() == 0) {
-                        mMonitorPlayers[mSurface.getSelectedId()].changeVideoSize(mScreenWidth / 2, mScreenWidth / 2);
+                        mMonitorPlayers[i].changeVideoSize(mScreenWidth / 2, mScreenWidth / 2);
                     } else {
-                        mMonitorPlayers[mSurface.getSelectedId()].changeVideoSize(mScreenWidth / 2, (int) ((mScreenWidth / (mMonitorPlayers[mSurface.getSelectedId()].getScale() * 2))));
+                        mMonitorPlayers[i].changeVideoSize(mScreenWidth / 2, (int) ((mScreenWidth / (mMonitorPlayers[i].getScale() * 2))));
                     }
                 }
             }
@@ -2906,7 +2906,7 @@ public class MonitorActivity extends BasePermissionActivity implements
             if (!video.devId.equals(event.devId)) {
                 continue;
             }
-            if (devName != null && devName != "") {
+            if (!TextUtils.isEmpty(devName)) {
                 video.devName = devName;
                 monitorPlayer.getVideo().setChnName(0, devName);
             }
@@ -3094,24 +3094,27 @@ public class MonitorActivity extends BasePermissionActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (width > 0 && height > 0) {
-                    // 空间分配
-                    final int[] pixels = new int[width * height];
-                    // 转换
-                    FaceDetector.decodeYUV420P(pixels, yuv, width, height);
-                    // 人脸检测与特征生成
-                    final FaceFeature[] faceFeatures = FaceDetector.faceDetectV2(pixels, width, height, mMonitorPresenter.getFaceModePath());
-                    // 刷新处理
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (faceFeatures != null) {
-                                faceFrameView.setFaceFeature(faceFeatures, width, height);
-                            } else {
-                                faceFrameView.setFaceFeature(null, width, height);
+                try {
+                    if (width > 0 && height > 0) {
+                        // 空间分配
+                        final int[] pixels = new int[width * height];
+                        // 转换
+                        FaceDetector.decodeYUV420P(pixels, yuv, width, height);
+                        // 人脸检测与特征生成
+                        final FaceFeature[] faceFeatures = FaceDetector.faceDetectV2(pixels, width, height, mMonitorPresenter.getFaceModePath());
+                        // 刷新处理
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (faceFeatures != null) {
+                                    faceFrameView.setFaceFeature(faceFeatures, width, height);
+                                } else {
+                                    faceFrameView.setFaceFeature(null, width, height);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
+                } finally {
                     mMonitorPresenter.setFaceChecking(false);
                 }
             }
