@@ -35,8 +35,7 @@ public class AlarmModeMenuAdapter extends BaseAdapter {
     private ObjectAnimator closeAnim;
     public boolean canEdit = false;
     /**
-     * Holds the holder of the row bound most recently; changeEditable and openOrCloseKeyboard read
-     * it.
+     * Holds the holder of the row bound most recently; changeEditable reads it.
      */
     private ViewHolder vh;
     private OnMenuClickListener listener;
@@ -164,7 +163,7 @@ public class AlarmModeMenuAdapter extends BaseAdapter {
     private void openOrCloseKeyboard(View v, boolean b) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(b) {
-            imm.showSoftInput(vh.edTitle, 0);
+            imm.showSoftInput(v, 0);
         } else {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         }
