@@ -195,6 +195,8 @@ public class DetectionListAdapter extends  BaseAdapter{
                     }
                 }
             });
+        } else {
+            vh.rightIcon.setOnRelationButtonClickListener(null);
         }
 
         vh.layout.setOnClickListener(new View.OnClickListener() {
