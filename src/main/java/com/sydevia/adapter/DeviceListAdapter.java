@@ -85,6 +85,7 @@ public class DeviceListAdapter extends DeviceListAdapterBase {
         TextView mTvCloud;
         ImageView mCloudRedTip;
         ImageView mIvPanormicFunc;
+        ImageView.ScaleType mDefaultScaleType;
     }
 
     class UpdateImageTask extends AsyncTask<Void, Integer, Integer> {
@@ -183,6 +184,7 @@ public class DeviceListAdapter extends DeviceListAdapterBase {
             viewHolder.rl = convertView.findViewById(R.id.layoutRoot);
             BaseActivity.InitItemLaguage(viewHolder.rl);
             viewHolder.mIvBackground = convertView.findViewById(R.id.imageview);
+            viewHolder.mDefaultScaleType = viewHolder.mIvBackground.getScaleType();
             viewHolder.mTvName = convertView.findViewById(R.id.name_tv);
             viewHolder.mIvState = convertView.findViewById(R.id.state_tv);
             viewHolder.mIvPlay = (ImageView) convertView.findViewById(R.id.play);
@@ -324,6 +326,8 @@ public class DeviceListAdapter extends DeviceListAdapterBase {
             // These device types crop their snapshot to fill the view.
             if (type == 10 || type == 9 || type == 17) {
                 viewHolder.mIvBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else {
+                viewHolder.mIvBackground.setScaleType(viewHolder.mDefaultScaleType);
             }
 
             // One cached snapshot per device and selected channel. For example, device "abc" on
@@ -360,6 +364,8 @@ public class DeviceListAdapter extends DeviceListAdapterBase {
         //报警状态
         if (DataCenter.Instance().getAlarmInfoMapEntityList() != null
                 && mDevInfoList.get(position).isOnline) {
+            viewHolder.mBtAlarm.setChecked(false);
+            viewHolder.mBtAlarm.setText(FunSDK.TS("Alarm_Arming"));
             for (AlarmInfoMapEntity entity : DataCenter.Instance().getAlarmInfoMapEntityList()) {
                 if (sdevID.equals(entity.getDevId())) {
                     if (null != entity.getAlarmInfo()) {
