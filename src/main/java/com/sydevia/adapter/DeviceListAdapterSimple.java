@@ -377,7 +377,7 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
 
         @Override
         protected void onPostExecute(Integer result) {
-            String strPath = (String)image.getTag();
+            Object strPath = image.getTag();
             if(null != strPath && path.equals(strPath))
             {
                 // The bitmap shown before is recycled only after the new one replaces it, so a
