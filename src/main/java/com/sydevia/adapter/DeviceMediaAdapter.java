@@ -177,7 +177,7 @@ public class DeviceMediaAdapter extends ImageBaseAdapter implements AbsListView.
 	private void setBitmapsFirst() {
 		new Thread(new Runnable() {
 			public void run() {
-				loadBitmaps(mFirstVisibleItem, mVisibleItemCount);
+				loadBitmaps(mFirstVisibleItem, mFirstVisibleItem + mVisibleItemCount);
 			}
 		}).start();
 	}
