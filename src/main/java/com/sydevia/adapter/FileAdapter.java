@@ -154,7 +154,9 @@ public class FileAdapter extends BaseAdapter {
             return false;
         if (!file.exists()) {
             String newpath = this.getPrePath(file.getPath());
-            this.buildThum(new File(newpath), 1);
+            if (newpath != null) {
+                return this.buildThum(new File(newpath), 1);
+            }
         }
         File[] files = file.listFiles();
         this.filelist.clear();
