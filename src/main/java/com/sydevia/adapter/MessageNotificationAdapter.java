@@ -1,7 +1,9 @@
 package com.sydevia.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +104,10 @@ public class MessageNotificationAdapter extends RecyclerView.Adapter<MessageNoti
                 viewHolder.eventIco.setImageResource(R.drawable.ic_devremove);//拆除报警图标
                 viewHolder.eventName.setTextColor(Color.parseColor("#000000"));
                 break;
+            default:
+                viewHolder.eventIco.setImageDrawable(viewHolder.defaultIco);
+                viewHolder.eventName.setTextColor(viewHolder.defaultNameColors);
+                break;
         }
     }
 
@@ -130,6 +136,8 @@ public class MessageNotificationAdapter extends RecyclerView.Adapter<MessageNoti
         ImageView eventIco;
         TextView previewBack;
         TextView delete;
+        Drawable defaultIco;
+        ColorStateList defaultNameColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -145,6 +153,8 @@ public class MessageNotificationAdapter extends RecyclerView.Adapter<MessageNoti
             eventName = itemView.findViewById(R.id.event_type);
             pushTime = itemView.findViewById(R.id.push_time);/*报警时间*/
             eventIco = itemView.findViewById(R.id.event_ico);
+            defaultIco = eventIco.getDrawable();
+            defaultNameColors = eventName.getTextColors();
             previewBack = itemView.findViewById(R.id.preview_back_play);
             previewBack.setOnClickListener(new View.OnClickListener() {
                 @Override
