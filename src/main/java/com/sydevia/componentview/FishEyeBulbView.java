@@ -236,6 +236,7 @@ public class FishEyeBulbView extends BaseView implements View.OnClickListener, B
         mShowControlLight.setVisibility(View.VISIBLE);
         mView.findViewById(R.id.setting_open_time_rl).setVisibility(View.VISIBLE);
         mView.findViewById(R.id.setting_close_time_rl).setVisibility(View.VISIBLE);
+        mView.findViewById(R.id.timing_switch_rl).setVisibility(View.VISIBLE);
     }
 
     /**
