@@ -369,6 +369,8 @@ public class WhileLightView extends BaseView implements
                                     mStateChangeListener.dismissDialog();
                                 }
                             }
+                        } else if (mStateChangeListener != null) {
+                            mStateChangeListener.dismissDialog();
                         }
                     } else {
                         if (mStateChangeListener != null) {
@@ -391,7 +393,11 @@ public class WhileLightView extends BaseView implements
                                 if (mStateChangeListener != null) {
                                     mStateChangeListener.dismissDialog();
                                 }
+                            } else if (mStateChangeListener != null) {
+                                mStateChangeListener.dismissDialog();
                             }
+                        } else if (mStateChangeListener != null) {
+                            mStateChangeListener.dismissDialog();
                         }
                     } else {
                         if (mStateChangeListener != null) {
