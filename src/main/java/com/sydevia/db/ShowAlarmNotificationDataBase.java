@@ -14,7 +14,7 @@ public class ShowAlarmNotificationDataBase {
     /** 自定义数据库名称 */
     private static final String SHOW_ALARM_NOTIFICATION_DATABASE = "ShowAlarmNotification_DataBase";
 
-    private static DaoSession INSTANCE = null;
+    private static volatile DaoSession INSTANCE = null;
 
     /***
      *  获取数据库连接
