@@ -292,14 +292,15 @@ public class AlarmMessActivity extends BaseActivity {
 		XPMS_SEARCH_ALARMINFO_REQ searchAlarminfoReq = new XPMS_SEARCH_ALARMINFO_REQ();
 		G.SetValue(searchAlarminfoReq.st_00_Uuid, sn);
 		SimpleDateFormat sfdTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // If the server time cannot be parsed, date stays at the current time, so the next page
-        // ends one second before now.
+        // If the server time cannot be parsed, paging stops and the groups found so far are shown.
         Date date = new Date();
         try {
             date = sfdTime.parse(time);
         } catch (ParseException e) {
             Log.e("ccy","查询报警消息时，服务器返回的时间格式不对");
             e.printStackTrace();
+            onSearchFinished();
+            return;
         }
 		Calendar endtimes = Calendar.getInstance();
 		endtimes.setTime(date);
@@ -320,21 +321,32 @@ public class AlarmMessActivity extends BaseActivity {
 		}
 			
 	}
+
+	private void onSearchFinished() {
+		getLoadingDlg().dismiss();
+		if (mList.size() > 0) {
+			if (Define.isIDR(mDevType)) {
+				handleIDRMsgs();
+			}
+			mAdapter.notifyDataSetChanged();
+		} else {
+			Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
+		}
+		checkAlarmInfoEmpty();
+	}
 	
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 
-		// This result code is treated as no alarms found: the empty view is shown instead of an
-		// error from ErrorManager.
+		// This result code is treated as the end of the search: the groups found so far, or the
+		// empty view, are shown instead of an error from ErrorManager.
 		if (msg.arg1==-222400) {
-			getLoadingDlg().dismiss();
-			Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
-			checkAlarmInfoEmpty();
+			onSearchFinished();
 			return 0;
 		}
 
-		// Any other negative result ends the query and hides the loading dialog.
-		if (msg.arg1 < 0) {
+		// Any other negative result of a query ends it and hides the loading dialog.
+		if (msg.arg1 < 0 && msg.what != 6012) {
 			getLoadingDlg().dismiss();
 			ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, false);
 			return 0;
@@ -343,18 +355,7 @@ public class AlarmMessActivity extends BaseActivity {
 			// A count of zero or less with cloud storage marks the last page, so the list is shown
 			// only now. Without cloud storage a single reply is final and is handled below.
 			if(msgContent.arg3 <= 0 && isSupportCloudStorage) {
-				getLoadingDlg().dismiss();
-
-				if (mList.size() > 0) {
-					if (Define.isIDR(mDevType)) {
-						handleIDRMsgs();
-					}
-
-					mAdapter.notifyDataSetChanged();
-				} else {
-					Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
-				}
-				checkAlarmInfoEmpty();
+				onSearchFinished();
 				return 0;
 			}
 
@@ -373,7 +374,7 @@ public class AlarmMessActivity extends BaseActivity {
 				boolean makeOk = info.onParse(str);
 				if(!makeOk){
 					str = "{" + str;
-					info.onParse(str);
+					makeOk = info.onParse(str);
 				}
 				if(makeOk){
 					// Only records without extension user data are grouped; the rest are dropped
