@@ -440,10 +440,9 @@ public class AlarmPicActivity extends BaseActivity
                 for (int i = 0; i < datas.size(); i++) {
                     AlarmItemData obj = (AlarmItemData) datas.get(i).mUserObj;
                     if (obj.mChecked) {
-                        // mAlarmInfo is indexed by adapter position, which follows the order
-                        // LocalMedia added the items.
+                        // The path is built from the alarm info carried by the item itself.
                         mSPath = MyApplication.PATH_PUSH_DOWNLOAD_PHOTO + File.separator + GetCurDevId() + "_" +
-                                mAlarmInfo.get(i).getId() + "_" + mAlarmInfo.get(i).getStartTime() + ".jpg";
+                                obj.info.getId() + "_" + obj.info.getStartTime() + ".jpg";
                         // Originals for sharing use seq 2 and size 0x0. Only paths that were
                         // actually queued are kept for sharing.
                         String isDown = downloadImage(mSPath, obj.info, mShareOrgImages, 0, 2, 0, 0);
@@ -496,6 +495,7 @@ public class AlarmPicActivity extends BaseActivity
             }
             case R.id.edit_cancle: // 取消编辑
                 mBottomMenu.setVisibility(View.GONE);
+                mIsSelectedAll = false;
                 mShowCheck = false;
                 mMediaManeger.SetCancelAll(mLM.mLAT);
                 break;
@@ -511,8 +511,8 @@ public class AlarmPicActivity extends BaseActivity
                         // 图片路径
                         String strPic = MyApplication.PATH_PHOTO
                                 + File.separator + GetCurDevId() + "_"
-                                + mAlarmInfo.get(i).getId() + "_"
-                                + mAlarmInfo.get(i).getStartTime() + ".jpg";
+                                + obj.info.getId() + "_"
+                                + obj.info.getStartTime() + ".jpg";
                         // 下载图片
                         downloadImage(strPic, obj.info, mDownOrgImages, 0, 0, 0, 0);
                     }
@@ -538,6 +538,7 @@ public class AlarmPicActivity extends BaseActivity
                 // Edit mode is left right after queuing. The queue keeps its own entries, so
                 // clearing the checks does not affect it.
                 mBottomMenu.setVisibility(View.GONE);
+                mIsSelectedAll = false;
                 mShowCheck = false;
                 mMediaManeger.SetCancelAll(mLM.mLAT);
                 break;
@@ -652,6 +653,7 @@ public class AlarmPicActivity extends BaseActivity
         } else {
             mBottomMenu.setVisibility(View.GONE);
             mMediaManeger.SetCancelAll(mLM.mLAT);
+            mIsSelectedAll = false;
             //隐藏多选
             mShowCheck = false;
         }
