@@ -253,6 +253,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
 				// Picture loading successful
 				isLoadSuccess = true;
 				loading.setVisibility(View.GONE);
+				mImage.setVisibility(View.VISIBLE);
 				mImage.setImagePath(path);
 				mImage.setHasGestureOperate(true);
 				return true;
@@ -429,6 +430,9 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
 		// The new intent must be stored before initData, because initData reads every extra
 		// through getIntent().
 		setIntent(intent);
+		isLoadSuccess = false;
+		loading.setVisibility(View.VISIBLE);
+		mImage.setVisibility(View.INVISIBLE);
 		initData();
 		super.onNewIntent(intent);
 	}
