@@ -196,6 +196,7 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
                             mFirmwareUpdateDlg.resetDownloadView();
                             mFirmwareUpdateDlg.setOneClickButton();
                             mFirmwareUpdateDlg.start();
+                            setIsHomeSendSleep(false);
                             // A positive mCheckUpgrade is the upgrade type from the check result
                             // and is passed to DevStartUpgrade. Zero or below means the user
                             // picked a local file, so the retry goes through mUpgradeFilePath.
@@ -397,11 +398,12 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
                 if (msg.arg1 < 0) {
                     mUpdateTextView.setText(FunSDK.TS("get_update_failure"));
                     mUpdateTextView.setEnabled(false);
+                    mCheckUpgrade = UPGRADE_TYPE_NONE;
                     onShowLocalDevUpgrade();
                     break;
                 }
                 // arg1 is the upgrade type. Zero means no cloud upgrade is available. A failure
-                // returns before this, so mCheckUpgrade keeps its earlier value.
+                // sets mCheckUpgrade to UPGRADE_TYPE_NONE before this.
                 mCheckUpgrade = msg.arg1;
                 if (mCheckUpgrade == 0) {
                     // Only connect types 0 and 1 disable the upgrade row on "latest". Every other
@@ -619,6 +621,7 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
                             mListMcuVer.setRightText(systemInfoEx.getMcuVersion());
                         }
                     }
+                    break;
                 } else if (StringUtils.contrast(ex.str, "EncyptChipInfo")) {
                     if (msg.arg1 >= 0 && ex.pData != null) {
                         if (mConfigData.getDataObj(G.ToString(ex.pData), EncyptChipInfoBean.class)) {
@@ -634,6 +637,7 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
                             }
                         }
                     }
+                    break;
                 }
                 // 其余结果继续按升级出错处理
             case 5103:
@@ -684,7 +688,7 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
                         FunSDK.DevStartUpgradeByFile(GetId(), GetCurDevId(), mUpgradeFilePath, 0);
                     }
                     // The screen is kept bright from the start of the upgrade. The lock is
-                    // released only in onDestroy.
+                    // released in onDestroy, or when a new upgrade takes a new lock.
                     wakeLock();
                 }
                 dailog.onDismiss();
@@ -763,6 +767,7 @@ public class DevAboutSettingActivity extends IDRBaseActivity implements FileMana
     }
 
     private void wakeLock() {
+        releaseWakeLock();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ON_AFTER_RELEASE keeps the screen on a little longer after the lock is released.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DownloadTaskActivity");
