@@ -489,8 +489,8 @@ public class DevAdvancedSettingActivity extends BaseActivity implements AdapterV
             // Replies to the DevGetConfigByJson requests. Each successful step sends the next
             // request in the load chain, and a parse failure stops the chain with a toast.
             case 5128:
-                getLoadingDlg().dismiss();
                 if (msg.arg1 < 0) {
+                    getLoadingDlg().dismiss();
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, true);
                 } else if (msgContent.pData != null) {
                     if ("Simplify.Encode".equals(msgContent.str)) {
@@ -556,6 +556,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements AdapterV
                     }
                 } else {
                     // A successful reply without data closes the screen.
+                    getLoadingDlg().dismiss();
                     Toast.makeText(this, FunSDK.TS("get_config_f"), Toast.LENGTH_LONG).show();
                     finish();
                 }
