@@ -299,8 +299,8 @@ public class DevBasicSettingActivity extends BaseActivity implements
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 		Log.d("DevBasicSet", "ex.str = " + msgContent.str + "///arg = " + msg.arg1);
-		if("FbExtraStateCtrl".equals(msgContent.str)){
-			// Any negative result only hides the lamp row, and loading continues with
+		if(msg.what == 5128 && "FbExtraStateCtrl".equals(msgContent.str)){
+			// Any negative read result only hides the lamp row, and loading continues with
 			// AVEnc.VideoWidget. The -400009 and -11406 tests are already covered by arg1 < 0.
 			if(msg.arg1 < 0 || msg.arg1 == -400009 || msg.arg1 == -11406){
 				mListLamp.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class DevBasicSettingActivity extends BaseActivity implements
 						0, 5000, 0);
 				return 0;
 			}
-		}else if ("Camera.Param".equals(msgContent.str)) {
+		}else if (msg.what == 5128 && "Camera.Param".equals(msgContent.str)) {
 	        // A failed Camera.Param read ends the load chain here. Network mode, language and
 	        // SystemInfo are never requested, and the rows already fetched are filled in directly.
 	        if(msg.arg1 < 0)
@@ -576,9 +576,10 @@ public class DevBasicSettingActivity extends BaseActivity implements
 								1024, -1, 5000, 0);
 					}else {
 						// An empty language list hides the row and ends the load chain, so
-						// SystemInfo and getConfig are not reached.
+						// SystemInfo is not reached. The rows already fetched are filled in directly.
 						LoadingDialog.getInstance(this).dismiss();
 						findViewById(R.id.device_language).setVisibility(View.GONE);
+						getConfig();
 					}
 				}
 			}
