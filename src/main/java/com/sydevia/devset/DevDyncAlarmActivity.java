@@ -387,6 +387,10 @@ public class DevDyncAlarmActivity extends BaseActivity
                         myListView.stopRefresh();
                     }
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, false, DevDyncAlarmActivity.this);
+                    if ("SetConsSensorAlarm".equals(ex.str)) {
+                        // 设备未接受修改，重新获取列表以恢复设备上的状态
+                        getDetectionData("GetAllDevList", "");
+                    }
                     return 0;
                 }
                 switch (ex.str) {
@@ -1428,7 +1432,7 @@ public class DevDyncAlarmActivity extends BaseActivity
                         // or -1.
                         if (ex.seq >= 0 && ex.seq < doorLockBeans.size()) {
                             if (doorLockBeans.get(ex.seq).DevType == 0) {
-                                doorLockBeans.get(ex.seq).LockStatus = !mAlarmInfo.EventHandler.MessageEnable ? 0 : 1;
+                                doorLockBeans.get(ex.seq).LockStatus = (null == mAlarmInfo || !mAlarmInfo.EventHandler.MessageEnable || !mAlarmInfo.Enable) ? 0 : 1;
                                 doorLockBeans.get(ex.seq).Enable = null == mAlarmInfo ? false : mAlarmInfo.Enable;
                                 doorlockAdapter.notifyDataSetChanged();
                             }
@@ -1705,7 +1709,7 @@ public class DevDyncAlarmActivity extends BaseActivity
 
     private void configPMS() {
         LoadingDialog.getInstance(DevDyncAlarmActivity.this).show();
-        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mConfigData.getSendData(HandleConfigData.getFullName("NetWork.PMS", -1), mPmsInfo), -1, 500, 0);
+        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mConfigData.getSendData(HandleConfigData.getFullName("NetWork.PMS", -1), mPmsInfo), -1, 5000, 0);
     }
 
     private AdapterView.OnItemSelectedListener onSensitivitySelected = new AdapterView.OnItemSelectedListener() {
