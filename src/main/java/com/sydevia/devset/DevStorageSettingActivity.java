@@ -68,8 +68,8 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
 	}
 	private void initData(){
 		LoadingDialog.getInstance(this).show();
-		// Both configs are requested together; the screen is filled only when the StorageInfo
-		// reply arrives.
+		// Both configs are requested together; the screen is filled when the StorageInfo
+		// reply arrives, and filled again if the General.General reply comes after it.
 		FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(),
 				"General.General", 1024, -1, 5000, 0);
 		FunSDK.DevGetConfigByJson(GetId(), GetCurDevId(),
@@ -252,6 +252,9 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
 								GeneralInfoBean.class)) {
 							mGeneralInfo = (GeneralInfoBean) mConfigData
 									.getObj();
+							if (mStorageInfoBean != null) {
+								getDevInfo();
+							}
 						} else {
 							Toast.makeText(this,
 									FunSDK.TS("Analyze_Config_Failed"),
@@ -285,6 +288,11 @@ public class DevStorageSettingActivity extends IDRBaseActivity implements
 				APP.DismissWait();
 				ErrorManager.Instance().ShowError(msg.what, msg.arg1,
 						msgContent.str, true);
+				if ("OPStorageManager".equals(msgContent.str)) {
+					miPartNo = 0;
+				} else if ("General.General".equals(msgContent.str)) {
+					initData();
+				}
 			} else {
 				if (msgContent.str.equals("General.General")) {
 					System.out.println();
