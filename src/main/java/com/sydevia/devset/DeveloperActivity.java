@@ -127,7 +127,7 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
         LoadingDialog.getInstance(this).show();
         // Starts the save chain. Each reply under 5129 sends the next config in the same order, so
         // an error reply stops all later writes.
-        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mMessagePush.toJSONString(), -1, 500, 0);
+        FunSDK.DevSetConfigByJson(GetId(), GetCurDevId(), "NetWork.PMS", mMessagePush.toJSONString(), -1, 5000, 0);
     }
 
     @Override
@@ -290,6 +290,7 @@ public class DeveloperActivity extends IDRBaseActivity implements AdapterView.On
                     try {
                         mAlarmFirObject = JSON.parseObject(G.ToString(msgContent.pData));
                         int value=mAlarmFirObject.getJSONObject(mAlarmFirObject.getString("Name")).getIntValue("PIRCheckTime");
+                        ((CheckBox)findViewById(R.id.body_trigger_switch)).setChecked(mAlarmFirObject.getJSONObject(mAlarmFirObject.getString("Name")).getBooleanValue("Enable"));
 
                         // A zero or negative PIRCheckTime is replaced by 10 in both the object and
                         // the bar, so a later save writes 10.
