@@ -130,18 +130,20 @@ public class BasicSetPresenter implements BasicSetContract.Presenter{
     }
 
     private void realSaveConfig(String devId, int chn, String title, int sleepTime, SDK_TitleDot titleDot) {
+        boolean resend = setConfigError;
         setConfigError = false;
         // Counts writes in flight. Each SimpleSetCallback success decrements it, and success is
         // reported when it reaches 0 with no error.
         countSet.set(0);
-        // The two title writes are sent only when the name changed. The TitleDot is always sent.
-        if (!mChannelTitleInfo.get(chn).equals(title)) {
+        // The two title writes are sent only when the name changed or the last save had a
+        // failed write. The TitleDot is always sent.
+        if (resend || !mChannelTitleInfo.get(chn).equals(title)) {
             countSet.incrementAndGet();
             mChannelTitleInfo.set(chn, title);
             repository.setChannelTitle(devId, mChannelTitleInfo, new SimpleSetCallback<>());
         }
 
-        if (!mVideoWidgetBean.getChannelTitle().getName().equals(title)) {
+        if (resend || !mVideoWidgetBean.getChannelTitle().getName().equals(title)) {
             countSet.incrementAndGet();
             mVideoWidgetBean.getChannelTitle().setName(title);
             repository.setVideoWidget(devId, chn, mVideoWidgetBean, new SimpleSetCallback<>());
@@ -150,7 +152,7 @@ public class BasicSetPresenter implements BasicSetContract.Presenter{
         countSet.incrementAndGet();
         repository.setTitleDot(devId, titleDot, new SimpleSetCallback<>());
 
-        if (mSystemManageShutDown.ShutDownMode != sleepTime) {
+        if (resend || mSystemManageShutDown.ShutDownMode != sleepTime) {
             countSet.incrementAndGet();
             mSystemManageShutDown.ShutDownMode = sleepTime;
             repository.setManageShutDown(devId, -1, mSystemManageShutDown, new SimpleSetCallback<>());
