@@ -391,6 +391,7 @@ public class HumanDetectionActivity extends MVPBaseActivity<HumanDetectionContra
                                     startEndTimeOne[0][0], startEndTimeOne[0][1],
                                     startEndTimeOne[1][0], startEndTimeOne[1][1]);
                             lsiPirStartEndTimeOne.setRightText(str);
+                            hasModified = true;
                         }
                     }
                 }
@@ -409,6 +410,7 @@ public class HumanDetectionActivity extends MVPBaseActivity<HumanDetectionContra
                                     startEndTimeTwo[0][0], startEndTimeTwo[0][1],
                                     startEndTimeTwo[1][0], startEndTimeTwo[1][1]);
                             lsiPirStartEndTimeTwo.setRightText(str);
+                            hasModified = true;
                         }
                     }
                 }
@@ -418,12 +420,14 @@ public class HumanDetectionActivity extends MVPBaseActivity<HumanDetectionContra
                     // A missing extra reads as 0.
                     weekMaskOne = data.getIntExtra("WeekMask", 0);
                     lsiPirWeekOne.setRightText(WeekSelectActivity.getWeeks(weekMaskOne));
+                    hasModified = true;
                 }
                 break;
             case PIR_WEEK_TWO_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     weekMaskTwo = data.getIntExtra("WeekMask", 0);
                     lsiPirWeekTwo.setRightText(WeekSelectActivity.getWeeks(weekMaskTwo));
+                    hasModified = true;
                 }
                 break;
         }
