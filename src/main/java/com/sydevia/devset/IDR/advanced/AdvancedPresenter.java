@@ -58,7 +58,8 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
      */
     private boolean setConfigError;
     /**
-     * True only after every second-stage read succeeded; saveConfig depends on it.
+     * True only after every second-stage read succeeded or failed with the tolerated code;
+     * saveConfig depends on it.
      */
     private boolean getConfigComplete;
 
@@ -156,8 +157,8 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
 
     private void getMoreConfig(final String devId, final int chn) {
         // Restarts the count for the second stage. Each request below increments countGet before
-        // it is issued, and every SimpleGetCallback success decrements it. The success that
-        // reaches zero with no error marks the load complete.
+        // it is issued, and every SimpleGetCallback success or tolerated failure decrements it.
+        // The callback that reaches zero with no error marks the load complete.
         countGet.set(0);
         getConfigError = false;
         countGet.incrementAndGet();
@@ -354,8 +355,9 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
     public void saveConfig(final String devId, final int chn, @NonNull final SaveBean saveBean) {
         // realSaveConfig dereferences beans filled only by a full load, such as
         // simplifyEncodeBean, netWorkSetEnableVideo, storageSnapshot and networkPmsBean. Saving is
-        // therefore refused unless every read succeeded.
-        if (getConfigError || !getConfigComplete) {
+        // therefore refused unless every read succeeded and those beans were filled.
+        if (getConfigError || !getConfigComplete || simplifyEncodeBean == null || netWorkSetEnableVideo == null
+                || storageSnapshot == null || networkPmsBean == null) {
             view.onFailed(null, null, FunSDK.TS("Save_Failed"));
             return;
         }
@@ -490,7 +492,12 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
         @Override
         public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String message) {
             // 错误码 -400009 不视为获取失败
-            if (!getConfigError && msg.arg1 != -400009) {
+            if (msg != null && msg.arg1 == -400009) {
+                if (countGet.decrementAndGet() == 0 && !getConfigError) {
+                    getConfigComplete = true;
+                    view.dismissLoading();
+                }
+            } else if (!getConfigError) {
                 getConfigError = true;
                 view.dismissLoading();
                 view.onFailed(msg, ex, message);
