@@ -217,12 +217,12 @@ public class IntervalManagerActivity extends MVPBaseActivity<IntervalManagerCont
     }
 
     /**
-     * Minutes at or above 60 are shown in whole hours, rounded down, e.g. 90 shows as 1 hour and
-     * saves back as 60.
+     * Minutes at or above 60 that are whole hours are shown in hours; other values are shown in
+     * minutes, e.g. 90 shows as 90 minutes.
      */
     @Override
     public void onUpdateTimeInterval(int timeInterval) {
-        if (timeInterval < 60) {
+        if (timeInterval < 60 || timeInterval % 60 != 0) {
             lsiTimeInterval.setRightText(timeInterval + FunSDK.TS("minute"));
         } else {
             int i = timeInterval / 60;
