@@ -77,6 +77,8 @@ public class IntervalManagerPresenter implements IntervalManagerContract.Present
                                 super.onSuccess(intervalWakeUpInfoBean);
                             }
                         });
+                    } else {
+                        view.dismissLoading();
                     }
                 }
             }
