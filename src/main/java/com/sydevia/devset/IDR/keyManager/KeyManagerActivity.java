@@ -120,8 +120,10 @@ public class KeyManagerActivity extends MVPBaseActivity<KeyManagerContract.Prese
                                    boolean longPress, boolean[] longPressType) {
         if (shortpress) {
             SetViewVisibility(R.id.short_press_ll, View.VISIBLE);
+            shortPressRl.setBackgroundColor(getResources().getColor(com.ui.libs.R.color.white_transparent));
         } else {
             SetViewVisibility(R.id.short_press_ll, View.GONE);
+            shortPressRl.setBackgroundColor(getResources().getColor(com.ui.libs.R.color.white));
         }
         if (longPress) {
             SetViewVisibility(R.id.long_press_ll, View.VISIBLE);
