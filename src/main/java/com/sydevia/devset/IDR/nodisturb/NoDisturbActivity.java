@@ -87,6 +87,18 @@ public class NoDisturbActivity extends MVPBaseActivity<NoDisturbContract.Present
         lsPush = findViewById(R.id.ls_push);
         lsDeepSleep = findViewById(R.id.ls_deep_sleep);
 
+        ListSelectItem.OnRightImageClickListener markModified =
+                new ListSelectItem.OnRightImageClickListener() {
+            @Override
+            public void onClick(ListSelectItem item, View v) {
+                hasModified = true;
+            }
+        };
+        lsBreathLamp.setOnRightClick(markModified);
+        lsCall.setOnRightClick(markModified);
+        lsPush.setOnRightClick(markModified);
+        lsDeepSleep.setOnRightClick(markModified);
+
         // 开关按钮
         lsiNoDisturbManager.setOnRightClick(new ListSelectItem.OnRightImageClickListener() {
             @Override
@@ -207,6 +219,7 @@ public class NoDisturbActivity extends MVPBaseActivity<NoDisturbContract.Present
                 iStartTime = data.getIntArrayExtra("startTime");
                 iEndTime = data.getIntArrayExtra("endTime");
                 isInterDay = data.getBooleanExtra("interDay", false);
+                hasModified = true;
                 if (iStartTime != null && iEndTime != null) {
                     // For example, {22,0} and {7,30} give "22:00-07:30".
                     String string = String.format("%02d:%02d-%02d:%02d",
