@@ -58,6 +58,8 @@ public class NoDisturbPresenter implements NoDisturbContract.Presenter {
         repository.getSystemFunction(devId, new SimpleGetCallback<SystemFunctionBean>() {
             @Override
             public void onSuccess(@Nullable SystemFunctionBean systemFunction) {
+                // Count the config fetch before the capability query is counted down.
+                countGet.incrementAndGet();
                 super.onSuccess(systemFunction);
                 // A null capability result leaves visibility unchanged but still goes on to the
                 // config fetch.
@@ -165,6 +167,9 @@ public class NoDisturbPresenter implements NoDisturbContract.Presenter {
                     super.onFailed(msg, ex, tips);
                 }
             });
+        } else {
+            view.dismissLoading();
+            view.onFailed(null, null, FunSDK.TS("Save_Failed"));
         }
     }
 
