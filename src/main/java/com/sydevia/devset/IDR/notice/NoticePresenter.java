@@ -31,8 +31,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
     private NoticeContract.View view;
     private NoticeRepository repository;
     /**
-     * Any load failure blocks saving. Only getMoreConfig clears this flag, when the WeChat loading
-     * starts.
+     * Any load failure blocks saving. getConfig clears this flag when a load starts.
      */
     private boolean getConfigError = false;
     private boolean setConfigError = false;
@@ -63,6 +62,8 @@ public class NoticePresenter implements NoticeContract.Presenter {
     @Override
     public void getConfig(String arg1, int arg2) {
         view.showLoading(true, null);
+        getConfigError = false;
+        countGet.set(0);
         repository.getSystemInfo(arg1, -1, new IDRCallback<SystemInfoBean>() {
             @Override
             public void onSuccess(@Nullable SystemInfoBean systemInfoBean) {
@@ -94,6 +95,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
                 // Ring control is fetched next to the WeChat check, and its result only updates
                 // the ring row.
                 if (systemFunctionBean.OtherFunction.SupportDevRingControl) {
+                    countGet.incrementAndGet();
                     getDevRingControl(arg1);
                 }
             }
@@ -131,9 +133,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
     }
 
     private void getMoreConfig(String arg1, int arg2) {
-        // Both values are reset so that a reload starts counting from zero with no earlier error.
-        getConfigError = false;
-        countGet.set(0);
+        // getConfig resets the error flag and count, so a reload starts from zero with no earlier error.
         getWXAlramState(arg1);
     }
 
