@@ -50,6 +50,9 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
     /** 适配器 */
     private CallListAdapter adapter;
 
+    /** 是否正在删除 */
+    private boolean isDeleting;
+
     /** 列表的操作 */
     private CallListAdapter.OnItemListener listener = new CallListAdapter.OnItemListener() {
         // Mode 1 edits the tapped entry. The cast only holds while datas is an ArrayList, and that
@@ -180,6 +183,10 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
      * @param position  需要删除的
      */
     private void deleteCall(int position) {
+        if (isDeleting || position < 0 || position >= datas.size()) {
+            return;
+        }
+        isDeleting = true;
         // The loading dialog is dismissed on every outcome: wake failure, delete success, or
         // delete failure through SimpleCallback.
         getLoadingDlg().show();
@@ -194,6 +201,7 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
 
                 @Override
                 public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String err) {
+                    isDeleting = false;
                     getLoadingDlg().dismiss();
                     Toast.makeText(CallListActivity.this, FunSDK.TS("Wake_DoorBell_Failed"), Toast.LENGTH_LONG).show();
                 }
@@ -204,16 +212,27 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
     }
 
     /**
-     * The position is the one captured at tap time and is reused after the reply, so the list must
-     * not change in between.
+     * The entry is taken at the position captured at tap time and is removed by identity after the
+     * reply.
      */
     private void realDeleteCall(int position) {
-        repository.deleteCall(devId, datas.get(position), new SimpleCallback() {
+        final ReserveWakeUp.Parameter item = datas.get(position);
+        repository.deleteCall(devId, item, new SimpleCallback() {
+            @Override
+            public void onFailed(@Nullable Message msg, @Nullable MsgContent ex, @Nullable String err) {
+                isDeleting = false;
+                super.onFailed(msg, ex, err);
+            }
+
             @Override
             public void onSuccess(@Nullable Object obj) {
+                isDeleting = false;
                 getLoadingDlg().dismiss();
-                datas.remove(position);
-                adapter.notifyItemRemoved(position);
+                int index = datas.indexOf(item);
+                if (index >= 0) {
+                    datas.remove(index);
+                    adapter.notifyItemRemoved(index);
+                }
                 emptyView.setVisibility(datas.size() == 0 ? View.VISIBLE : View.GONE);
                 SetViewVisibility(R.id.call_reservation_list_tip, datas.size() == 0 ? View.GONE : View.VISIBLE);
             }
