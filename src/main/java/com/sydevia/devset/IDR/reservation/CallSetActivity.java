@@ -122,7 +122,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
     }
 
     /**
-     * Walks the list once in order and advances the index whenever an entry equals prefix+index.
+     * Advances the index whenever an entry equals prefix+index and rescans the list from the start.
      * For example, names prefix1, prefix2 give prefix3, and an empty list gives prefix1.
      */
     private String generateCallName() {
@@ -131,6 +131,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
         for (int i = 0; i < origainDatas.size(); i++) {
             if (origainDatas.get(i).Name.equals(prefix + index)) {
                 index++;
+                i = -1;
             }
         }
         return prefix + index;
@@ -409,6 +410,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
                         public void onOptionSelected(String text) {
                             // Loop is true only when the chosen text equals the translated
                             // "every_day".
+                            hasModified = true;
                             data.Loop = StringUtils.contrast(text, FunSDK.TS("every_day"));
                             lisRepeat.setRightText(text);
                         }
