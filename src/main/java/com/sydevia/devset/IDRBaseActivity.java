@@ -187,7 +187,10 @@ public abstract class IDRBaseActivity extends BaseActivity implements OnConfigVi
 
     @Override
     public void onFailed(String name, int seq) {
-
+        if (StringUtils.contrast(name, "SystemInfo")) {
+            getLoadingDlg().dismiss();
+            createWeakResult(true);
+        }
     }
 
     @Override
