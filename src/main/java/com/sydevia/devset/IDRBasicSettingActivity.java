@@ -201,9 +201,10 @@ public class IDRBasicSettingActivity extends IDRBaseActivity implements
                         // chain.
                         byte[] data = XUtils.getPixelsToDevice(mTvOSD);
                         if (data != null) {
-                            if (mTitleDot == null) {
-                                // The struct is created once from the first label size. Width and
-                                // height are overwritten on every send because the label width
+                            if (mTitleDot == null || mTitleDot.st_0_width != (short) mTvOSD.getWidth()
+                                    || mTitleDot.st_1_height != (short) mTvOSD.getHeight()) {
+                                // The struct is created again whenever the label size changes. Width
+                                // and height are overwritten on every send because the label width
                                 // follows the name.
                                 mTitleDot = new SDK_TitleDot(mTvOSD.getWidth(), mTvOSD.getHeight());
                             }
@@ -214,6 +215,9 @@ public class IDRBasicSettingActivity extends IDRBaseActivity implements
                             FunSDK.DevCmdGeneral(GetId(), GetCurDevId(),
                                     1050, KEY_TITLE_DOT, 1024, 5000,
                                     G.ObjToBytes(mTitleDot), -1, 0);
+                        } else {
+                            getLoadingDlg().dismiss();
+                            Toast.makeText(this, FunSDK.TS("Save_Failed"), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if (info.str.equals(KEY_TITLE_DOT)) {
@@ -339,7 +343,7 @@ public class IDRBasicSettingActivity extends IDRBaseActivity implements
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         if (adapterView.getId() == R.id.sleep_time) {
-            if (mAutoSleepObject != null) {
+            if (mAutoSleepObject != null && mAutoSleepObject.getJSONObject(KEY_AUTO_SLEEP) != null) {
                 // This changes only the in-memory object. Nothing reaches the device until the
                 // title-bar Save. For example, "30s" becomes 30.
                 int sleepTime = Integer.parseInt(sleepArray[i].replace("s", ""));
