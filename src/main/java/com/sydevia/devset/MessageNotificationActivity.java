@@ -156,6 +156,9 @@ public class MessageNotificationActivity extends BaseActivity
         super.onDestroy();
         // Drops the shared alarm list so it does not outlive this screen.
         DataCenter.Instance().setAlarmInfos(null);
+        mHandler.removeCallbacksAndMessages(null);
+        mDevStorage.setClickPos(-1);
+        mIDRModel.cancelBatteryInfo();
     }
     // 密码错误提示
     @SuppressWarnings("static-access")
@@ -164,9 +167,9 @@ public class MessageNotificationActivity extends BaseActivity
 
             @Override
             public void onSendMsg(int msgId) {
-                // The retry runs the model's create step again with mCreateCallBack and shows the
+                // The retry runs the model's create step again with mClickCallBack and shows the
                 // wait dialog only if it returns true.
-                if (mIDRModel.onCreate(mCreateCallBack)) {
+                if (mIDRModel.onCreate(mClickCallBack)) {
                     getLoadingDlg().show(FunSDK.TS("Searching"));
                 }
             }
@@ -176,7 +179,7 @@ public class MessageNotificationActivity extends BaseActivity
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         // 处理错误信息结果
         // 密码错误处理
-        if (msg.arg1 < 0) {
+        if (msg.arg1 < 0 && msg.what != 6012) {
             // -11301 is the password error. The dialog's retry comes back through onSendMsg with
             // msg.what, so only ids 5128 and 5101 are resent there.
             if (msg.arg1 == -11301) {
@@ -231,7 +234,7 @@ public class MessageNotificationActivity extends BaseActivity
                         // While batches remain queued, each success sends the next one. The list
                         // is cleared only after the final batch succeeds.
                         if (mAlarmIds != null && !mAlarmIds.isEmpty()) {
-                            MpsClient.DeleteMediaFile(GetId(), GetCurDevId(), "MSG", mAlarmIds.get(0).toString(), -1);
+                            MpsClient.DeleteMediaFile(GetId(), mDevId, "MSG", mAlarmIds.get(0).toString(), -1);
                             mAlarmIds.remove(0);
                         } else {
                             Toast.makeText(this, FunSDK.TS("Delete_S"), 1).show();
@@ -329,8 +332,8 @@ public class MessageNotificationActivity extends BaseActivity
             intent.putExtra("hour", times[3]);
             intent.putExtra("min", times[4]);
             intent.putExtra("sec", times[5]);
-            intent.putExtra("devId", DataCenter.Instance().strOptDevID);
-            intent.putExtra("devType", 21);
+            intent.putExtra("devId", mDevId);
+            intent.putExtra("devType", mDevType);
             intent.putExtra("is_activity_destroy_sleep_dev", true);
             intent.putExtra("fromActivity", getClass().getSimpleName());
             startActivity(intent);
@@ -400,7 +403,7 @@ public class MessageNotificationActivity extends BaseActivity
         if (info != null) {
             // The position is sent as the request sequence so the 6012 result knows which row to
             // remove.
-            MpsClient.DeleteMediaFile(GetId(), GetCurDevId(), "MSG", info.getId(), position);
+            MpsClient.DeleteMediaFile(GetId(), mDevId, "MSG", info.getId(), position);
             APP.ShowWait();
         }
     }
@@ -432,7 +435,7 @@ public class MessageNotificationActivity extends BaseActivity
             if (msgIds.length() > 0) {
                 // Sequence -1 marks a bulk delete, so the 6012 result sends the next queued batch
                 // instead of removing one row.
-                MpsClient.DeleteMediaFile(GetId(), GetCurDevId(), "MSG", msgIds.toString(), -1);
+                MpsClient.DeleteMediaFile(GetId(), mDevId, "MSG", msgIds.toString(), -1);
                 APP.ShowWait();
             }
         }
