@@ -55,7 +55,7 @@ public class BasicSetPresenter implements BasicSetContract.Presenter {
     public void getConfig(String sn, int channel) {
         view.showLoading(true, null);
         getConfigError = false;
-        countGet.set(3);
+        countGet.set(4);
         repository.getVideoWidget(sn, channel, new SimpleGetCallback<VideoWidgetBean>() {
             @Override
             public void onSuccess(@Nullable VideoWidgetBean widgetBean) {
@@ -179,24 +179,22 @@ public class BasicSetPresenter implements BasicSetContract.Presenter {
         // This increment is reserved for changeDevInfo. When that call is skipped, the else branch
         // takes it back.
         countSet.incrementAndGet();
+
+        // Mirror and flip are written whenever they differ from the cached values.
+        String pictureMirror = G.getHexFromInt(mirror);
+        String pictureFlip = G.getHexFromInt(flip);
+        if (!StringUtils.contrast(mCameraParamInfo.PictureMirror, pictureMirror) ||
+                !StringUtils.contrast(mCameraParamInfo.PictureFlip, pictureFlip)) {
+            mCameraParamInfo.PictureMirror = pictureMirror;
+            mCameraParamInfo.PictureFlip = pictureFlip;
+            countSet.incrementAndGet();
+            repository.setCameraParam(sn, 0, mCameraParamInfo, new SimpleSetCallback<>());
+        }
+
         SDBDeviceInfo devInfo = DataCenter.Instance().GetDBDeviceInfo(sn);
         if (devInfo != null && !TextUtils.isEmpty(name)) {
             G.SetValue(devInfo.st_1_Devname, name);
             repository.changeDevInfo(devInfo, new SimpleSetCallback<>());
-
-
-            // Mirror and flip are written only when a local device record exists and the name is
-            // not empty.
-            String pictureMirror = G.getHexFromInt(mirror);
-            String pictureFlip = G.getHexFromInt(flip);
-            if (!StringUtils.contrast(mCameraParamInfo.PictureMirror, pictureMirror) ||
-                    !StringUtils.contrast(mCameraParamInfo.PictureFlip, pictureFlip)) {
-                mCameraParamInfo.PictureMirror = pictureMirror;
-                mCameraParamInfo.PictureFlip = pictureFlip;
-                countSet.incrementAndGet();
-                repository.setCameraParam(sn, 0, mCameraParamInfo, new SimpleSetCallback<>());
-
-            }
 
             if (countSet.get() == 0) {
                 view.dismissLoading();
