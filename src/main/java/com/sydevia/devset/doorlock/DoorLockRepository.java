@@ -294,7 +294,7 @@ public class DoorLockRepository extends BaseRepository {
                             defFailed(callback, msg, ex, null);
                             break;
                         }
-                        // With no pData and no failure, the callback is never invoked. getIntValue
+                        // With no pData, the failure callback is invoked. getIntValue
                         // yields 0 when "Ret" is absent.
                         if (ex.pData != null) {
                             String str = G.ToString(ex.pData);
@@ -302,6 +302,8 @@ public class DoorLockRepository extends BaseRepository {
                             int ret = parseObject.getIntValue("Ret");
 
                             defSuccess(callback, ret);
+                        } else {
+                            defFailed(callback, msg, ex, null);
                         }
                         break;
                     }
