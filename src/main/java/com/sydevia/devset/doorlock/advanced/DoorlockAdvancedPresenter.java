@@ -308,19 +308,20 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
     }
 
     private void realSaveConfig(String DevID, int chn, DoorlockSaveBean saveBean) {
+        boolean resend = setConfigError;
         setConfigError = false;
         countSet.set(0);
         boolean changeSimpleEncode = false;
 
         // The view index is converted back to the device's 1-based value. For example, index 2 is
         // stored as 3. The cached bean is edited in place, so a later save compares against the
-        // value just sent.
-        if (simplifyEncodeBean.get(chn).MainFormat.Video.Quality != (saveBean.record.quality + 1)) {
+        // value just sent, unless the previous save failed, in which case every value is sent again.
+        if (resend || simplifyEncodeBean.get(chn).MainFormat.Video.Quality != (saveBean.record.quality + 1)) {
             simplifyEncodeBean.get(chn).MainFormat.Video.Quality = saveBean.record.quality + 1;
             changeSimpleEncode = true;
         }
         if (systemFunctionBean.OtherFunction.SupportSetSnapFormat) {
-            if (simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != (saveBean.capture.quality + 1)) {
+            if (resend || simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != (saveBean.capture.quality + 1)) {
                 simplifyEncodeBean.get(chn).SnapFormat.Video.Quality = saveBean.capture.quality + 1;
                 changeSimpleEncode = true;
             }
@@ -333,40 +334,40 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
         }
 
         // This is null unless the device reported PIR alarm support.
-        if (PIRalarmInfoBean != null && PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength) {
+        if (PIRalarmInfoBean != null && (resend || PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength)) {
             PIRalarmInfoBean.EventHandler.RecordLatch = saveBean.record.PIRRecordLength;
             countSet.incrementAndGet();
             repository.saveAlarmPIR(DevID, 0, PIRalarmInfoBean, new SimpleSetCallback<>());
         }
         //保存录像本地保存
-        if (netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
+        if (resend || netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
             netWorkSetEnableVideo.Enable = saveBean.record.recordLocalSave;
             countSet.incrementAndGet();
             repository.setSetEnableVideo(DevID, netWorkSetEnableVideo, new SimpleSetCallback<>());
         }
         //保存抓图优先级
         if (capturePriorityBean != null) {
-            if (capturePriorityBean.Type != saveBean.capture.priority) {
+            if (resend || capturePriorityBean.Type != saveBean.capture.priority) {
                 capturePriorityBean.Type = saveBean.capture.priority;
                 countSet.incrementAndGet();
                 repository.setCapturePriority(DevID, capturePriorityBean, new SimpleSetCallback<>());
             }
         }
         //保存抓图本地保存
-        if (!storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
+        if (resend || !storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
             storageSnapshot.get(chn).SnapMode = saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap";
             countSet.incrementAndGet();
             repository.setStorageSnapshot(DevID, storageSnapshot, new SimpleSetCallback<>());
         }
         //保存推送间隔
-        if (networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
+        if (resend || networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
             networkPmsBean.PushInterval = saveBean.other.pushIntervals;
             countSet.incrementAndGet();
             repository.setMessagePush(DevID, networkPmsBean, new SimpleSetCallback<>());
         }
         //保存wifi唤醒
         if (wifiWakeupBean != null) {
-            if (wifiWakeupBean.Type != saveBean.other.wifiWake) {
+            if (resend || wifiWakeupBean.Type != saveBean.other.wifiWake) {
                 wifiWakeupBean.Type = saveBean.other.wifiWake;
                 countSet.incrementAndGet();
                 repository.setWifiWake(DevID, wifiWakeupBean, new SimpleSetCallback<>());
@@ -374,7 +375,7 @@ public class DoorlockAdvancedPresenter implements DoorlockAdvancedContract.Prese
         }
         //保存低电量推送
         if (netWorkPushMsg != null) {
-            if (netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush) {
+            if (resend || netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush) {
                 netWorkPushMsg.BatteryLow.Enable = saveBean.other.enableLowBatteryPush;
                 // The setting is stored locally before the device write, regardless of whether
                 // that write then succeeds.
