@@ -92,7 +92,7 @@ public class ContactsPowerActivity extends MVPBaseActivity<ContactsPowerContract
         // Any restored detail fragment is removed, so recreation always lands on the menu. The
         // cached field is reused on the next click.
         if (fm.findFragmentById(R.id.fragment_content) != null)
-            fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_content)).commit();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
