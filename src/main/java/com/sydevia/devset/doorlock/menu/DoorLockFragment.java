@@ -76,6 +76,7 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         savedInstanceState.putString("devId", devId);
         savedInstanceState.putString("doorlockId", doorlockId);
         savedInstanceState.putInt("devType", devType);
+        savedInstanceState.putBoolean("isSupportSDAndTalk", isSupportSDAndTalk);
     }
 
     @Override
@@ -84,6 +85,7 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
             devId = savedInstanceState.getString("devId");
             doorlockId = savedInstanceState.getString("doorlockId");
             devType = savedInstanceState.getInt("devType");
+            isSupportSDAndTalk = savedInstanceState.getBoolean("isSupportSDAndTalk", isSupportSDAndTalk);
         }
         root = inflater.inflate(R.layout.doorlock_menu_fra, container, false);
         initView(root);
