@@ -125,6 +125,8 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initData() {
+        datas.clear();
+        adapter.notifyDataSetChanged();
         searchAlarmInfo();
     }
 
@@ -337,10 +339,12 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
                             len, lenPrev);
                     len = lenPrev[0];
                     info = new AlarmInfo();
-                    if (!info.onParse(alarmInfoStr)) {
+                    boolean parsed = info.onParse(alarmInfoStr);
+                    if (!parsed) {
                         // 解析异常
-                        info.onParse("{" + alarmInfoStr);
-                    } else if (Define.isDoor(devType) || info.getLinkCenterExt() != null && StringUtils.contrast(info.getLinkCenterExt().getSubSn(), doorlockId)) {
+                        parsed = info.onParse("{" + alarmInfoStr);
+                    }
+                    if (parsed && (Define.isDoor(devType) || info.getLinkCenterExt() != null && StringUtils.contrast(info.getLinkCenterExt().getSubSn(), doorlockId))) {
                         if (msgType == TYPE_NOTIFY && (StringUtils.contrast(info.getEvent(), "DoorLockNotify") ||
                                 StringUtils.contrast(info.getEvent(), "DoorLockCall"))) {
                             datas.add(info);
