@@ -64,6 +64,11 @@ public class DoorLockMsgAdapter extends BaseAdapter {
             holder.tip.setText(datas.get(position).getStartTime());
             holder.title.setText(DoorLockMsgActivity.getTitleByInfo(msgInfo));
             holder.icon.setBackgroundResource(DoorLockMsgActivity.getIconByInfo(msgInfo.getMsgType()));
+        } else {
+            holder.right.setVisibility(View.GONE);
+            holder.tip.setText(datas.get(position).getStartTime());
+            holder.title.setText("");
+            holder.icon.setBackgroundResource(0);
         }
         return convertView;
     }
