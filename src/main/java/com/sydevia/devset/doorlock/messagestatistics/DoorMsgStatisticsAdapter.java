@@ -69,7 +69,7 @@ public class DoorMsgStatisticsAdapter extends BaseAdapter {
             String openDoorType = msgUserInfo.getOpenDoorType();
             // Only these three types show the label. Every other value hides it, so a recycled row
             // never keeps a stale label.
-            switch (openDoorType) {
+            switch (openDoorType == null ? "" : openDoorType) {
                 case "FingerPrint":
                     holder.openDoorTypeLl.setVisibility(View.VISIBLE);
                     holder.openDoorTypeTv.setText(FunSDK.TS("OpenDoorByFingerPrint"));
