@@ -225,7 +225,7 @@ public class DoorLockNoticeActivity extends MVPBaseActivity<NoticeContract.Prese
                         mAlarmGuideDialog.setOperateListener(new AlarmGuideDialog.RespondResultListener() {
                             @Override
                             public void onConfirm() {
-                                SPUtil.getInstance(DoorLockNoticeActivity.this).setSettingParam("wechat_alarm_not_reminded_tip", true);
+                                SPUtil.getInstance(DoorLockNoticeActivity.this).setSettingParam("WECHAT_ALARM_NO_AGAIN", true);
                             }
 
                             @Override
