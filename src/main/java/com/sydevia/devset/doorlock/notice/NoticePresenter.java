@@ -144,8 +144,6 @@ public class NoticePresenter implements NoticeContract.Presenter {
     }
 
     private void getMoreConfig(String devId, int chn) {
-        getConfigError = false;
-        countGet.set(0);
         getWXAlramState(devId);
 
     }
@@ -263,6 +261,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
                 repository.closeWXAlarm(devId, new SimpleSetCallback<>());
             }
         }
+        countSet.incrementAndGet();
         doorLockRepository.setMsgStatisticsEnable(devId, view.isMsgStatisticsEnable(), new SimpleSetCallback<Object>() {
             @Override
             public void onFailed(@Nullable Message message, @Nullable MsgContent msgContent, @Nullable String errorMsg) {
