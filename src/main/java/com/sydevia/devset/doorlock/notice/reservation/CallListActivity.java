@@ -185,6 +185,10 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
     }
 
     private void realDeleteCall(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            getLoadingDlg().dismiss();
+            return;
+        }
         // Only success is handled here. SimpleCallback closes the loading dialog and shows the
         // error on failure.
         repository.deleteCall(devId, datas.get(position), new SimpleCallback() {
