@@ -120,13 +120,16 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
 
     /**
      * Appends a number to the localized base name. With entries named base1 and base2 in that
-     * order, the index steps to 3. Each entry is compared once, in list order.
+     * order, the index steps to 3. After each match the list is scanned again from the start.
      */
     private String generateCallName() {
         String name = FunSDK.TS("Call_Reservation");
         int index = 1;
         for (int k = 0; k < origainDatas.size(); k++) {
-            if (origainDatas.get(k).Name.equals(name + index)) index++;
+            if (origainDatas.get(k).Name.equals(name + index)) {
+                index++;
+                k = -1;
+            }
         }
         return name + index;
     }
