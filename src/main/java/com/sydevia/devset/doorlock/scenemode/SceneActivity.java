@@ -115,7 +115,13 @@ public class SceneActivity extends MVPBaseActivity<SceneContract.Presenter> impl
                 DoorLockRepository.getInstance().getDoorLockInfo(DataCenter.Instance().strOptDevID, new IDRCallback<List<DoorLockBean>>() {
                     @Override
                     public void onSuccess(@Nullable List<DoorLockBean> result) {
+                        if (result == null || result.isEmpty()) {
+                            return;
+                        }
                         DoorLockBean lock = result.get(0);
+                        if (lock.Scene == null) {
+                            lock.Scene = new DoorLockBean.SceneBean();
+                        }
                         lock.Scene.Mode = SceneFragment.TYPE_NONE;
                         SceneFragment.saveScene(SceneActivity.this, lock.DoorLockID, lock.Scene, null);
                     }
