@@ -106,6 +106,9 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
         DoorLockRepository.getInstance().getDoorLockInfo(DataCenter.Instance().strOptDevID, new IDRCallback<List<DoorLockBean>>() {
             @Override
             public void onSuccess(@Nullable List<DoorLockBean> result) {
+                if (result == null || result.isEmpty()) {
+                    return;
+                }
                 lock = result.get(0);
                 if (lock.Scene != null) {
                     updateTimes(TimeUtil.timeStr2array(lock.Scene.ValidTime), TimeUtil.timeStr2array(lock.Scene.InvalidTime));
