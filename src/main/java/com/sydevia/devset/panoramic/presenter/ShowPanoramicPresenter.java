@@ -42,7 +42,7 @@ public class ShowPanoramicPresenter implements OnConfigViewExListener, IFunSDKRe
     public void commandPanorama(int stepPosition) {
 
         // The id is 0 only after onConfigViewDestroy has run.
-        if (userId == 0) {
+        if (userId == 0 || goToPositionBean == null) {
             return;
         }
 
