@@ -58,6 +58,7 @@ public class PresetRecycAdapter extends RecyclerView.Adapter<PresetRecycAdapter.
         // Holders are recycled, so the placeholder is reset first to keep an earlier preset's
         // image off this slot.
         viewHolder.img.setImageResource(R.drawable.bg_stroke_gray);
+        viewHolder.img.setTag(R.id.img_item, null);
         // For example, page 2 and slot 1 give datas index 9, labelled "10". Slots past the end of
         // datas still show a numbered empty cell.
         int datasPos = currentIndex * ITEM_SIZE + position;
@@ -98,15 +99,21 @@ public class PresetRecycAdapter extends RecyclerView.Adapter<PresetRecycAdapter.
     private void loadImg(final ImageView img, String imagePath)
     {
         // Decodes the local file at a 320x240 target size. If the load fails, monitor_bg is shown.
+        final Object token = new Object();
+        img.setTag(R.id.img_item, token);
         ImageLoader.getInstance().loadImage(ImageDownloader.Scheme.FILE.wrap(imagePath), new ImageSize(320, 240), options,
                 new SimpleImageLoadingListener(){
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        if (img.getTag(R.id.img_item) != token)
+                            return;
                         img.setImageBitmap(bitmap);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        if (img.getTag(R.id.img_item) != token)
+                            return;
                         img.setImageResource(R.drawable.monitor_bg);
                     }
                 });
