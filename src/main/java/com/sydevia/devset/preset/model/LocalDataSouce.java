@@ -54,7 +54,7 @@ public class LocalDataSouce implements PresetDataSource {
             File fsFile = new File(path);
             if(!fsFile.exists())
             {
-                savePresetImg(presetId, null);
+                presetImgSP.edit().remove(presetId + "").commit();
                 path = null;
             }
         }
