@@ -107,7 +107,7 @@ public class PresetPresenter implements PresetContract.IPresetPresenter, OnConfi
         bean.Command = "GotoPreset";
         bean.Parameter.Channel = 0;
         // GotoPreset success is ignored, so the stored id is not read for this command.
-        bean.Parameter.Preset = currentPresetId = id;
+        bean.Parameter.Preset = id;
 
         mConfigManager.sendCmd("GotoPreset", 1400, HandleConfigData.getSendData("OPPTZControl", "0x08", bean), null, true);
     }
