@@ -72,6 +72,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
     private MonitorPlayer mMonitorPlayer;
     private static final int REQUEST_ADD_PRESET = 240;
     private PresetGuideDialog guideDialog;
+    private final Handler mHandler = new Handler();
 
     /**
      * The smart type must be 0 or more, or the screen closes itself on create.
@@ -154,7 +155,7 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
         mPresetPresenter.onResume(this);
         isActive = true;
         // The player starts one second after resume, not at once.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mMonitorPlayer.start();
@@ -410,14 +411,19 @@ public class PresetActivity extends BaseActivity implements PresetContract.IPres
         super.onPause();
         // Marks the screen inactive before stopping the player.
         isActive = false;
+        mHandler.removeCallbacksAndMessages(null);
         mMonitorPlayer.stop();
     }
 
     @Override
     public void onDestroy() {
         // The player is destroyed before the presenter, and both before super.
-        mMonitorPlayer.destroy();
-        mPresetPresenter.onDestroy();
+        if (mMonitorPlayer != null) {
+            mMonitorPlayer.destroy();
+        }
+        if (mPresetPresenter != null) {
+            mPresetPresenter.onDestroy();
+        }
         super.onDestroy();
     }
 
