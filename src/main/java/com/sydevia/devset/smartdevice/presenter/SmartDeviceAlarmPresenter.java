@@ -2,6 +2,7 @@ package com.sydevia.devset.smartdevice.presenter;
 
 import android.content.Context;
 import android.os.Message;
+import android.util.SparseIntArray;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -43,6 +44,7 @@ public class SmartDeviceAlarmPresenter implements OnConfigViewExListener{
 
 	private String tempNewDevName;
 	private int tempDevStatus;
+	private SparseIntArray pendingDevStatus = new SparseIntArray();
 	private String tempModeName;
 
 	public SmartDeviceAlarmPresenter(Context context, String devId, SmartDeviceAlarmContract.ISmartDeviceAlarmView iSmartDeviceAlarmView) {
@@ -89,7 +91,7 @@ public class SmartDeviceAlarmPresenter implements OnConfigViewExListener{
 		if(position >= devListInfo.size()) return;
 		GetAllDevListBean dev = devListInfo.get(position);
 		if(dev!=null){
-			tempDevStatus = status;
+			pendingDevStatus.put(position, status);
 
 			// Needs defineMode from a GetModeConfig or ChangeMode reply, because the current mode
 			// is sent with the status.
@@ -359,9 +361,9 @@ public class SmartDeviceAlarmPresenter implements OnConfigViewExListener{
 			if(msg.arg1 >= 0){
 				GetAllDevListBean dev = devListInfo.get(ex.seq);
 				if(dev != null){
-					dev.setAlarmStatus(tempDevStatus);
+					dev.setAlarmStatus(pendingDevStatus.get(ex.seq));
 				}
-				tempDevStatus = 0;
+				pendingDevStatus.delete(ex.seq);
 				if(iSmartDeviceAlarmView != null) iSmartDeviceAlarmView.updateDevListView();
 				Toast.makeText(context, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
 			}
