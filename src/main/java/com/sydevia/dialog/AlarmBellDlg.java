@@ -49,7 +49,7 @@ public class AlarmBellDlg extends BaseDlg implements RadioGroup.OnCheckedChangeL
     private String mRingToneUrl = null;
     private int mBellType;
     /**
-     * On the first show, isfirst is false while getConfig checks the saved button. That check
+     * On every show, isfirst is false while getConfig checks the saved button. That check
      * therefore neither saves nor plays a sound.
      */
     private boolean isfirst = false;
@@ -91,6 +91,7 @@ public class AlarmBellDlg extends BaseDlg implements RadioGroup.OnCheckedChangeL
     public void getConfig() {
 
         // The saved choice is read again on every show.
+        isfirst = false;
         mBellType = SPUtil.getInstance(mActivity).getSettingParam("ring_selcet_flag", 0);
         String mRingTong = SPUtil.getInstance(mActivity).getSettingParam("ring_title", "");
         if (mBellType == 1) {
