@@ -2,6 +2,7 @@ package com.sydevia.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class AlarmPeriodDlg extends BaseDlg implements AdapterView.OnItemClickLi
     private List<TimeItem> mItems = new ArrayList<>();
     private HandleConfigData<Object> mConfigData;
     private int mUserId;
+    private boolean mRegistered;
     public boolean isSave = false;
     /** The motion config being edited (a copy of the alarm screen's until saved). */
     public AlarmInfoBean mAlarmInfo;
@@ -83,7 +85,15 @@ public class AlarmPeriodDlg extends BaseDlg implements AdapterView.OnItemClickLi
                 saveConfig();
             }
         });
-        mUserId = FunSDK.RegUser(this);
+        mDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (mRegistered) {
+                    FunSDK.UnRegUser(mUserId);
+                    mRegistered = false;
+                }
+            }
+        });
         mConfigData = new HandleConfigData<Object>();
     }
 
@@ -100,6 +110,10 @@ public class AlarmPeriodDlg extends BaseDlg implements AdapterView.OnItemClickLi
             mItems.add(new TimeItem(mAlarmInfo.EventHandler.TimeSection, section));
         }
         mAdapter.notifyDataSetChanged();
+        if (!mRegistered) {
+            mUserId = FunSDK.RegUser(this);
+            mRegistered = true;
+        }
         mDlg.show();
     }
 
