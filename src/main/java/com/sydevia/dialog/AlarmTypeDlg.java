@@ -2,6 +2,7 @@ package com.sydevia.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,9 @@ public class AlarmTypeDlg extends BaseDlg {
     private AlarmInfoBean mAlarmInfo;
     private HandleConfigData<Object> mConfigData;
     private int mUserId;
+    private boolean mRegistered;
+    private boolean mOldSnap, mOldRecord, mOldVoice;
+    private String mOldSnapMask, mOldRecordMask;
     private OnSetTypeLs mOnSetTypeLs;
 
     public AlarmTypeDlg(Activity activity) {
@@ -60,7 +64,13 @@ public class AlarmTypeDlg extends BaseDlg {
                 saveConfig();
             }
         });
-        mUserId = FunSDK.RegUser(this);
+        mDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                FunSDK.UnRegUser(mUserId);
+                mRegistered = false;
+            }
+        });
         mConfigData = new HandleConfigData<Object>();
     }
 
@@ -75,6 +85,10 @@ public class AlarmTypeDlg extends BaseDlg {
         boolean voice = FunSDK.GetDevAbility(DataCenter.Instance().strOptDevID, "OtherFunction/SupportAlarmVoiceTips") > 0;
         mVoice.setVisibility(voice ? View.VISIBLE : View.GONE);
         mVoice.setChecked(voice && mAlarmInfo.EventHandler.VoiceEnable);
+        if (!mRegistered) {
+            mUserId = FunSDK.RegUser(this);
+            mRegistered = true;
+        }
         mDlg.show();
     }
 
@@ -86,6 +100,11 @@ public class AlarmTypeDlg extends BaseDlg {
     private void saveConfig() {
         String mask = G.getHexFromInt(1 << Math.max(DataCenter.Instance().nOptChannel, 0));
         AlarmInfoBean.EventHandlerBean handler = mAlarmInfo.EventHandler;
+        mOldSnap = handler.SnapEnable;
+        mOldSnapMask = handler.SnapShotMask;
+        mOldRecord = handler.RecordEnable;
+        mOldRecordMask = handler.RecordMask;
+        mOldVoice = handler.VoiceEnable;
         handler.SnapEnable = mSnap.isChecked();
         handler.SnapShotMask = handler.SnapEnable ? mask : G.getHexFromInt(0);
         handler.RecordEnable = mRecord.isChecked();
@@ -120,6 +139,12 @@ public class AlarmTypeDlg extends BaseDlg {
         }
         LoadingDialog.getInstance(mActivity).dismiss();
         if (message.arg1 < 0) {
+            AlarmInfoBean.EventHandlerBean handler = mAlarmInfo.EventHandler;
+            handler.SnapEnable = mOldSnap;
+            handler.SnapShotMask = mOldSnapMask;
+            handler.RecordEnable = mOldRecord;
+            handler.RecordMask = mOldRecordMask;
+            handler.VoiceEnable = mOldVoice;
             ErrorManager.Instance().ShowError(message.what, message.arg1, msgContent.str, true);
             return 0;
         }
