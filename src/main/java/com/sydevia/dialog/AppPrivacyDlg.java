@@ -90,7 +90,7 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
     public void onDestroyView() {
         // Runs on every teardown of the view, whichever way the dialog was closed.
         if (onAPResultListener != null) {
-            onAPResultListener.onResult(true);
+            onAPResultListener.onResult(isAgree);
         }
         super.onDestroyView();
     }
