@@ -1,6 +1,7 @@
 package com.sydevia.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,6 +130,12 @@ public class CalendarDlg extends XMFamilyDialog implements ViewFactory, ViewPage
 
         // userId tags every request below so that replies reach OnFunSDKResult.
         userId = FunSDK.RegUser(this);
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                FunSDK.UnRegUser(userId);
+            }
+        });
 
         deviceId = DataCenter.Instance().strOptDevID;
 
