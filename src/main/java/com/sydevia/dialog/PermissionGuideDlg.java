@@ -38,6 +38,7 @@ public class PermissionGuideDlg extends DialogFragment implements View.OnClickLi
     private View layout;
     private WebView webView;
     private OnPermissionResultListener onPermissionResultListener;
+    private boolean resultReported;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFragment_style);
@@ -159,11 +160,13 @@ public class PermissionGuideDlg extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         // Cancel reports false and dismisses. Sure reports true and leaves the dialog open.
         if (v.getId() == R.id.tv_cancel) {
+            resultReported = true;
             if (onPermissionResultListener != null) {
                 onPermissionResultListener.onResult(false);
             }
             dismiss();
         } else if (v.getId() == R.id.tv_sure) {
+            resultReported = true;
             if (onPermissionResultListener != null) {
                 onPermissionResultListener.onResult(true);
             }
@@ -173,9 +176,9 @@ public class PermissionGuideDlg extends DialogFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Reports false every time the view is destroyed. After sure, the listener gets true and
-        // then false; after cancel, it gets false twice.
-        if (onPermissionResultListener != null) {
+        // Reports false when the view is destroyed only if neither sure nor cancel has already
+        // reported a result.
+        if (!resultReported && onPermissionResultListener != null) {
             onPermissionResultListener.onResult(false);
         }
     }
