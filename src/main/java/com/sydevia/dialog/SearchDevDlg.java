@@ -70,6 +70,7 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
     // temp
     private SDBDeviceInfo                      mDevInfo;
     private int                                mUserId;
+    private boolean                            mRegistered;
 
     private Activity                           mActivity;
     private String                             snName;
@@ -127,7 +128,7 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
         mListView.setXListViewListener(this);
         mListView.setOnItemClickListener(this);
         // Data setup runs on every show. Each show therefore starts with an empty result list and
-        // a fresh RegUser id.
+        // a fresh RegUser id; the previous id is released first.
         mDlg.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -139,7 +140,11 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
 
     private void initData() {
         mConfigData = new HandleConfigData<Object>();
+        if (mRegistered) {
+            FunSDK.UnRegUser(mUserId);
+        }
         mUserId = FunSDK.RegUser(this);
+        mRegistered = true;
         list = new ArrayList<SDK_CONFIG_NET_COMMON_V2>();
         list.clear();
         onSearchDev();
@@ -324,7 +329,7 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
         {
             SDK_TimeZone timeZone = new SDK_TimeZone();
             timeZone.st_0_minuteswest = setTimeZone();
-            FunSDK.DevSetConfig(FunSDK.RegUser(this), devMac, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(timeZone), -1, 5000, 0);
+            FunSDK.DevSetConfig(mUserId, devMac, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(timeZone), -1, 5000, 0);
         }
 
         Date date = Calendar.getInstance(Locale.getDefault()).getTime();
@@ -338,17 +343,17 @@ public class SearchDevDlg extends BaseDlg implements MyListView.IXListViewListen
         configTime.st_4_hour = date.getHours();
         configTime.st_5_minute = date.getMinutes();
         configTime.st_6_second = date.getSeconds();
-        FunSDK.DevSetConfig(FunSDK.RegUser(this), devMac, ECONFIG.SYS_TIME, G.ObjToBytes(configTime), -1, 5000, 0);
+        FunSDK.DevSetConfig(mUserId, devMac, ECONFIG.SYS_TIME, G.ObjToBytes(configTime), -1, 5000, 0);
     }
 
     /**
-     * Result in minutes west of UTC, from the standard offset. UTC+8: 28,800,000 ms becomes 8 h,
+     * Result in minutes west of UTC, from the standard offset. UTC+8: 28,800,000 ms becomes 480 min,
      * which gives -480. UTC-5 gives 300.
      */
     private int setTimeZone() {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-        return -(zoneOffset / 60 / 60 / 1000) * 60;
+        return -(zoneOffset / 60 / 1000);
     }
 
     public void dismiss() {
