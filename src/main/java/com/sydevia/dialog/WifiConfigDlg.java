@@ -2,6 +2,7 @@ package com.sydevia.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
@@ -82,6 +83,12 @@ public class WifiConfigDlg extends BaseDlg {
 		mConfigData = new HandleConfigData<>();
 		// The id returned here is passed to DevSetConfigByJson in startSearch.
 		mUserId = FunSDK.RegUser(this);
+		mDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				FunSDK.UnRegUser(mUserId);
+			}
+		});
 		// Prefills the password last saved for this SSID, or empty text on first use.
 		mWifiPwd = SPUtil.getInstance(mActivity).getSettingParam("wifi_pwd_"+mWifiSsid, "");
 
