@@ -242,13 +242,13 @@ public class XMFamilyDialog extends BaseDlg implements XMInitListener,View.OnCli
 		View view = mLayout.findViewById(view_id);
 		if (null == view)
 			return 0;
-		// EditText gets the decimal text and SeekBar the progress. A CheckBox ends up checked for
-		// any v other than 1.
+		// EditText gets the decimal text and SeekBar the progress. A CheckBox ends up checked only
+		// when v is 1.
 		if (view instanceof EditText) {
 			((EditText)view).setText(String.valueOf(v));
 		}
 		else if (view instanceof CheckBox) {
-			((CheckBox)view).setChecked(v== 1 ? false : true);
+			((CheckBox)view).setChecked(v== 1 ? true : false);
 		}
 		else if (view instanceof SeekBar) {
 			((SeekBar)view).setProgress(v);
