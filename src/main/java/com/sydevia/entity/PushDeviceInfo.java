@@ -84,7 +84,7 @@ public class PushDeviceInfo {
 		if(o instanceof PushDeviceInfo) {
 			// Two objects are the same device when the serials match. Info and push state are not
 			// compared.
-			return getSn().equals(((PushDeviceInfo)o).getSn());
+			return getSn() == null ? ((PushDeviceInfo)o).getSn() == null : getSn().equals(((PushDeviceInfo)o).getSn());
 		}
 		return false;
 	}
