@@ -82,6 +82,7 @@ public class IDRSelectRingFragment extends ListFragment {
                 topbar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getListView().getLayoutParams();
                 params.topMargin = topbar.getMeasuredHeight();
+                getListView().setLayoutParams(params);
             }
         });
         return rootView;
