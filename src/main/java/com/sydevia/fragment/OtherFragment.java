@@ -72,6 +72,13 @@ public class OtherFragment extends BaseFragment implements IFunSDKResult, View.O
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Undoes the registration made in initData for this view.
+		FunSDK.UnRegUser(mUserId);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fragment_other_zpyz_iv:
