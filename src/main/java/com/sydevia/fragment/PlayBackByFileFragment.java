@@ -560,6 +560,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         if (mAdapter != null) {
             mAdapter.onDestroy();
         }
+        FunSDK.UnRegUser(mUserId);
     }
 
     // 下载图片，正在下载时记录下次下载的时间；以非零时间发起下载时返回true
