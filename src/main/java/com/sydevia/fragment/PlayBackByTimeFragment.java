@@ -106,7 +106,8 @@ public class PlayBackByTimeFragment extends BaseFragment
                     }
                     // One second after the ruler stops, a single check runs on the Timer thread.
                     // Starting a new drag cancels it.
-                    mTimer = new Timer();
+                    final Timer timer = new Timer();
+                    mTimer = timer;
                     TimerTask m_timerTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -114,10 +115,7 @@ public class PlayBackByTimeFragment extends BaseFragment
                             // posted to mHandler so the scroll and playback happen on the thread
                             // that created the handler.
                             if (findClosestTime()) {
-                                if (mTimer != null) {
-                                    mTimer.cancel();
-                                    mTimer = null;
-                                }
+                                timer.cancel();
                                 mHandler.sendEmptyMessage(0);
                             } else {
                                 synchronized (mLock) {
@@ -125,6 +123,7 @@ public class PlayBackByTimeFragment extends BaseFragment
                                     // onScrolled stops rewriting the model.
                                     isScroll = true;
                                 }
+                                timer.cancel();
                             }
                         }
                     };
@@ -404,8 +403,8 @@ public class PlayBackByTimeFragment extends BaseFragment
         int index = position / mModel.mTimeUnit;
         int second = position % mModel.mTimeUnit;
         int offset = (mScreenWidth / mModel.mCount) * second / mModel.mTimeUnit;
-        mModel.mMinutes = index * mModel.mTimeUnit + second / 60;
-        mModel.mSecond = second;
+        mModel.mMinutes = index * mModel.mTimeUnit + second;
+        mModel.mSecond = 0;
         mLinearLayout.scrollToPositionWithOffset(index, offset * -1);
         seekToTime();
     }
