@@ -324,6 +324,8 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 		((ViewGroup)mLayout).removeAllViews();
 		mWebView.removeAllViews();
 		mWebView.destroy();
+		wvLogin.destroy();
+		FunSDK.UnRegUser(mUserId);
 		super.onDestroy();
 	}
 
@@ -364,30 +366,42 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 
 	@JavascriptInterface
 	public void showPlayer() {
-		if (mLiveFragment != null) {
-			FragmentTransaction ft = getFragmentManager()
-					.beginTransaction();
-			ft.add(com.ui.libs.R.id.content, mLiveFragment);
-			ft.commit();
-			
-			if(mBottom != null){
-				mBottom.onBottomView(View.GONE);
+		mActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (mLiveFragment != null) {
+					FragmentTransaction ft = getFragmentManager()
+							.beginTransaction();
+					ft.add(com.ui.libs.R.id.content, mLiveFragment);
+					ft.commit();
+					
+					if(mBottom != null){
+						mBottom.onBottomView(View.GONE);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	@JavascriptInterface
 	public void hidePlayer() {
-		if (mLiveFragment != null) {
-			FragmentTransaction ft = getFragmentManager()
-					.beginTransaction();
-			ft.remove(mLiveFragment);
-			ft.commit();
-			
-			if(mBottom != null){
-				mBottom.onBottomView(View.VISIBLE);
+		mActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (mLiveFragment != null) {
+					FragmentTransaction ft = getFragmentManager()
+							.beginTransaction();
+					ft.remove(mLiveFragment);
+					ft.commit();
+					
+					if(mBottom != null){
+						mBottom.onBottomView(View.VISIBLE);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	public void setBottomView(BottomView bottom) {
