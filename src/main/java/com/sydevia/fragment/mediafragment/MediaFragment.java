@@ -97,6 +97,15 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mFileUpdate != null) {
+            mFileUpdate.setOnImageUpdateListener(null);
+            mFileUpdate.setOnVideoUpdateListener(null);
+        }
+        super.onDestroyView();
+    }
+
     private void initView(View root) {
 
         titleBar = root.findViewById(R.id.media_title);
