@@ -214,6 +214,9 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (editMode) {//编辑模式 标记选中的item
                         // The cast assumes every clickable row is a MediaItemBean. Only this row's
                         // icon is updated; the list is not rebound.
