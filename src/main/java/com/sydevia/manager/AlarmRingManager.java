@@ -91,6 +91,7 @@ public class AlarmRingManager {
 			// 最多播放 45 秒
 			if (mHandler != null) {
 				// Stops whatever mRingtone holds 45 000 ms (1000 * 45) after this play starts.
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
