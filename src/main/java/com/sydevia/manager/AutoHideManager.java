@@ -66,11 +66,13 @@ public class AutoHideManager {
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            mTimer = new Timer();
+            final Timer timer = new Timer();
+            mTimer = timer;
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mHandler.sendEmptyMessage(SEND_HIDE_MSG);
+                    timer.cancel();
                 }
             }, SHOW_TIME);
         }
