@@ -152,13 +152,16 @@ public class TalkManager implements IFunSDKResult {
             if (size <= 0) {
                 size = 640;
             }
-            AudioRecord record;
+            AudioRecord record = null;
             try {
                 record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, size);
                 record.startRecording();
             } catch (RuntimeException e) {
                 // no microphone (or no permission): nothing to send
+                if (record != null) {
+                    record.release();
+                }
                 return;
             }
             byte[] buffer = new byte[size];
