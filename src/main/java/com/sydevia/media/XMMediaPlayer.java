@@ -237,6 +237,13 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
             FunSDK.MediaStop(playerA.lPlayHandle);
             playerA.lPlayHandle = 0;
             playerA.bRecord = false;
+            synchronized (mRecordLock) {
+                if (null != mCutService) {
+                    mCutService.shutdown();
+                    mCutService = null;
+                    mCutCountdown = null;
+                }
+            }
         }
 
         setPlayState(chnid, 4);
@@ -424,8 +431,8 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
                 int chn = getIndex(msgContent.sender);
                 // Negative arg1 is a failure. -11301 opens the password dialog, and codes listed
                 // in isShowError show an error and set state 1. Any other failure sets state 11
-                // and returns -1 instead of 0. A result from an unknown handle (chn -1) falls
-                // through to the success branch.
+                // and returns -1 instead of 0. A result from an unknown handle (chn -1) is
+                // ignored.
                 if (msg.arg1 < 0 && chn >= 0) {
                     if (msg.arg1 == -11301) {
                         try {
@@ -449,7 +456,7 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IClick
                         setPlayState(chn, 11);
                         return -1;
                     }
-                } else {
+                } else if (chn >= 0) {
                     // 回调成功
                     setPlayState(chn, 0);
                 }
