@@ -577,8 +577,8 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
 				super.OnFunSDKResult(msg, msgContent);
 				if (msg.arg1 < 0) {
 					stop();
-					// Errors that isRestart rejects leave the stream stopped with no retry.
-					if (!isRestart(msg.arg1)) {
+					// Errors that isRestart rejects, other than -210009, leave the stream stopped with no retry.
+					if (!isRestart(msg.arg1) && msg.arg1 != -210009) {
 						return 0;
 					}
 					if (msg.arg1 == -210009) {
@@ -678,7 +678,8 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
 	 * 判断错误是否需要重连
 	 */
 	public boolean isRestart(final int error) {
-		// Errors listed here end playback. Any other negative 5501 result schedules restart().
+		// Errors listed here end playback, except -210009, which 5501 retries on the sub stream.
+		// Any other negative 5501 result schedules restart().
 		switch (error) {
 			case -400008:
 			case -215130:
