@@ -93,18 +93,18 @@ public class CloudRecordPlayer extends RecordPlayer<RecordPlayerAttribute<Search
                 // Each byte covers 120 s as two 60 s halves: 0x01 is the first half and 0x10 the
                 // second. 720 bytes cover 86400 s, so st must stay below 86400 or the index runs
                 // past the buffer.
-                for (long st = begintime; st < begintime + filetime; st += 120) {
+                for (long st = begintime; st < begintime + filetime && st / 120 < timeByte.length; st = st / 120 * 120 + 120) {
                     //app的时间为每60s显示一个范围,故需要旧的时间除以2才为新的时间
                     int index_st = (int) (st / 120);
-                    // The end check runs before the start check, so a file of 120 s or less only
+                    // The end check runs before the start check, so a file within one slot only
                     // gets the end rule. Example: start 130, length 200 gives byte 1 = 0x11 and
-                    // byte 2 = 0x01.
-                    if (st + 120 >= begintime + filetime) {
+                    // byte 2 = 0x11.
+                    if (st / 120 == (begintime + filetime - 1) / 120) {
                         //末尾时间
-                        if (st % 120 < 60) {
+                        if ((begintime + filetime - 1) % 120 < 60) {
                             timeByte[index_st] |= 0x01;
                         } else {
-                            timeByte[index_st] |= 0x11;
+                            timeByte[index_st] |= (st % 120 < 60) ? 0x11 : 0x10;
                         }
                     } else if (st == begintime) {
                         //开头时间
