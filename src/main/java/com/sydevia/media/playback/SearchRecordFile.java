@@ -26,7 +26,7 @@ public class SearchRecordFile extends SearchFile {
         }
         DataCenter.Instance().mFileMap.put(chn, b2);
         DataCenter.Instance().mFileMap.put(chn + 1, tmp1 != 0);
-        if ((tmp1 != 0) && bret && newMask == 0) {
+        if ((tmp1 != 0) && bret && !b2) {
             newMask = chn + 1;
         }
         if (!bret) {
