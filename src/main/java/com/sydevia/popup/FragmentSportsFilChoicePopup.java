@@ -92,7 +92,7 @@ public class FragmentSportsFilChoicePopup {
         lp.alpha = 0.5f; // 0.0-1.0
         lp.dimAmount = 0.5f;
         mActivity.getWindow().setAttributes(lp);
-        mFileChoicePopup.showAtLocation(mLatout, Gravity.BOTTOM, 0, 0);
+        mFileChoicePopup.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public void onDissmiss() {
