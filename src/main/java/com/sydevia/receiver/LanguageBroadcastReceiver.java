@@ -54,7 +54,7 @@ public class LanguageBroadcastReceiver extends BroadcastReceiver {
                 strLanguage = "th_CN.txt";
             } else if (loc.compareToIgnoreCase("tr") == 0) {
                 strLanguage = "tr.txt";
-            } else if (loc.compareToIgnoreCase("tt") == 0) {
+            } else if (loc.compareToIgnoreCase("ru") == 0) {
                 strLanguage = "ru_CN.txt";
             }
             // The path is relative to the app assets, e.g. "language/zh_TW.txt".
