@@ -158,9 +158,19 @@ public class FileUtils {
                 for (String name : names) {
                     File out = new File(dir, name);
                     if (!out.exists()) {
-                        try (InputStream in = assets.open(FACE_MODEL + "/" + name);
-                             OutputStream os = new FileOutputStream(out)) {
-                            copy(in, os);
+                        File tmp = new File(dir, name + ".tmp");
+                        try {
+                            try (InputStream in = assets.open(FACE_MODEL + "/" + name);
+                                 OutputStream os = new FileOutputStream(tmp)) {
+                                copy(in, os);
+                            }
+                            if (!tmp.renameTo(out)) {
+                                throw new IOException("Cannot move " + tmp + " to " + out);
+                            }
+                        } finally {
+                            if (tmp.exists()) {
+                                tmp.delete();
+                            }
                         }
                     }
                 }
