@@ -68,6 +68,8 @@ public class ShareToPlatform {
 						FileUtils.copy(in, out);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mContext.getContentResolver().delete(fileUri, null, null);
+						return;
 					}
 				} else {
 					fileUri = Uri.fromFile(file);
@@ -96,11 +98,16 @@ public class ShareToPlatform {
 					// read, a FileProvider URI is used instead; its authority must match the
 					// provider declared in the manifest.
 					try{
-					    fileUri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
-                                file.getAbsolutePath(), file.getName(), null));
+					    String inserted = MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
+                                file.getAbsolutePath(), file.getName(), null);
+					    if (inserted == null) {
+					        throw new FileNotFoundException(file.getAbsolutePath());
+					    }
+					    fileUri = Uri.parse(inserted);
 					}catch (FileNotFoundException e){
 						e.printStackTrace();
 						fileUri = FileProvider.getUriForFile(mContext, XUtils.getPackageName(mContext)+".fileProvider", file);
+						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 				} else {
 					fileUri = Uri.fromFile(file);
@@ -112,7 +119,7 @@ public class ShareToPlatform {
 			shareIntent.setType("text/plain");
 		}
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, FunSDK.TS("share_soft"));
-		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(Intent.createChooser(shareIntent, FunSDK.TS("choose_share_type")));
 	}
 
@@ -164,8 +171,12 @@ public class ShareToPlatform {
 					Uri fileUri = null;
 					if (Build.VERSION.SDK_INT >= 24) {
 						try{
-							fileUri = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
-									file.getAbsolutePath(), file.getName(), null));
+							String inserted = MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
+									file.getAbsolutePath(), file.getName(), null);
+							if (inserted == null) {
+								throw new FileNotFoundException(file.getAbsolutePath());
+							}
+							fileUri = Uri.parse(inserted);
 						}catch (FileNotFoundException e){
 							e.printStackTrace();
 							fileUri = FileProvider.getUriForFile(mContext,mContext.getPackageName()+".fileProvider",file);
@@ -184,7 +195,7 @@ public class ShareToPlatform {
     		shareIntent.setType("text/plain");
     	}
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, FunSDK.TS("share_soft"));
-		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(Intent.createChooser(shareIntent, FunSDK.TS("choose_share_type")));
 	}
 
