@@ -132,6 +132,7 @@ public class CheckBoxSelectItem extends RelativeLayout implements View.OnClickLi
     }
 
     public void setChecked(boolean checked) {
+        SpinnerIsTouched = false;
         if (mCheckBox != null) {
             mCheckBox.setChecked(checked);
         }
