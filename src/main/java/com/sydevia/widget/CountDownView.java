@@ -74,7 +74,7 @@ public class CountDownView extends Button {
 					mCountDownLs.onEnd();
 				}
 			}
-			if (wakeLock != null && APP.CurActive() != null) {
+			if (wakeLock != null) {
 				wakeLock.release();
 				wakeLock = null;
 			}
@@ -95,10 +95,15 @@ public class CountDownView extends Button {
 		public void run() {
 			// With ctime 3 the ticks report 2 and 1, then the third tick stops. onCountdown never
 			// gets 0, and with no listener the first tick stops.
-			if ((--mCountTime) > 0 && mCountDownLs != null) {
-				mCountDownLs.onCountdown(mCountTime);
-			} else {
-				onStopCountDown();
+			synchronized (mLock) {
+				if (this != mCountdown) {
+					return;
+				}
+				if ((--mCountTime) > 0 && mCountDownLs != null) {
+					mCountDownLs.onCountdown(mCountTime);
+				} else {
+					onStopCountDown();
+				}
 			}
 		}
 	}
