@@ -25,6 +25,7 @@ public class MarqueeView extends View {
     private float textWidth;
     private float textSize;
     private int textColor;
+    private int defaultTextColor;
     private boolean isUnderLine;
     private Paint paint;
     //绘制开始位置
@@ -66,6 +67,7 @@ public class MarqueeView extends View {
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.MarqueeView);
         textSize = t.getInteger(2, 14);//默认字体大小14
         textColor = t.getColor(1, Color.BLACK);//默认字体颜色黑色
+        defaultTextColor = textColor;
         isUnderLine = t.getBoolean(3, false);//默认字体不是下划线
         mGravity = t.getInt(0, Gravity.CENTER);
         t.recycle();
@@ -142,7 +144,7 @@ public class MarqueeView extends View {
         if (paint != null) {
 			paint.setUnderlineText(underLine);
 		}
-        setTextColor(Color.BLACK);
+        setTextColor(defaultTextColor);
         reInit();
         invalidate();
     }
@@ -206,7 +208,6 @@ public class MarqueeView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
     }
 
     public void setTextColor(int textColor){
