@@ -26,6 +26,8 @@ public class MoveRelativeLayout extends RelativeLayout {
 
 	public MoveRelativeLayout(Context context) {
 		super(context, null);
+		this.context = context;
+		init();
 	}
 
 	public MoveRelativeLayout(Context context, AttributeSet attrs) {
