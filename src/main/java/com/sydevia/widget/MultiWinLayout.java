@@ -41,8 +41,9 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
 		// Index 0 is the frame for unselected windows and index 1 the frame for the selected one;
 		// onSingleTapUp swaps between them.
-		mFrameBgs[0] = a.getResourceId(0, 0xff00ff00);
-		mFrameBgs[1] = a.getResourceId(1, 0xffff0000);
+		mFrameBgs[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
+		mFrameBgs[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+		a.recycle();
 	}
 
 	public MultiWinLayout(Context context) {
