@@ -165,7 +165,7 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback, 
         curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         try {
-            curBrightness = Settings.System.getInt(APP.CurActive().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / (float) 0xE1;
+            curBrightness = Settings.System.getInt(APP.CurActive().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / (float) 0xFF;
             Log.e("View", "curBrightness:" + curBrightness);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -185,6 +185,8 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback, 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        FunSDK.UnRegUser(mUserId);
+        mUserId = 0;
     }
 
     private void MyDraw() {
