@@ -163,6 +163,13 @@ public class RingProgressView extends ImageView implements View.OnClickListener 
 		// The bitmap is freed on detach, so setImageSrc must be called again before it can be
 		// used.
 		recycle();
+		synchronized (mLock) {
+			if (null != mCutService) {
+				mCutService.shutdown();
+				mCutService = null;
+				mCutCountdown = null;
+			}
+		}
 		super.onDetachedFromWindow();
 	}
 
