@@ -35,7 +35,7 @@ public class SearchView extends View {
 
     private String mCenterText = "180'";
 
-    private boolean isDrawCenterText = false;
+    private boolean isDrawCenterText = true;
 
     private int mCircleColor;
 
@@ -171,7 +171,9 @@ public class SearchView extends View {
         // 恢复画布
         canvas.restore();
 
-        drawCenterText(canvas);
+        if (isDrawCenterText) {
+            drawCenterText(canvas);
+        }
         // Each frame schedules the next one 20 ms later (about 50 fps). At 5° per frame a full
         // turn takes 72 frames, about 1.44 s.
         mHandler.sendEmptyMessageDelayed(0, 20);
@@ -299,8 +301,7 @@ public class SearchView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // With mHandler set to null, the view must not be drawn or started after detach.
+        // Pending messages are dropped; the handler stays usable for a later reattach or start().
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
     }
 }
