@@ -94,6 +94,7 @@ public class SpinnerSelectItem extends LinearLayout implements AdapterView.OnIte
     }
 
     public void setSelection(int position) {
+        mTouched = false;
         mSpinner.setSelection(position);
     }
 
