@@ -397,7 +397,7 @@ public class SwitchFishEyeView extends LinearLayout implements ButtonCheck.OnBut
                         mFishInstallLeft.setVisibility(GONE);
                     } else {
                         mFishInstallTop.setVisibility(VISIBLE);
-                        mFishModeBowlRight.setVisibility(GONE);
+                        mFishModeBowl.setVisibility(GONE);
                         mFishInstallLeft.setVisibility(VISIBLE);
                     }
                 }
