@@ -61,6 +61,12 @@ public class BubbleSeekBar extends SeekBar {
         mBubble.dismiss();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mBubble.dismiss();
+        super.onDetachedFromWindow();
+    }
+
     private int[] bubbleLocation() {
         int[] onScreen = new int[2];
         getLocationOnScreen(onScreen);
