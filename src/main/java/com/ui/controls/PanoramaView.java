@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,14 +168,28 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
             }
         }
 
-        // The panorama takes its height from the first tile alone. Taller tiles are cut off, and
-        // shorter ones leave the bottom transparent.
-        height = dealWithBitmaps[0].getHeight();
+        // The panorama takes its height from the first decoded tile alone, scaled to bitW. Taller
+        // tiles are cut off, and shorter ones leave the bottom transparent.
+        Bitmap first = null;
+        for (Bitmap b : dealWithBitmaps) {
+            if (b != null) {
+                first = b;
+                break;
+            }
+        }
+        if (first == null) {
+            return;
+        }
+        height = Math.max(1, first.getHeight() * bitW / first.getWidth());
         bitmap = Bitmap.createBitmap(panoWidth,
                 height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = 0; i < dealWithBitmaps.length; i++) {
-            canvas.drawBitmap(dealWithBitmaps[i], i * bitW, 0, null);
+            Bitmap tile = dealWithBitmaps[i];
+            if (tile != null) {
+                canvas.drawBitmap(tile, null, new Rect(i * bitW, 0, (i + 1) * bitW,
+                        tile.getHeight() * bitW / tile.getWidth()), null);
+            }
         }
         if (listener != null) {
             // The listener receives the same instance that onDetachedFromWindow recycles.
@@ -232,7 +247,7 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
         // Returning true consumes the gesture, so MOVE and UP events keep arriving. Returning
         // false lets touches pass through until an image and horSteps are set.
         if (bitmap != null && horSteps != 0) {//初始化了
-            touchX = event.getX();
+            touchX = Math.max(0, Math.min(event.getX(), getWidth()));
             touchY = event.getY();
             if (listener != null) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -74,7 +74,8 @@ public class PanoramaViewTest {
         for (int i = 0; i < 3; i++) {
             pictures.add(picture());
         }
-        int tileHeight = PanoramaView.getDealWithBitmap(pictures.get(0), 90 / 3, 0).getHeight();
+        Bitmap tile = PanoramaView.getDealWithBitmap(pictures.get(0), 90 / 3, 0);
+        int tileHeight = tile.getHeight() * (90 / 3) / tile.getWidth();
         v.setImagePath(pictures);
         v.compose(true, 90);
         assertEquals(90, made.getWidth());
