@@ -29,7 +29,7 @@ public class XDlg extends Dialog {
 	private static XDlg dlg = null;
 
 	public XDlg(Context context,int theme) {
-		super(context);
+		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.context = context;
 	}
