@@ -210,15 +210,22 @@ public class GeometryInfo {
             return false;
         }
         // After setGeometryType(GEOMETRY_CUSTOM) the array has 9 slots, and the shape closes at 8
-        // points, so this index stays in bounds. Only mPoints is written here; mOriginalPoints is
-        // left as it is.
+        // points, so this index stays in bounds. Both mPoints and an unrotated copy in
+        // mOriginalPoints are written here.
         mPoints[mPointsCount] = point;
+        try {
+            mOriginalPoints[mPointsCount] = point.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
 
         mPointsCount++;
         // Reaching MAX_CUSTOM_COUNT closes the polygon and enables the rotation handle.
         if(mPointsCount >= MAX_CUSTOM_COUNT){
             mIsClosed = true;
             isSupportRotate = true;
+            findCenterPoints();
+            createOperationGeometry();
         }
 
         return true;
@@ -336,8 +343,9 @@ public class GeometryInfo {
             // Otherwise the touch is a hit when its direction from point 0 is within 10 of the
             // segment's direction. This is an angle tolerance, so the allowed offset grows with
             // distance from point 0.
-            return Math.abs((float) GeometryUtils.getAngle(mPoints[1].x - mPoints[0].x, mPoints[1].y - mPoints[0].y)
-                    - (float) GeometryUtils.getAngle(positionPoint.x - mPoints[0].x, positionPoint.y - mPoints[0].y)) < 10;
+            float angleDiff = Math.abs((float) GeometryUtils.getAngle(mPoints[1].x - mPoints[0].x, mPoints[1].y - mPoints[0].y)
+                    - (float) GeometryUtils.getAngle(positionPoint.x - mPoints[0].x, positionPoint.y - mPoints[0].y));
+            return Math.min(angleDiff, 360 - angleDiff) < 10;
         }
     }
 
@@ -629,13 +637,13 @@ public class GeometryInfo {
     }
 
     public void createGeometry(int width, int height, int iconWidth, int iconHeight) {
-        createGeometry(width, height);
         this.mIconWidth = iconWidth;
+        createGeometry(width, height);
     }
 
     public void createGeometry(GeometryPoints[] savedPoints, int width, int height, int iconWidth, int iconHeight) {
-        createGeometry(savedPoints, width, height);
         mIconWidth = iconWidth;
+        createGeometry(savedPoints, width, height);
         mAreaWidth=width;
         mAreaHeight=height;
     }
@@ -771,7 +779,7 @@ public class GeometryInfo {
      * 绕着任意点旋转
      */
     public void rotateCenterOfPoints(GeometryPoints centerPoint, float angle){
-        for (int i = 0; i < mPoints.length; i++) {
+        for (int i = 0; i < mPointsCount; i++) {
             float oldAngle = (float) GeometryUtils.getAngle(mOriginalPoints[i].x - centerPoint.x, mOriginalPoints[i].y - centerPoint.y);
             mPoints[i] = GeometryUtils.getSameAngleDifferRadius((oldAngle+angle)%360f,(float)Math.hypot(mPoints[i].x-centerPoint.x,mPoints[i].y-centerPoint.y),centerPoint);
         }
@@ -838,13 +846,13 @@ public class GeometryInfo {
         }
 
         // Growing stops once the radius exceeds mMaxRadius, and shrinking once it drops below
-        // mMinRadius; the step that crosses the limit is still applied. mScale starts at 0, so the
-        // first positive call counts as growing.
-        if(mScale < newScale && mCenterPoints.radius > mMaxRadius){
+        // mMinRadius; the step that crosses the limit is still applied. A factor above 1 counts
+        // as growing and one below 1 as shrinking.
+        if(newScale > 1 && mCenterPoints.radius > mMaxRadius){
             return false;
         }
 
-        if (mScale > newScale && mCenterPoints.radius < mMinRadius) {
+        if (newScale < 1 && mCenterPoints.radius < mMinRadius) {
             return false;
         }
         mScale = newScale;
@@ -863,6 +871,7 @@ public class GeometryInfo {
         createOperationGeometry();
         // The radius is scaled by the same factor rather than recomputed from the box.
         mCenterPoints.radius = (float) (mCenterPoints.radius * Math.sqrt(newScale));
+        createDirection(mDirection);
         return true;
     }
 
@@ -897,10 +906,9 @@ public class GeometryInfo {
             GeometryPoints[] savePoints = new GeometryPoints[mPoints.length];
             for(int i = 0; i < savePoints.length; i++){
                 try {
-                    // Any null slot, including unused slots past mPointsCount, makes this return
-                    // false without saving.
+                    // Unused null slots are left null in the snapshot.
                     if(mPoints[i] == null) {
-                        return false;
+                        continue;
                     }
                     savePoints[i] = mPoints[i].clone();
                 } catch (CloneNotSupportedException e) {
@@ -923,10 +931,23 @@ public class GeometryInfo {
                 GeometryPoints[] nowOperationPoints = info.getOperationPoints();
                 if(nowOperationPoints != null) {
                     // The snapshot is removed from the history, so sharing its point objects is
-                    // fine. Only mPoints, the count and the direction path are restored; the
-                    // center, unrotated points and handle keep their current values.
+                    // fine. The center, unrotated points and handle are rebuilt from the restored
+                    // points.
                     mPoints = nowOperationPoints.clone();
                     mPointsCount = info.getPointsCount();
+                    findCenterPoints();
+                    if(mPointsCount > 0){
+                        for (int i = 0; i < mPointsCount; i++) {
+                            float angle = (float) GeometryUtils.getAngle(mPoints[i].x - mCenterPoints.x, mPoints[i].y - mCenterPoints.y) - mAngle;
+                            if(angle < 0){
+                                angle += 360;
+                            }
+                            mOriginalPoints[i] = GeometryUtils.getSameAngleDifferRadius(angle,
+                                    (float) Math.hypot(mPoints[i].x - mCenterPoints.x, mPoints[i].y - mCenterPoints.y),
+                                    mCenterPoints);
+                        }
+                        createOperationGeometry();
+                    }
                     mOperationHistoryList.remove(info);
                     if(mDirectionPath != null){
                         mDirectionPath.createDirection(mPoints , mDirection);
