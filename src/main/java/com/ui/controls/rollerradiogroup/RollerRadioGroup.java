@@ -24,6 +24,7 @@ public class RollerRadioGroup extends HorizontalScrollView {
     private final RadioGroup mGroup;
     private final List<String> mData = new ArrayList<>();
     private int mSelected = -1;
+    private boolean mScrollPending;
     private OnRollerListener mListener;
 
     public RollerRadioGroup(Context context) {
@@ -87,11 +88,24 @@ public class RollerRadioGroup extends HorizontalScrollView {
         mSelected = position;
         View child = mGroup.getChildAt(position);
         mGroup.check(child.getId());
+        if (mGroup.isLayoutRequested()) {
+            mScrollPending = true;
+            return;
+        }
         int x = child.getLeft() - (getWidth() - child.getWidth()) / 2;
         if (smooth) {
             smoothScrollTo(x, 0);
         } else {
             scrollTo(x, 0);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (mScrollPending) {
+            mScrollPending = false;
+            select(mSelected, false);
         }
     }
 }
