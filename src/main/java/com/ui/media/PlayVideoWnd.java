@@ -135,16 +135,21 @@ public class PlayVideoWnd extends FrameLayout {
 
     /** Takes new fisheye parameters: the surface is remade when it can't show them. */
     public void setFishEyeParams(FishEyeParams params) {
+        boolean kindChanged = mFishEyeParams == null || mFishEyeParams.vidType != params.vidType;
         mFishEyeParams = params;
         if (mSurface != null && !params.isSurfaceViewMatched(mSurface)) {
             destroyPlayView();
         }
         if (mSurface == null) {
             createPlayView();
-        } else if (mSurface instanceof VRSoftGLView && params.hasOffset()) {
+        } else if (mSurface instanceof VRSoftGLView) {
+            if (kindChanged) {
+                ((VRSoftGLView) mSurface).setType(params.vidType == FishEyeVidType.GENERAL_180VR ? 1 : 0);
+            }
             ((VRSoftGLView) mSurface).setFecParams(params.vidType == FishEyeVidType.GENERAL_180VR
                     ? GL2JNIView.FecType.GENERAL_180VR : GL2JNIView.FecType.GENERAL_360VR,
-                    new FecCenter(params.imageWidth, params.imageHeight, params.xCenter, params.yCenter, params.radius));
+                    params.hasOffset() ? new FecCenter(params.imageWidth, params.imageHeight, params.xCenter,
+                            params.yCenter, params.radius) : null);
         }
     }
 
