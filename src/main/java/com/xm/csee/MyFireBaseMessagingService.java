@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Message;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.basic.G;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -106,11 +107,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 sb.append("\"");
-                sb.append(entry.getKey());
+                sb.append(escapeJson(entry.getKey()));
                 sb.append("\"");
                 sb.append(":");
                 sb.append("\"");
-                sb.append(entry.getValue());
+                sb.append(escapeJson(entry.getValue()));
                 sb.append("\"");
                 if (iterator.hasNext()) {
                     sb.append(",");
@@ -119,6 +120,15 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
             sb.append("}");
         }
         return sb.toString();
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        // fastjson quotes and escapes the text; packetData adds the quotes itself.
+        String quoted = JSON.toJSONString(s);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     /**
@@ -151,7 +161,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
                 SDBDeviceInfo info = DataCenter.Instance().GetDBDeviceInfo2(sn);
                 // Drops the alarm when sn is empty or malformed, or when the per-device
                 // "device_push_<sn>" setting is off. The setting defaults to on.
-                if (XUtils.isEmpty(sn) || !XUtils.isSn(sn) || !SPUtil.getInstance(this).getSettingParam("device_push_" + sn, true)) {
+                if (XUtils.isEmpty(sn) || !XUtils.isSn(sn) || info == null || !SPUtil.getInstance(this).getSettingParam("device_push_" + sn, true)) {
                     com.xm.device.idr.define.Log.callLog("报警_不推送" + sn);
                     return 0;
                 }
