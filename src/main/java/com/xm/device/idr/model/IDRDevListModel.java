@@ -126,8 +126,11 @@ public class IDRDevListModel {
         if (mWeakUpHashMap == null || !mWeakUpHashMap.containsKey(mDevSN)) {
             return false;
         }
-        // Only drops the map entry. onDestroy is called only from destroy().
-        mWeakUpHashMap.remove(mDevSN);
+        // Drops the map entry and calls onDestroy on the removed WeakUp.
+        WeakUp removed = mWeakUpHashMap.remove(mDevSN);
+        if (removed != null) {
+            removed.onDestroy();
+        }
         return true;
     }
 
