@@ -134,6 +134,10 @@ public class IDRModel implements IFunSDKResult {
         }
         removeFromSleepQueue(mContext, mSN);
         sStates.put(mSN, STATE_WAKING);
+        // A wake-up already under way answers the callback that started it.
+        if (weakUp().getState() == STATE_WAKING) {
+            return true;
+        }
         boolean started = weakUp().weakUp(new CallBack<WeakUp>() {
             @Override
             public void onSuccess(WeakUp result) {
