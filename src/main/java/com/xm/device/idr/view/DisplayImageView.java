@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class DisplayImageView extends RelativeLayout {
     }
 
     public DisplayImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
     }
 
     public DisplayImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -84,6 +85,11 @@ public class DisplayImageView extends RelativeLayout {
 
     public void setDefaultSrc(final int resId){
         mType = GENERAL_PICTURE;
+        if (mShowPicCountdown != null && mCutService != null) {
+            mCutService.shutdown();
+            mCutService = null;
+            mShowPicCountdown = null;
+        }
         if (null == mImageView) {
             addImageView();
             mImageView.setBackgroundResource(android.R.color.black);
@@ -124,9 +130,9 @@ public class DisplayImageView extends RelativeLayout {
         mShowPicCountdown = new ShowPicCountdown();
         mCutService = Executors.newScheduledThreadPool(1);
         // The period is duration split into MAX_COUNT steps: 1000 ms gives a tick every 100 ms. A
-        // duration under 10 truncates the period to 0, which scheduleAtFixedRate rejects with
-        // IllegalArgumentException.
-        mCutService.scheduleAtFixedRate(mShowPicCountdown,  0, (long)(duration / MAX_COUNT), TimeUnit.MILLISECONDS);
+        // duration under 10 would truncate the period to 0, which scheduleAtFixedRate rejects with
+        // IllegalArgumentException, so the period is kept at least 1.
+        mCutService.scheduleAtFixedRate(mShowPicCountdown,  0, Math.max(1L, (long)(duration / MAX_COUNT)), TimeUnit.MILLISECONDS);
 
         if(null != mVRSoftGLView){
             mVRSoftGLView.setVisibility(View.GONE);
@@ -135,6 +141,11 @@ public class DisplayImageView extends RelativeLayout {
 
     public void setResource(Bitmap bitmap){
         mType = GENERAL_PICTURE;
+        if (mShowPicCountdown != null && mCutService != null) {
+            mCutService.shutdown();
+            mCutService = null;
+            mShowPicCountdown = null;
+        }
         addImageView();
 
         mImageView.setImageBitmap(bitmap);
@@ -276,6 +287,10 @@ public class DisplayImageView extends RelativeLayout {
         }
 
         if(null != mBitmap && !mBitmap.isRecycled()){
+            if (null != mImageView && mImageView.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) mImageView.getDrawable()).getBitmap() == mBitmap) {
+                mImageView.setImageDrawable(null);
+            }
             mBitmap.recycle();
             mBitmap = null;
         }
@@ -294,6 +309,8 @@ public class DisplayImageView extends RelativeLayout {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A tick from a transition that has been stopped is dropped.
+                    if (mShowPicCountdown != ShowPicCountdown.this) return;
                     // A fresh copy is decoded each tick because rsBlur overwrites the bitmap it is
                     // given.
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), mDefaultSrcId);
