@@ -154,8 +154,8 @@ public class FaceDetectPresent implements IFaceDetectPresent {
             float width = feature.faceRect.width() * wRatio;
             float height = feature.faceRect.height() * hRatio;
             Log.e("face detect", "revising " + width + " * " + height);
-            feature.faceRect.left += faceDetectBoundRectF.left;
-            feature.faceRect.top += faceDetectBoundRectF.top;
+            feature.faceRect.left = feature.faceRect.left * wRatio + faceDetectBoundRectF.left;
+            feature.faceRect.top = feature.faceRect.top * hRatio + faceDetectBoundRectF.top;
             feature.faceRect.right = feature.faceRect.left + width;
             feature.faceRect.bottom = feature.faceRect.top + height;
         }
