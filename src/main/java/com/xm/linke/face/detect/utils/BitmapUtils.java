@@ -67,7 +67,7 @@ public class BitmapUtils {
             int minSideLength = limitHeight > limitWidth ? limitHeight : limitWidth;
             int heightRatio = Math.round((float) realHeight / (float) minSideLength);
             int widthRatio = Math.round((float) realWidth / (float) minSideLength);
-            inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
+            inSampleSize = Math.max(1, heightRatio > widthRatio ? heightRatio : widthRatio);
         }
         return inSampleSize;
     }
@@ -170,7 +170,7 @@ public class BitmapUtils {
         int height = (int) (bitmap.getHeight()/scale);
         
         if (width<200||height<200){
-            scale = 200f/(bitmap.getWidth());
+            scale = (bitmap.getWidth())/200f;
         }
         Matrix matrix = new Matrix();
         float scaleNum = 1/scale;
