@@ -26,7 +26,9 @@ public class FaceFeatureIo {
        userName = "face_" + userName;
        //查看用户名是否已经存在，如果存在特征就会被覆盖，不存在则插入
        Cursor cursor = sqLiteDatabase.rawQuery("select username from "+ FeatureTable+" where username=?",new String[]{userName});
-       if (cursor.getCount()<=0){
+       int userCount = cursor.getCount();
+       cursor.close();
+       if (userCount<=0){
            ContentValues contentValues = new ContentValues();
            contentValues.put("username",userName);
            sqLiteDatabase.insert(FeatureTable,null,contentValues);
@@ -41,6 +43,7 @@ public class FaceFeatureIo {
        sqLiteDatabase.execSQL(createTableSQL);
        insertData(sqLiteDatabase,userName,featureData);
        // Returns true or throws; it never returns false.
+       sqLiteDatabase.close();
        return true;
    }
    
@@ -63,6 +66,7 @@ public class FaceFeatureIo {
        SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(MyApplication.getInstance().getApplicationContext().getDatabasePath("face_feature.db"),null);
        // Returns null both when the table is missing and when it has no rows.
        if (!tableExist(sqLiteDatabase,useTableName)){
+           sqLiteDatabase.close();
            return null;
        }else {
            Cursor cursor = sqLiteDatabase.rawQuery("select featuredata from "+quoteIdentifier(useTableName),null);
@@ -73,9 +77,13 @@ public class FaceFeatureIo {
                    featureData[index] = cursor.getFloat(0);
                    index++;
                }
+               cursor.close();
+               sqLiteDatabase.close();
                return featureData;
            }
+           cursor.close();
        }
+       sqLiteDatabase.close();
        return null;
     }
     
@@ -87,10 +95,9 @@ public class FaceFeatureIo {
         }catch (SQLiteException e){
             return false;
         }
-        if (cursor.moveToNext()){
-            return cursor.getInt(0) > 0;
-        }
-        return false;
+        boolean exists = cursor.moveToNext() && cursor.getInt(0) > 0;
+        cursor.close();
+        return exists;
     } 
 
     private static String quoteIdentifier(String name) {
