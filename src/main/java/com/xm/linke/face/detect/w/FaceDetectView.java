@@ -334,6 +334,9 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
 
             resCode = 0;
 
+            final Bitmap faceBitmap = bitmap != null && !bitmap.isRecycled()
+                    ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+
             // On success the last decoded frame is written as JPEG to faceImage/tempFaceImage.jpg
             // on the io thread, replacing the previous file. It is then uploaded from the main
             // thread.
@@ -347,8 +350,8 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
                     }
                     path = path + File.separator + "tempFaceImage.jpg";
                     try (FileOutputStream fos = new FileOutputStream(path)) {
-                        if (bitmap != null) {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        if (faceBitmap != null) {
+                            faceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         }
                     }
                     emitter.onNext(path);
@@ -363,6 +366,11 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
                                 disposable = null;
                             }
                             OSSManager.getInstance(getContext()).refreshTokenAndUpload(s);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            Log.e("onDetectComplete", "save face image failed: " + throwable.getMessage());
                         }
                     });
         }
@@ -431,7 +439,9 @@ public class FaceDetectView extends FrameLayout implements IFaceDetectView, Surf
     public void stopFaceDetect() {
         startFaceDetect = false;
         detecting = false;
-        mSurfaceDrawView.drawFaceFeature(null);
+        if (null != mSurfaceDrawView) {
+            mSurfaceDrawView.drawFaceFeature(null);
+        }
 
         if (null != mFaceDetectCallback) {
             mFaceDetectCallback.onDetectStop();
