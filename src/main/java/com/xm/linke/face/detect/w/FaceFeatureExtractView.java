@@ -53,6 +53,7 @@ public class FaceFeatureExtractView extends FaceDetectView implements
 
         // Results that arrive before the first layout creates the proxy are not counted.
         if (null == mExtractProxy) {
+            restartAccept();
             return;
         }
 
