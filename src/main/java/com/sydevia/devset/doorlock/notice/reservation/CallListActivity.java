@@ -191,13 +191,17 @@ public class CallListActivity extends IDRBaseActivity implements PwdErrorManager
         }
         // Only success is handled here. SimpleCallback closes the loading dialog and shows the
         // error on failure.
-        repository.deleteCall(devId, datas.get(position), new SimpleCallback() {
+        final ReserveWakeUp.Parameter item = datas.get(position);
+        repository.deleteCall(devId, item, new SimpleCallback() {
             @Override
             public void onSuccess(@Nullable Object data) {
                 getLoadingDlg().dismiss();
-                // The same index is removed locally and the list is not fetched again.
-                datas.remove(position);
-                adapter.notifyItemRemoved(position);
+                // The same entry is removed locally and the list is not fetched again.
+                int index = datas.indexOf(item);
+                if (index >= 0) {
+                    datas.remove(index);
+                    adapter.notifyItemRemoved(index);
+                }
             }
         });
     }
