@@ -517,10 +517,11 @@ public class DevBasicSettingActivity extends BaseActivity implements
 					p = XUtils.getPixelsToDevice(mTvOSD);
 
 					if (p != null) {
-						// The dot struct is created once with the first size. Width and height are
-						// overwritten on every upload, because a rename changes the OSD width.
+						// The dot struct is created again whenever the OSD size changes. Width and height
+						// are overwritten on every upload, because a rename changes the OSD width.
 						// They are cast to short.
-						if (mTitleDot == null)
+						if (mTitleDot == null || mTitleDot.st_0_width != (short) mTvOSD.getWidth()
+								|| mTitleDot.st_1_height != (short) mTvOSD.getHeight())
 							mTitleDot = new SDK_TitleDot(mTvOSD.getWidth(), mTvOSD.getHeight());
 						G.SetValue(mTitleDot.st_3_pDotBuf, p);
 						mTitleDot.st_0_width = (short) mTvOSD.getWidth();
