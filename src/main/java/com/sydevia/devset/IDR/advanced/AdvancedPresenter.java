@@ -385,20 +385,22 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
     }
 
     /**
-     * Each setting is sent only when the user's value differs from the loaded one. Nullable beans
-     * are skipped when the device did not report that feature. countSet is incremented once per
-     * request sent, so success is shown only after all of them succeed.
+     * Each setting is sent only when the user's value differs from the loaded one, or always when
+     * the previous save failed. Nullable beans are skipped when the device did not report that
+     * feature. countSet is incremented once per request sent, so success is shown only after all
+     * of them succeed.
      */
     private void realSaveConfig(String devId, int chn, SaveBean saveBean) {
+        boolean resend = setConfigError;
         setConfigError = false;
         countSet.set(0);
         boolean hasRecord = false;
-        if (simplifyEncodeBean.get(chn).MainFormat.Video.Quality != saveBean.record.quality + 1) {
+        if (resend || simplifyEncodeBean.get(chn).MainFormat.Video.Quality != saveBean.record.quality + 1) {
             simplifyEncodeBean.get(chn).MainFormat.Video.Quality = saveBean.record.quality + 1;
             hasRecord = true;
         }
         if (systemFunctionBean.OtherFunction.SupportSetSnapFormat) {
-            if (simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != saveBean.capture.quality + 1) {
+            if (resend || simplifyEncodeBean.get(chn).SnapFormat.Video.Quality != saveBean.capture.quality + 1) {
                 simplifyEncodeBean.get(chn).SnapFormat.Video.Quality = saveBean.capture.quality + 1;
                 hasRecord = true;
             }
@@ -410,44 +412,44 @@ public class AdvancedPresenter implements AdvancedContract.Presenter {
             repository.setSimplifyEncode(devId, simplifyEncodeBean, new SimpleSetCallback<>());
         }
 
-        if (PIRalarmInfoBean != null && PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength) {
+        if (PIRalarmInfoBean != null && (resend || PIRalarmInfoBean.EventHandler.RecordLatch != saveBean.record.PIRRecordLength)) {
             PIRalarmInfoBean.EventHandler.RecordLatch = saveBean.record.PIRRecordLength;
             countSet.incrementAndGet();
             repository.saveAlarmPIR(devId, 0, PIRalarmInfoBean, new SimpleSetCallback<>());
         }
 
-        if (netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
+        if (resend || netWorkSetEnableVideo.Enable != saveBean.record.recordLocalSave) {
             netWorkSetEnableVideo.Enable = saveBean.record.recordLocalSave;
             countSet.incrementAndGet();
             repository.setSetEnableVideo(devId, netWorkSetEnableVideo, new SimpleSetCallback<>());
         }
 
-        if (capturePriorityBean != null && capturePriorityBean.Type != saveBean.capture.priority) {
+        if (capturePriorityBean != null && (resend || capturePriorityBean.Type != saveBean.capture.priority)) {
             capturePriorityBean.Type = saveBean.capture.priority;
             countSet.incrementAndGet();
             repository.setCapturePriority(devId, capturePriorityBean, new SimpleSetCallback<>());
         }
 
         // Capture local save maps true to "ManualSnap" and false to "ClosedSnap".
-        if (!storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
+        if (resend || !storageSnapshot.get(chn).SnapMode.equals(saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
             storageSnapshot.get(chn).SnapMode = saveBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap";
             countSet.incrementAndGet();
             repository.setStorageSnapshot(devId, storageSnapshot, new SimpleSetCallback<>());
         }
 
-        if (networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
+        if (resend || networkPmsBean.PushInterval != saveBean.other.pushIntervals) {
             networkPmsBean.PushInterval = saveBean.other.pushIntervals;
             countSet.incrementAndGet();
             repository.setMessagePush(devId, networkPmsBean, new SimpleSetCallback<>());
         }
 
-        if (wifiWakeupBean != null && wifiWakeupBean.Type != saveBean.other.wifiWake) {
+        if (wifiWakeupBean != null && (resend || wifiWakeupBean.Type != saveBean.other.wifiWake)) {
             wifiWakeupBean.Type = saveBean.other.wifiWake;
             countSet.incrementAndGet();
             repository.setWifiWake(devId, wifiWakeupBean, new SimpleSetCallback<>());
         }
 
-        if (netWorkPushMsg != null && netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush) {
+        if (netWorkPushMsg != null && (resend || netWorkPushMsg.BatteryLow.Enable != saveBean.other.enableLowBatteryPush)) {
             netWorkPushMsg.BatteryLow.Enable = saveBean.other.enableLowBatteryPush;
             // The local copy is written before the device request, so it changes even if that
             // request later fails.
