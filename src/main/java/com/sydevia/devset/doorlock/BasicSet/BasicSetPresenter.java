@@ -151,17 +151,18 @@ public class BasicSetPresenter implements BasicSetContract.Presenter {
                                 int sleepTime, SDK_TitleDot titleDot, int mirror, int flip) {
         // Each request bumps countSet before it is sent. SimpleSetCallback reports success when
         // the count returns to zero with no error recorded.
+        boolean resend = setConfigError;
         setConfigError = false;
         countSet.set(0);
-        if (!mChannelTitleInfo.get(channel).equals(name)) {
+        if (resend || !mChannelTitleInfo.get(channel).equals(name)) {
             countSet.incrementAndGet();
-            // The cache is updated before the reply arrives. A later save on this screen compares
-            // against the new name even if this request fails.
+            // The cache is updated before the reply arrives. After a failed save, the next save
+            // sends every value again.
             mChannelTitleInfo.set(channel, name);
             repository.setChannelTitle(sn, mChannelTitleInfo, new SimpleSetCallback<>());
         }
 
-        if (!mVideoWidgetBean.getChannelTitle().getName().equals(name)) {
+        if (resend || !mVideoWidgetBean.getChannelTitle().getName().equals(name)) {
             countSet.incrementAndGet();
             mVideoWidgetBean.getChannelTitle().setName(name);
             repository.setVideoWidget(sn, channel, mVideoWidgetBean, new SimpleSetCallback<>());
@@ -170,7 +171,7 @@ public class BasicSetPresenter implements BasicSetContract.Presenter {
         countSet.incrementAndGet();
         repository.setTitleDot(sn, titleDot, new SimpleSetCallback<>());
 
-        if (mSystemManageShutDown.ShutDownMode != sleepTime) {
+        if (resend || mSystemManageShutDown.ShutDownMode != sleepTime) {
             countSet.incrementAndGet();
             mSystemManageShutDown.ShutDownMode = sleepTime;
             repository.setManageShutDown(sn, -1, mSystemManageShutDown, new SimpleSetCallback<>());
@@ -183,7 +184,7 @@ public class BasicSetPresenter implements BasicSetContract.Presenter {
         // Mirror and flip are written whenever they differ from the cached values.
         String pictureMirror = G.getHexFromInt(mirror);
         String pictureFlip = G.getHexFromInt(flip);
-        if (!StringUtils.contrast(mCameraParamInfo.PictureMirror, pictureMirror) ||
+        if (resend || !StringUtils.contrast(mCameraParamInfo.PictureMirror, pictureMirror) ||
                 !StringUtils.contrast(mCameraParamInfo.PictureFlip, pictureFlip)) {
             mCameraParamInfo.PictureMirror = pictureMirror;
             mCameraParamInfo.PictureFlip = pictureFlip;
