@@ -253,7 +253,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
             callTimeFragment = (CallTimeFragment) fm.findFragmentByTag("CallTimeFragment");
         }
         if (fm.findFragmentById(R.id.fragment_container) != null)
-            fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_container)).commit();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**

@@ -86,7 +86,7 @@ public class SceneActivity extends MVPBaseActivity<SceneContract.Presenter> impl
         // Any fragment that was showing is removed, so a restored activity opens on the plain
         // list.
         if(fragmentManager.findFragmentById(R.id.fragment_content) != null){
-            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(R.id.fragment_content)).commit();
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
     }

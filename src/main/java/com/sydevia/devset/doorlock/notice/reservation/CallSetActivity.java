@@ -231,7 +231,7 @@ public class CallSetActivity extends IDRBaseActivity implements OnCallReservatio
         // Any fragment left in the container is removed, so after restore the screen reopens on
         // the main list.
         if (fm.findFragmentById(R.id.fragment_container) != null) {
-            fm.beginTransaction().remove(fm.findFragmentById(R.id.fragment_container)).commit();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
