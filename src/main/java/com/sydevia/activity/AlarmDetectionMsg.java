@@ -138,16 +138,13 @@ public class AlarmDetectionMsg extends BaseActivity implements MyListView.IXList
 				 * 注意，该str就是每一个报警返回对象的json串
 				 *******/
 				AlarmInfo a = new AlarmInfo();
-				if (a.onParse(strJson)) {
+				if (a.onParse(strJson) || a.onParse("{" + strJson)) { // 这边一定要加上"{"
 					// Entries without a link-center extension, or with a different subSn, are
 					// dropped.
 					if (a.getLinkCenterExt() != null) {
 						if (StringUtils.contrast(subSn ,a.getLinkCenterExt().getSubSn()))
 							mList.add(a);
 					}
-				}
-				else {
-					a.onParse("{" + strJson); // 这边一定要加上"{"
 				}
 			}
 			if (mList.size() <= 0)
