@@ -372,7 +372,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
 
     public static String getTitleByInfo(AlarmInfo.LinkCenterExt msgInfo) {
         String title = "";
-        switch (msgInfo.getMsgType()) {
+        switch (msgInfo.getMsgType() == null ? "" : msgInfo.getMsgType()) {
             case "DoorLockOpenCount":
                 title = FunSDK.TS("Message_Statistics");
                 break;
@@ -416,7 +416,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
 
     public static int getIconByInfo(String msgType) {
         int res = 0;
-        switch (msgType) {
+        switch (msgType == null ? "" : msgType) {
             case "DoorLockOpenCount":
                 res = R.drawable.dl_msg_statistics;
                 break;
