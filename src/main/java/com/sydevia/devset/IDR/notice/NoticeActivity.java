@@ -204,7 +204,7 @@ public class NoticeActivity extends MVPBaseActivity<NoticeContract.Presenter> im
                         mAlarmGuideDialog.setOperateListener(new AlarmGuideDialog.RespondResultListener() {
                             @Override
                             public void onConfirm() {
-                                SPUtil.getInstance(NoticeActivity.this).setSettingParam("wechat_alarm_not_reminded_tip", true);
+                                SPUtil.getInstance(NoticeActivity.this).setSettingParam("WECHAT_ALARM_NO_AGAIN", true);
                             }
 
                             @Override
