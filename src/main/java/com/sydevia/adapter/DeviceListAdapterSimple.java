@@ -89,6 +89,7 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
             holder.rl = (RelativeLayout)convertView.findViewById(R.id.layoutRoot);
             BaseActivity.InitItemLaguage(holder.rl);
             holder.mIvBackground = (ImageView)convertView.findViewById(R.id.imageview);
+            holder.mDefaultScaleType = holder.mIvBackground.getScaleType();
             holder.mTvName = (TextView)convertView.findViewById(R.id.name_tv);
             holder.mTvDevNo = (TextView)convertView.findViewById(R.id.devno_tv);
             holder.mIvState = (ImageView)convertView.findViewById(R.id.state_tv);
@@ -133,6 +134,8 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
             type = mDevInfoList.get(position).st_7_nType;
             if((type == 10) || (type == 9) || (type == 17))
                 holder.mIvBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            else
+                holder.mIvBackground.setScaleType(holder.mDefaultScaleType);
             // The channel comes from DataCenter, so every row reads the file for the same channel
             // number.
             String strPhotoPath = MyApplication.PATH_PHOTO_TEMP + File.separator
@@ -345,6 +348,7 @@ public class DeviceListAdapterSimple extends DeviceListAdapterBase {
         TextView mTvDevNo;
         ImageView mIvState;
         ImageView mCoverImageView;
+        ImageView.ScaleType mDefaultScaleType;
     }
 
     /**
