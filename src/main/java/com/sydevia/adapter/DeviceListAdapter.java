@@ -116,7 +116,7 @@ public class DeviceListAdapter extends DeviceListAdapterBase {
          */
         @Override
         protected void onPostExecute(Integer result) {
-            String path_now = (String) mImage.getTag();
+            Object path_now = mImage.getTag();
             if (null != path_now && mPath.equals(path_now)) {
                 // 处理旧的的数据清理
                 Bitmap oldBitmap = (Bitmap) mImage.getTag(R.id.state_tv);
