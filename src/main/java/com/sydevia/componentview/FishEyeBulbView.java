@@ -308,7 +308,11 @@ public class FishEyeBulbView extends BaseView implements View.OnClickListener, B
                                     mStateChangeListener.dismissDialog();
                                 }
                                 isSuccess = true;
+                            } else if (mStateChangeListener != null) {
+                                mStateChangeListener.dismissDialog();
                             }
+                        } else if (mStateChangeListener != null) {
+                            mStateChangeListener.dismissDialog();
                         }
                     }
                 } else if ("Camera.FishEye".equals(msgContent.str)) {
@@ -349,6 +353,8 @@ public class FishEyeBulbView extends BaseView implements View.OnClickListener, B
                             // the object is null. Until it arrives, mCameraParamBean stays null
                             // and colour changes only show a toast.
                             FunSDK.DevGetConfigByJson(mUserId, devId, "Camera.Param", 1024, 0, 5000, 0);
+                        } else if (mStateChangeListener != null) {
+                            mStateChangeListener.dismissDialog();
                         }
                     }
                 }
