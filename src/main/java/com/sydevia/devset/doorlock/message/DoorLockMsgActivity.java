@@ -238,6 +238,8 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         } catch (ParseException e) {
             Log.e("ccy", "查询报警消息时，服务器返回的时间格式不对");
             e.printStackTrace();
+            onSearchFinished();
+            return;
         }
         Calendar lastStartTime = Calendar.getInstance();
         lastStartTime.setTime(parseDate);
@@ -312,7 +314,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         }
 
         if (msg.arg1 == -222400) {
-            Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();    // 没有报警消息
+            onSearchFinished();
         } else if (msg.arg1 < 0) {
             ErrorManager.Instance().ShowError(msg.what, msg.arg1,
                     msgContent.str, false);
@@ -369,6 +371,14 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         return 0;
     }
 
+    private void onSearchFinished() {
+        this.getLoadingDlg().dismiss();
+        if (datas.size() > 0) {
+            adapter.notifyDataSetChanged();
+        } else {
+            Toast.makeText(this, FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), Toast.LENGTH_SHORT).show();
+        }
+    }
 
     public static String getTitleByInfo(AlarmInfo.LinkCenterExt msgInfo) {
         String title = "";
