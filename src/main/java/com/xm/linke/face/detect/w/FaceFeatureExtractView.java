@@ -86,7 +86,7 @@ public class FaceFeatureExtractView extends FaceDetectView implements
 
         // Waits until the overlay is measured and has a bound rect. The bar is then made 10%
         // larger (400 becomes 440), and the listener is removed so this runs once.
-        if (once
+        if (once && null != mSurfaceDrawView
                 && mSurfaceDrawView.getMeasuredHeight() > 0) {
             RectF rectF = mSurfaceDrawView.getFaceBoundRect();
             if (null != rectF) {
