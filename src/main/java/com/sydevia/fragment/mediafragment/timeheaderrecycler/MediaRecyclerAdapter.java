@@ -237,6 +237,9 @@ public class MediaRecyclerAdapter extends TimeHeaderRecyclerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
                     if (listener != null) {
                         listener.onLongClick(v, wrapedDatas.get(position), position, editMode);
                     }
