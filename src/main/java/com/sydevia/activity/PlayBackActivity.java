@@ -1083,6 +1083,9 @@ public class PlayBackActivity extends BaseActivity
 		if (seekBar.getId() == R.id.playback_progress_sb) {
 			H264_DVR_FILE_DATA dvrFileData = mFileFragment.getCurPlayFileData();
 			if (dvrFileData == null) {
+				mViewHideManager.setAutoHide(true);
+				mViewHideManager.show();
+				((BubbleSeekBar)seekBar).hideIndicator();
 				return;
 			}
 			long startTime = dvrFileData.getLongStartTime();
