@@ -650,9 +650,9 @@ public class DevBasicSettingActivity extends BaseActivity implements
 	private void setOSDName(String name) {
 		mTvOSD.setText(name);
 		// The OSD width is rounded up to a multiple of 8 pixels before the text is rendered into
-		// the TitleDot bitmap. For example, a measured 53.4 gives x = 5 and a width of
-		// (int)(53.4+3) = 56. A measured 48.0 stays at 48.
-		float f = mTvOSD.getPaint().measureText(name);
+		// the TitleDot bitmap. For example, a measured 53.4 becomes 54, giving x = 6 and a width of
+		// (int)(54+2) = 56. A measured 48.0 stays at 48.
+		float f = (float) Math.ceil(mTvOSD.getPaint().measureText(name));
 		int x = ((int) f) % 8;
 		int y = (int) f;
 		if (x != 0) {

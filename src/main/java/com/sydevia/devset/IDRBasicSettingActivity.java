@@ -313,9 +313,9 @@ public class IDRBasicSettingActivity extends IDRBaseActivity implements
      */
     private void setOSDName(String newName) {
         mTvOSD.setText(newName);
-        float width = mTvOSD.getPaint().measureText(newName);
+        float width = (float) Math.ceil(mTvOSD.getPaint().measureText(newName));
         // The label width is rounded up to a multiple of 8. For example, a measured width of 53.4
-        // gives 53 % 8 = 5, and 53.4 + 8 - 5 = 56.4 is cast to 56.
+        // becomes 54, giving 54 % 8 = 6, and 54 + 8 - 6 = 56.
         if (((int) width) % 8 != 0) {
             mTvOSD.setWidth((int) (width + 8 - ((int) width) % 8));
         } else {

@@ -193,9 +193,9 @@ public class BasicSetActivity extends MVPBaseActivity<BasicSetContract.Presenter
 
     private void setOSDName(String name) {
         mTvOSD.setText(name);
-        float textWidth = mTvOSD.getPaint().measureText(name);
-        // Rounds the width up to a multiple of 8. Example: measured 101.3 gives 101, 101 % 8 = 5,
-        // and 101.3 + 8 − 5 = 104.3, so the width becomes 104.
+        float textWidth = (float) Math.ceil(mTvOSD.getPaint().measureText(name));
+        // Rounds the width up to a multiple of 8. Example: measured 101.3 becomes 102, 102 % 8 = 6,
+        // and 102 + 8 − 6 = 104, so the width becomes 104.
         int tmpWidth = ((int) textWidth);
         // 宽度对齐到8的倍数
         if (tmpWidth % 8 != 0) {

@@ -195,10 +195,10 @@ public class BasicSetActivity extends MVPBaseActivity<BasicSetContract.Presenter
 
     private void setOSDName(String devName) {
         mTvOSD.setText(devName);
-        float width = mTvOSD.getPaint().measureText(devName);
-        // Rounds the overlay width up to a multiple of 8. For example, 53.4 px truncates to 53,
-        // the remainder is 5, and the width becomes (int)(53.4 + 3) = 56. A width of 48.7 has
-        // remainder 0 and stays 48.
+        float width = (float) Math.ceil(mTvOSD.getPaint().measureText(devName));
+        // Rounds the overlay width up to a multiple of 8. For example, 53.4 px rounds up to 54,
+        // the remainder is 6, and the width becomes (int)(54 + 2) = 56. A width of 48.7 rounds
+        // up to 49 and becomes 56.
         int remainder = (int) width % 8;
         if (remainder != 0) {
             mTvOSD.setWidth((int) (width + 8 - remainder));
