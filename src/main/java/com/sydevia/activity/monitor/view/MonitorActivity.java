@@ -1499,6 +1499,9 @@ public class MonitorActivity extends BasePermissionActivity implements
                 break;
             case R.id.low_lux:
                 // 切换星光模式
+                if (mCameraParamEx == null) {
+                    break;
+                }
                 if (mCameraParamEx.LowLuxMode == 1) {
                     mCameraParamEx.LowLuxMode = 0;
                     mBtnLowLux
