@@ -578,6 +578,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
      */
     private void playAll() {
         startPlayers(-1);
+        mObserver.stopObserver();
         mObserver.startObserver();
         for (MonitorPlayer play : mMonitorPlayers) {
             //初始化灯光控制入口
@@ -830,8 +831,8 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
      * 设置码流切换按钮的图标，取第一个设备的能力集
      */
     void SetStreamTypes(String devSN, int streamIndex) {
-        // Without a serial the icons are left untouched. Whatever serial is passed, the ability
-        // itself is always read for the first device id.
+        // Without a serial the icons are left untouched. The ability is read for the serial
+        // passed in.
         if (devSN == null || devSN.length() == 0) {
             return;
         }
@@ -841,7 +842,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
 
         int iFirstStream = 0;
         int iNextStream = 0;
-        int iAbility = FunSDK.GetDSSAbility(mDevIds[0], 0);
+        int iAbility = FunSDK.GetDSSAbility(devSN, 0);
         // The eight ability bits are scanned from high to low. The highest set bit becomes the
         // selected icon and the next set bit the normal icon. Example: ability 0b1110 gives first
         // 3 (fhd) and next 2 (hd). A single bit 0b100 gives first 2 and leaves next at 0 (smooth).
@@ -1369,7 +1370,7 @@ public class DoorLockMonitorActivity extends BasePermissionActivity implements B
     }
 
     private void stopPlayers(int excludeIndex) {
-        for (int i = 0; i < mWndCount; i++) {
+        for (int i = 0; i < mMonitorPlayers.length; i++) {
             if (excludeIndex == i) {
                 continue;
             }
