@@ -175,6 +175,7 @@ public class AlarmIntervalDlg extends BaseDlg implements SeekBar.OnSeekBarChange
 
     public void dismiss() {
         mDlg.dismiss();
+        FunSDK.UnRegUser(mUserId);
     }
 
     public void show() {
