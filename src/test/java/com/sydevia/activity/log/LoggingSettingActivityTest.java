@@ -43,6 +43,16 @@ public class LoggingSettingActivityTest {
     }
 
     @Test
+    public void aClearedPortStillSavesTheServer() {
+        LoggingSettingActivity a = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_logging_setting_server)).setText("192.0.2.7");
+        ((EditText) a.findViewById(R.id.et_logging_setting_port)).setText("");
+        a.findViewById(R.id.xtb_right_iv).performClick();
+        assertEquals("192.0.2.7", SPUtil.getInstance(a).getSettingParam("logging_server", ""));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void notificationRowOpensTheSystemScreenAndShowsTheGrantOnReturn() {
         ActivityController<LoggingSettingActivity> c = Robolectric.buildActivity(LoggingSettingActivity.class).setup();
         LoggingSettingActivity a = c.get();
