@@ -41,6 +41,16 @@ public class VerifiProductActivityTest {
     }
 
     @Test
+    public void aCodeAfterASemicolonIsChecked() {
+        VerifiProductActivity a = Robolectric.buildActivity(VerifiProductActivity.class).setup().get();
+        WebView web = a.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.vendor.example/user/act/scanCode.html");
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("core_result", "x;code=AB12CD34EF;y"));
+        assertEquals("http://m.vendor.example/user/act/verific_authentic/code/AB12CD34EF.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void backFromAnotherPageReturnsToTheCheckThenCloses() {
         VerifiProductActivity a = Robolectric.buildActivity(VerifiProductActivity.class).setup().get();
         WebView web = a.findViewById(R.id.webview);
