@@ -109,6 +109,14 @@ public class DoorLockMonitorActivityTest {
     }
 
     @Test
+    public void starlightButtonOfTheLockKeepsTheLiveView() {
+        DoorLockMonitorActivity a = open(DoorLockMonitorActivity.class, LOCK, 286326823);
+        a.findViewById(R.id.low_lux).performClick();
+        idle();
+        assertTrue(showsPicture(a.findViewById(R.id.mywndviews)));
+    }
+
+    @Test
     public void remoteUnlockOpensTheLockWithItsPassword() {
         DoorLockMonitorActivity a = open(DoorLockMonitorActivity.class, LOCK, 286326823);
         a.findViewById(R.id.dl_unlock).performClick();
