@@ -67,6 +67,19 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
+    public void aQuoteInThePushStillNotifiesAndAnotherAccountsDeviceNothing() {
+        String id = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date()) + "12300500";
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("sn", "c0ffee0000000001").addData("id", id).addData("msg", "\"Hi\"").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(FunSDK.TS("Video_Motion"), shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
+
+        nm.cancelAll();
+        AccountLogin.login("guest", "guest1234");
+        assertNull(push("c0ffee0000000003", "09:05:00", 3));
+    }
+
+    @Test
     public void aDoorbellCallOpensTheCallScreenAndAMutedDeviceNothing() {
         Notification n = push("c0ffee0000000003", "09:05:00", 3);
         assertEquals(AlarmMessActivity.class.getName(), opens(n).getComponent().getClassName());
