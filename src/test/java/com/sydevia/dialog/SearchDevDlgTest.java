@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 /** J32: devices found on the phone's network (add device's fourth way), added with a tap; a "bullet_" camera is then put on the phone's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDevDlgTest {
@@ -71,6 +73,19 @@ public class SearchDevDlgTest {
         assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aDeviceAddedInAHalfHourZoneGetsTheHalfHour() {
+        FunSDK.DevSetLocalPwd(FISH_EYE, "admin", "fish123");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            showAndPick(FISH_EYE);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(-330, Store.device(FISH_EYE).getJSONObject("configs").getJSONObject("System.TimeZone").getIntValue("timeMin"));
     }
 
     /** A pull on the list searches again; each device found keeps one row. */
