@@ -228,6 +228,15 @@ public class LoginPageActivityTest {
         assertTrue(sp.getSettingParam("is_agree_app_privacy", false));
     }
 
+    @Test
+    public void privacyDismissedWithBackIsNotAgreed() {
+        sp.setSettingParam("is_agree_app_privacy", false);
+        LoginPageActivity a = start("");
+        ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("AppPrivacy")).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sp.getSettingParam("is_agree_app_privacy", false));
+    }
+
     /** J14: the links to registering and to a forgotten password. */
     @Test
     public void registeredAccountIsFilledInAndForgottenPasswordLinked() {
