@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lib.FunSDK;
+import com.sydevia.widget.CountDownView;
 import com.xm.csee.R;
 
 import org.junit.Test;
@@ -55,6 +56,20 @@ public class ForgetPwdActivityTest {
         FunSDK.SysGetDevList(FunSDK.RegUser((m, c) -> result[0] = m.arg1), "demo", "demo5678", 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(result[0] >= 0);
+    }
+
+    @Test
+    public void aCodeToAnotherAddressResetsThatAccount() {
+        ((EditText) a.findViewById(R.id.forget_mobile)).setText("demo@example.com");
+        click(R.id.forget_get_captcha_btn);
+        ((CountDownView) a.findViewById(R.id.forget_get_captcha_btn)).onStopCountDown(); // the countdown ends
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.forget_get_captcha_btn).isEnabled());
+        ((EditText) a.findViewById(R.id.forget_mobile)).setText("guest@example.com");
+        click(R.id.forget_get_captcha_btn);
+        ((EditText) a.findViewById(R.id.forget_captcha_input)).setText("123456");
+        click(R.id.verify_pwd);
+        assertEquals("guest", shadowOf(a).getNextStartedActivity().getStringExtra("user"));
     }
 
     @Test
