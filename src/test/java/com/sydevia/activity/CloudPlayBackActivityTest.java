@@ -86,6 +86,12 @@ public class CloudPlayBackActivityTest {
     }
 
     @Test
+    public void theTimeBarMarksTheAlarmRecordingFromItsMinute() {
+        assertEquals(Boolean.TRUE, DataCenter.Instance().mFileMap.get(1125)); // 18:45, the 18:45:00 recording
+        assertNotEquals(Boolean.TRUE, DataCenter.Instance().mFileMap.get(1124)); // 18:44, before it
+    }
+
+    @Test
     public void aDeletedRecordingLeavesTheDay() {
         edit(0, R.id.edit_delete);
         assertEquals("18:45:00", startTimes());
