@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.mobile.main.DataCenter;
 import com.sydevia.data.DownloadInfo;
 import com.sydevia.service.VideoDownLoadService;
 import com.ui.controls.SquareProgressBar;
+import com.ui.controls.dialog.LoadingDialog;
 import com.xm.csee.R;
 
 import org.junit.Before;
@@ -89,6 +91,15 @@ public class CloudPlayBackActivityTest {
     public void theTimeBarMarksTheAlarmRecordingFromItsMinute() {
         assertEquals(Boolean.TRUE, DataCenter.Instance().mFileMap.get(1125)); // 18:45, the 18:45:00 recording
         assertNotEquals(Boolean.TRUE, DataCenter.Instance().mFileMap.get(1124)); // 18:44, before it
+    }
+
+    @Test
+    public void aFailedSearchTakesDownTheSearchingWait() { // a camera the cloud does not know
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CloudPlayBackActivity.class)
+                .putExtra("devId", "c0ffee00000000ff").putExtra("year", 2024).putExtra("month", 4).putExtra("day", 2);
+        a = Robolectric.buildActivity(CloudPlayBackActivity.class, i).setup().get();
+        idle(2);
+        assertFalse(LoadingDialog.getInstance(a).isShowing());
     }
 
     @Test
