@@ -76,4 +76,18 @@ public class IntervalManagerActivityTest {
         assertTrue(wake.getBooleanValue("DoorBellEnable"));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void anIntervalOfNinetyMinutesIsKeptWhenTheTimeIsChanged() {
+        IDRSetup.openDoorbell();
+        JSONObject wake = Store.device(IDRSetup.DOORBELL).getJSONObject("configs").getJSONObject("Consumer.IntervalWakeUp");
+        wake.put("TimeInterval", 90);
+        IntervalManagerActivity a = IDRSetup.start(IntervalManagerActivity.class);
+        a.findViewById(R.id.ls_interval_settime).performClick();
+        IDRPick.pick(a.getSupportFragmentManager(), "intervalSetTime", 7, 30);
+        a.findViewById(R.id.xtb_right_iv).performClick();
+        IDRSetup.idle();
+        wake = Store.device(IDRSetup.DOORBELL).getJSONObject("configs").getJSONObject("Consumer.IntervalWakeUp");
+        assertEquals(90, wake.getIntValue("TimeInterval"));
+    }
 }
