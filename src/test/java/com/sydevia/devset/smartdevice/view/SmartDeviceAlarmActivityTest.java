@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.standin.Store;
 import com.mobile.main.DataCenter;
+import com.mobile.utils.SPUtil;
 import com.sydevia.AccountLogin;
 import com.sydevia.activity.AddAlarmDetectionActivity;
 import com.sydevia.activity.AlarmDetectionMsg;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,20 @@ public class SmartDeviceAlarmActivityTest {
         assertEquals("002", Store.device(LOCK).getJSONObject("modes").getString("CurMode"));
         assertEquals(FunSDK.TS("mode_watch_home"), title(a));
         assertEquals(R.drawable.icon_off, shadowOf(button(row(a, 0), 0).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void twoSensorsJustAddedInAwayModeShowTheirOwnStates() {
+        sensorStatusIn("002", 1);
+        JSONObject byMode = new JSONObject();
+        byMode.put("002", 0);
+        sensor("sens0003").put("modeStatus", byMode);
+        Store.device(LOCK).getJSONObject("modes").put("CurMode", "002");
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("sensor_first_add002sens0002", true);
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("sensor_first_add002sens0003", true);
+        SmartDeviceAlarmActivity a = open().get();
+        assertEquals(R.drawable.icon_off, shadowOf(button(row(a, 0), 0).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_open, shadowOf(button(row(a, 1), 0).getDrawable()).getCreatedFromResId());
     }
 
     private static void sensorStatusIn(String mode, int status) {
