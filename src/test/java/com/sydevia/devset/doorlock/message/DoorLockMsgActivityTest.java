@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.sydevia.devset.IDR.IDRSetup;
 import com.sydevia.devset.doorlock.LockSetup;
 import com.sydevia.devset.doorlock.messagestatistics.DoorMsgStatisticsActivity;
 import com.sydevia.entity.AlarmInfo;
+import com.sydevia.widget.MyListView;
 import com.ui.controls.ListSelectItem;
 import com.xm.csee.R;
 
@@ -63,6 +66,22 @@ public class DoorLockMsgActivityTest {
         ListSelectItem first = users.getAdapter().getView(0, null, users).findViewById(R.id.doorlock_msg_user_info);
         assertEquals("Dad finger", ((TextView) first.findViewById(R.id.lsi_title_tv)).getText().toString());
         assertEquals("1" + FunSDK.TS("sCount"), first.getRightText());
+    }
+
+    @Test
+    public void pullingToRefreshListsEachNoticeOnce() {
+        LockSetup.openLock();
+        DoorLockMsgActivity a = IDRSetup.start(DoorLockMsgActivity.class, new Intent(RuntimeEnvironment.getApplication(), DoorLockMsgActivity.class)
+                .putExtra("sn_val", LockSetup.LOCK).putExtra("subSn", "lock0001").putExtra("devType", 286326823));
+        MyListView list = a.findViewById(R.id.dl_list);
+        int count = list.getAdapter().getCount();
+        assertTrue(count >= 12);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+        IDRSetup.idle();
+        assertEquals(count, list.getAdapter().getCount());
     }
 
     /** Clearing the lock's messages (after the warning) empties the alarm service's list. */
