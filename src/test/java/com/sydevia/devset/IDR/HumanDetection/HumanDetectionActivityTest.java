@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
@@ -14,6 +15,7 @@ import com.sydevia.devset.IDR.IDRPick;
 import com.sydevia.devset.IDR.IDRSetup;
 import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.WeekSelectActivity;
+import com.ui.base.APP;
 import com.ui.controls.ListSelectItem;
 import com.xm.csee.R;
 
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J89: the doorbell's PIR alarm, detection time and detection periods, read and saved. */
@@ -88,5 +91,18 @@ public class HumanDetectionActivityTest {
         assertEquals(FunSDK.TS("End_Time_Greater_Than_Begin_Time"), ShadowToast.getTextOfLatestToast());
         assertEquals("00:00:00-23:59:59", ((ListSelectItem) a.findViewById(R.id.pir_start_end_time_one)).getRightText());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aChangedPeriodAsksToSaveOnBack() {
+        IDRSetup.openDoorbell();
+        HumanDetectionActivity a = IDRSetup.start(HumanDetectionActivity.class);
+        period(a, R.id.pir_start_end_time_one, new int[]{8, 0}, new int[]{17, 0});
+        APP.SetCurActive(a); // back on this screen, as its resume marks it
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(FunSDK.TS("save_tip"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tip)).getText().toString());
+        IDRSetup.confirm();
+        assertTrue(a.isFinishing());
     }
 }
