@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lib.FunSDK;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.main.DataCenter;
@@ -26,6 +28,7 @@ import com.mobile.main.MyApplication;
 import com.sydevia.AccountLogin;
 import com.sydevia.activity.monitor.view.MonitorActivity;
 import com.sydevia.data.DownloadInfo;
+import com.sydevia.fragment.PlayBackByTimeFragment;
 import com.sydevia.service.VideoDownLoadService;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.ImageTextView;
@@ -137,6 +140,19 @@ public class PlayBackActivityTest {
         assertEquals("12:00", barHour());
         assertEquals(2, files().getSelectedItemPosition());
         assertTrue(title(2).startsWith("12:31:0"));
+    }
+
+    @Test
+    public void tappingTheMarkOfARecordsTenMinutesPlaysItFromItsStart() {
+        open(4, 2);
+        a.findViewById(R.id.remoteplay_interval_iv).performClick(); // ten-minute marks
+        idle(1);
+        RecyclerView bar = (RecyclerView) ((ViewGroup) a.findViewById(R.id.banner_rl)).getChildAt(0);
+        View mark = bar.findViewHolderForAdapterPosition(116).itemView; // 18:40, after four blank marks
+        assertEquals("18:40", ((TextView) ((ViewGroup) mark).getChildAt(0)).getText().toString());
+        mark.performClick();
+        PlayBackByTimeFragment ruler = (PlayBackByTimeFragment) a.getSupportFragmentManager().findFragmentById(R.id.record_by_time_fragment);
+        assertEquals(18 * 3600 + 45 * 60, ruler.getTimes()); // the ruler's time after the seek it made
     }
 
     /** The camera's last live picture (kept by its live view) shows while the day's files load, decoded as on a phone. */
