@@ -58,10 +58,10 @@ public class DateNumberPickDialog extends DialogFragment implements View.OnClick
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = inflater.inflate(R.layout.area9_dlg_date_number_pick, container, false);
-        mPickers = new NumberPicker[]{view.findViewById(R.id.area9_pick_year), view.findViewById(R.id.area9_pick_month),
-                view.findViewById(R.id.area9_pick_day), view.findViewById(R.id.area9_pick_hour),
-                view.findViewById(R.id.area9_pick_minute)};
+        View view = inflater.inflate(R.layout.locklive_dlg_date_number_pick, container, false);
+        mPickers = new NumberPicker[]{view.findViewById(R.id.locklive_pick_year), view.findViewById(R.id.locklive_pick_month),
+                view.findViewById(R.id.locklive_pick_day), view.findViewById(R.id.locklive_pick_hour),
+                view.findViewById(R.id.locklive_pick_minute)};
         int[] min = {Math.min(MIN_YEAR, mTimes[0]), 1, 1, 0, 0};
         int[] max = {Math.max(MAX_YEAR, mTimes[0]), 12, 31, 23, 59};
         for (int i = 0; i < mPickers.length; i++) {
@@ -74,8 +74,8 @@ public class DateNumberPickDialog extends DialogFragment implements View.OnClick
         mPickers[0].setOnValueChangedListener(days);
         mPickers[1].setOnValueChangedListener(days);
         showTimes();
-        view.findViewById(R.id.area9_pick_ok).setOnClickListener(this);
-        view.findViewById(R.id.area9_pick_cancel).setOnClickListener(this);
+        view.findViewById(R.id.locklive_pick_ok).setOnClickListener(this);
+        view.findViewById(R.id.locklive_pick_cancel).setOnClickListener(this);
         BaseActivity.InitItemLaguage((ViewGroup) view);
         return view;
     }
@@ -102,7 +102,7 @@ public class DateNumberPickDialog extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.area9_pick_ok && mListener != null) {
+        if (v.getId() == R.id.locklive_pick_ok && mListener != null) {
             String[] picked = new String[mPickers.length];
             for (int i = 0; i < mPickers.length; i++) {
                 mTimes[i] = mPickers[i].getValue();

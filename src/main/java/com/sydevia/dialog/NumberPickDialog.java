@@ -48,17 +48,17 @@ public class NumberPickDialog extends DialogFragment implements View.OnClickList
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = inflater.inflate(R.layout.area8_dlg_number_pick, container, false);
-        mHour = view.findViewById(R.id.area8_pick_hour);
-        mMinute = view.findViewById(R.id.area8_pick_minute);
+        View view = inflater.inflate(R.layout.live_dlg_number_pick, container, false);
+        mHour = view.findViewById(R.id.live_pick_hour);
+        mMinute = view.findViewById(R.id.live_pick_minute);
         mHour.setMinValue(0);
         mHour.setMaxValue(23);
         mMinute.setMinValue(0);
         mMinute.setMaxValue(59);
         mHour.setValue(mHourValue);
         mMinute.setValue(mMinuteValue);
-        view.findViewById(R.id.area8_pick_ok).setOnClickListener(this);
-        view.findViewById(R.id.area8_pick_cancel).setOnClickListener(this);
+        view.findViewById(R.id.live_pick_ok).setOnClickListener(this);
+        view.findViewById(R.id.live_pick_cancel).setOnClickListener(this);
         BaseActivity.InitItemLaguage((ViewGroup) view);
         return view;
     }
@@ -72,7 +72,7 @@ public class NumberPickDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.area8_pick_ok && mTimeSettingListener != null) {
+        if (v.getId() == R.id.live_pick_ok && mTimeSettingListener != null) {
             mTimeSettingListener.setTime(mHour.getValue(), mMinute.getValue(), mIsOpenTime);
         } else {
             dismiss();

@@ -59,18 +59,18 @@ public abstract class PickBottomDialog extends DialogFragment implements View.On
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = inflater.inflate(R.layout.area19_dlg_pick_bottom, container, false);
-        mPickers = new NumberPicker[]{view.findViewById(R.id.area19_pick_first),
-                view.findViewById(R.id.area19_pick_second), view.findViewById(R.id.area19_pick_third)};
-        initPickers(mPickers, new TextView[]{view.findViewById(R.id.area19_pick_separator_first),
-                view.findViewById(R.id.area19_pick_separator_second)});
+        View view = inflater.inflate(R.layout.doorbell_dlg_pick_bottom, container, false);
+        mPickers = new NumberPicker[]{view.findViewById(R.id.doorbell_pick_first),
+                view.findViewById(R.id.doorbell_pick_second), view.findViewById(R.id.doorbell_pick_third)};
+        initPickers(mPickers, new TextView[]{view.findViewById(R.id.doorbell_pick_separator_first),
+                view.findViewById(R.id.doorbell_pick_separator_second)});
         NumberPicker.OnValueChangeListener ranges = (picker, oldVal, newVal) -> updateRanges();
         for (NumberPicker picker : mPickers) {
             picker.setOnValueChangedListener(ranges);
         }
         showValues();
-        view.findViewById(R.id.area19_pick_ok).setOnClickListener(this);
-        view.findViewById(R.id.area19_pick_cancel).setOnClickListener(this);
+        view.findViewById(R.id.doorbell_pick_ok).setOnClickListener(this);
+        view.findViewById(R.id.doorbell_pick_cancel).setOnClickListener(this);
         BaseActivity.InitItemLaguage((ViewGroup) view);
         return view;
     }
@@ -103,7 +103,7 @@ public abstract class PickBottomDialog extends DialogFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.area19_pick_ok && mListener != null) {
+        if (v.getId() == R.id.doorbell_pick_ok && mListener != null) {
             for (int i = 0; i < mValues.length; i++) {
                 mValues[i] = mPickers[i].getValue();
             }

@@ -28,10 +28,10 @@ public class CornerPopupWindow {
 
     public CornerPopupWindow(Context context) {
         mContext = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.area10_corner_popup, null);
-        mItem1 = view.findViewById(R.id.area10_popup_item1);
-        mItem2 = view.findViewById(R.id.area10_popup_item2);
-        mItem3 = view.findViewById(R.id.area10_popup_item3);
+        View view = LayoutInflater.from(context).inflate(R.layout.tour_corner_popup, null);
+        mItem1 = view.findViewById(R.id.tour_popup_item1);
+        mItem2 = view.findViewById(R.id.tour_popup_item2);
+        mItem3 = view.findViewById(R.id.tour_popup_item3);
         mPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopup.setOutsideTouchable(true);

@@ -28,11 +28,11 @@ public final class IDRPick {
         IDRSetup.idle();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
         View v = dialog.requireView();
-        int[] ids = {R.id.area19_pick_first, R.id.area19_pick_second, R.id.area19_pick_third};
+        int[] ids = {R.id.doorbell_pick_first, R.id.doorbell_pick_second, R.id.doorbell_pick_third};
         for (int i = 0; i < values.length; i++) {
             ((NumberPicker) v.findViewById(ids[i])).setValue(values[i]);
         }
-        v.findViewById(R.id.area19_pick_ok).performClick();
+        v.findViewById(R.id.doorbell_pick_ok).performClick();
         IDRSetup.idle();
     }
 

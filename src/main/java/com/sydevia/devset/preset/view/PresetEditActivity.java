@@ -61,10 +61,10 @@ public class PresetEditActivity extends BaseActivity implements PresetEditContra
 
     @Override
     public void MyOnCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.area10_preset_edit);
+        setContentView(R.layout.tour_preset_edit);
         presetBean = (PresetBean) getIntent().getSerializableExtra(PRESET_BEAN);
         supportSetName = getIntent().getBooleanExtra(SUPPORT_SET_NAME, false);
-        XTitleBar titleBar = findViewById(R.id.area10_preset_edit_title);
+        XTitleBar titleBar = findViewById(R.id.tour_preset_edit_title);
         titleBar.setLeftClick(new XTitleBar.OnLeftClickListener() {
             @Override
             public void onLeftclick() {
@@ -77,16 +77,16 @@ public class PresetEditActivity extends BaseActivity implements PresetEditContra
                 savePreset();
             }
         });
-        ImageView img = findViewById(R.id.area10_preset_edit_img);
+        ImageView img = findViewById(R.id.tour_preset_edit_img);
         if (!TextUtils.isEmpty(presetBean.imgPath)) {
             img.setImageBitmap(BitmapFactory.decodeFile(presetBean.imgPath));
         }
-        nameEdit = findViewById(R.id.area10_preset_edit_name);
+        nameEdit = findViewById(R.id.tour_preset_edit_name);
         nameEdit.setText(presetBean.name);
         nameEdit.setEnabled(supportSetName);
-        sensorList = findViewById(R.id.area10_preset_edit_sensors);
+        sensorList = findViewById(R.id.tour_preset_edit_sensors);
         sensorList.setLayoutManager(new LinearLayoutManager(this));
-        findViewById(R.id.area10_preset_edit_delete).setOnClickListener(this);
+        findViewById(R.id.tour_preset_edit_delete).setOnClickListener(this);
 
         String devId = GetCurDevId();
         if (getIntent().getIntExtra(PresetActivity.SMART_TYPE, 0) == 1) {
@@ -107,7 +107,7 @@ public class PresetEditActivity extends BaseActivity implements PresetEditContra
 
     @Override
     public void OnClicked(int id) {
-        if (id == R.id.area10_preset_edit_delete) {
+        if (id == R.id.tour_preset_edit_delete) {
             XMPromptDlg.onShow(this, FunSDK.TS("Delete_Preset_Tip"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

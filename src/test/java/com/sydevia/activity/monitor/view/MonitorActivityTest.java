@@ -376,10 +376,10 @@ public class MonitorActivityTest {
         panel.findViewById(R.id.setting_open_time_rl_white_light).performClick();
         idle();
         DialogFragment pick = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("mNumberPickDialog");
-        NumberPicker hour = pick.getDialog().findViewById(R.id.area8_pick_hour);
+        NumberPicker hour = pick.getDialog().findViewById(R.id.live_pick_hour);
         assertEquals(18, hour.getValue());
         hour.setValue(19);
-        pick.getDialog().findViewById(R.id.area8_pick_ok).performClick();
+        pick.getDialog().findViewById(R.id.live_pick_ok).performClick();
         idle();
         assertFalse(pick.isAdded());
         assertEquals("19:00", ((TextView) panel.findViewById(R.id.open_setting_text_white_light)).getText().toString());

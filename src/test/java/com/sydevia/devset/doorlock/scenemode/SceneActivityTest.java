@@ -95,9 +95,9 @@ public class SceneActivityTest {
         f.getView().findViewById(R.id.valid_time).performClick();
         IDRSetup.idle();
         View pick = f.getChildFragmentManager().findFragmentByTag("time").getView();
-        ((NumberPicker) pick.findViewById(R.id.area19_pick_first)).setValue(8);
-        ((NumberPicker) pick.findViewById(R.id.area19_pick_second)).setValue(20);
-        pick.findViewById(R.id.area19_pick_ok).performClick();
+        ((NumberPicker) pick.findViewById(R.id.doorbell_pick_first)).setValue(8);
+        ((NumberPicker) pick.findViewById(R.id.doorbell_pick_second)).setValue(20);
+        pick.findViewById(R.id.doorbell_pick_ok).performClick();
         IDRSetup.idle();
         assertEquals("8:20", ((ListSelectItem) f.getView().findViewById(R.id.valid_time)).getRightText());
         a.onBackPressed();

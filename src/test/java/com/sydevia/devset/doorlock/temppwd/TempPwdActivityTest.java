@@ -67,11 +67,11 @@ public class TempPwdActivityTest {
         a.findViewById(row).performClick();
         idle();
         DialogFragment dlg = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("numberPickDialog");
-        int[] wheels = {R.id.area9_pick_year, R.id.area9_pick_month, R.id.area9_pick_day, R.id.area9_pick_hour, R.id.area9_pick_minute};
+        int[] wheels = {R.id.locklive_pick_year, R.id.locklive_pick_month, R.id.locklive_pick_day, R.id.locklive_pick_hour, R.id.locklive_pick_minute};
         for (int i = 0; i < wheels.length; i++) {
             ((NumberPicker) dlg.getView().findViewById(wheels[i])).setValue(time[i]);
         }
-        dlg.getView().findViewById(R.id.area9_pick_ok).performClick();
+        dlg.getView().findViewById(R.id.locklive_pick_ok).performClick();
         idle();
     }
 

@@ -77,7 +77,7 @@ public class PresetActivityTest {
 
         // renamed on the edit screen, the preset comes back under its new name
         PresetEditActivity e = Robolectric.buildActivity(PresetEditActivity.class, edit).setup().get();
-        ((EditText) e.findViewById(R.id.area10_preset_edit_name)).setText("Gate");
+        ((EditText) e.findViewById(R.id.tour_preset_edit_name)).setText("Gate");
         e.findViewById(R.id.xtb_right_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(e.isFinishing());
