@@ -8,7 +8,7 @@ import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.main.DataCenter;
 
-/** Test helper: an account login as the login screen makes it (J9), before the main tabs start. */
+/** Test helper: an account login as the login screen makes it, before the main tabs start. */
 public final class AccountLogin {
     private AccountLogin() {
     }

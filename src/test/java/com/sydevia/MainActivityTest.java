@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The main tab host: tabs (J3), update prompt (J4, stored or from the cloud), notification-access prompt (J5), logout (J6). */
+/** The main tab host: tabs, update prompt (stored or from the cloud), notification-access prompt, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

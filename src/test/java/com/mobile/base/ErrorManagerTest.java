@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J110: the SDK's error codes as the user sees them; -605005 offers to restart the app. */
+/** The SDK's error codes as the user sees them; -605005 offers to restart the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();

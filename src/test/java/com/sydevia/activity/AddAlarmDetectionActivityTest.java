@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J81: a sensor and a door lock waiting near the device are paired and handed back. */
+/** A sensor and a door lock waiting near the device are paired and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAlarmDetectionActivityTest {
     private static final String LOCK = "c0ffee0000000004";

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the "+" of the device list opens the ways to add a device (J31, J33, J34). */
+/** The "+" of the device list opens the ways to add a device. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
 

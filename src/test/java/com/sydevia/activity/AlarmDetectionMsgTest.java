@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J82: today's alarms of one sensor of the door lock, from the list or from a push. */
+/** Today's alarms of one sensor of the door lock, from the list or from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetectionMsgTest {
     private static final String LOCK = "c0ffee0000000004";

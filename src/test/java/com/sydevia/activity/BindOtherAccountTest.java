@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: a third-party sign-in that no account knows is linked to an account, or the link skipped. */
+/** A third-party sign-in that no account knows is linked to an account, or the link skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class BindOtherAccountTest {
 

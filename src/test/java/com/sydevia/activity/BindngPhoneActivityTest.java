@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: linking a phone number to the account logged in, with the code sent to it. */
+/** Linking a phone number to the account logged in, with the code sent to it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindngPhoneActivityTest {
 

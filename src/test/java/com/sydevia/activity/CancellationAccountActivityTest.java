@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: deleting the account with the code the cloud sent to its e-mail, then logging out. */
+/** Deleting the account with the code the cloud sent to its e-mail, then logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class CancellationAccountActivityTest {
     private final List<Integer> events = new ArrayList<>();

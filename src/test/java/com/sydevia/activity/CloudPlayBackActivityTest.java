@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J58: the cloud recordings of an alarm's day (2024-05-02 of the stand-in camera: 12:30:05 and
+ * The cloud recordings of an alarm's day (2024-05-02 of the stand-in camera: 12:30:05 and
  * 18:45:00), opened at the alarm's time as the alarm picture does; delete one, download one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J63: the pictures on the camera's card, by day; one opens, downloads and is kept in the photos. */
+/** The pictures on the camera's card, by day; one opens, downloads and is kept in the photos. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMediaActivityTest {
     private static final String CAM = "c0ffee0000000001";

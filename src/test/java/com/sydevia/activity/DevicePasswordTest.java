@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 and J37: the password of a device just added, set anew or the one it already has. */
+/** The password of a device just added, set anew or the one it already has. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePasswordTest {
 

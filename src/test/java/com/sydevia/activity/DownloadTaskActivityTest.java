@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J59: the download tasks screen follows the service's reports; retry, stop, delete, open a finished file. */
+/** The download tasks screen follows the service's reports; retry, stop, delete, open a finished file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskActivityTest {
     private DownloadTaskActivity a;

@@ -32,7 +32,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-/** J107 feedback: the text and contact go by mail after consent, with the app log if asked; empty or offline sends nothing. */
+/** Feedback: the text and contact go by mail after consent, with the app log if asked; empty or offline sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     /** The stand-in mail server's folder of the messages it took. */

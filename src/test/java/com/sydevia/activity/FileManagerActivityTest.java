@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J74 (upgrade from a file): the picker lists folders first, hides dot files, and returns only a ".bin" file. */
+/** Upgrade from a file: the picker lists folders first, hides dot files, and returns only a ".bin" file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerActivityTest {
     @Rule

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: forgotten password: a code to the account's phone, checked, then a new password. */
+/** Forgotten password: a code to the account's phone, checked, then a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
     private final ForgetPwdActivity a = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();

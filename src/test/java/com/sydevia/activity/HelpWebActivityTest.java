@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J106 help: the page's address names the language and the app; back walks the pages, then leaves. */
+/** Help: the page's address names the language and the app; back walks the pages, then leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpWebActivityTest {
     private static final String START = "https://appbook.example?lan=%s&os=&appType=com.xm.csee";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J62: a clip on the phone (a 30 s cloud recording of the stand-in camera) plays in the app's player. */
+/** A clip on the phone (a 30 s cloud recording of the stand-in camera) plays in the app's player. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoActivityTest {
     private static void idle(int seconds) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-/** J9-J14: the login screen, on the start path (welcome, login, main tabs). */
+/** The login screen, on the start path (welcome, login, main tabs). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class LoginPageActivityTest {
         Robolectric.buildService(AlarmPushService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
     }
 
-    /** J8: started on a phone set to Chinese (China), the texts are Chinese and face login is offered. */
+    /** Started on a phone set to Chinese (China), the texts are Chinese and face login is offered. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void aStartInChineseShowsTheChineseTexts() {
@@ -127,7 +127,7 @@ public class LoginPageActivityTest {
         assertEquals(2, DataCenter.Instance().getLoginSType(a));
     }
 
-    /** J10: on a device's hotspot the login lists that device, and a tap opens its live view. */
+    /** On a device's hotspot the login lists that device, and a tap opens its live view. */
     @Test
     public void onADeviceHotspotTheLoginIsInApMode() {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -185,7 +185,7 @@ public class LoginPageActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BindOtherAccount.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra("Login_type", 0));
-        // J12: linked to guest, the login screen signs in through WeChat again and gets in
+        // Linked to guest, the login screen signs in through WeChat again and gets in
         BindOtherAccount bind = Robolectric.buildActivity(BindOtherAccount.class, next).setup().get();
         bind.findViewById(R.id.bind_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,7 +201,7 @@ public class LoginPageActivityTest {
         assertEquals(MainActivity.class.getName(), started(a));
     }
 
-    /** J11: with the Facebook app on the phone, sign-in goes to Facebook's login; cancelled there, nothing is logged in. */
+    /** With the Facebook app on the phone, sign-in goes to Facebook's login; cancelled there, nothing is logged in. */
     @Test
     public void facebookSignInIsHandedToFacebook() {
         android.content.pm.PackageInfo fb = new android.content.pm.PackageInfo();
@@ -237,7 +237,7 @@ public class LoginPageActivityTest {
         assertFalse(sp.getSettingParam("is_agree_app_privacy", false));
     }
 
-    /** J14: the links to registering and to a forgotten password. */
+    /** The links to registering and to a forgotten password. */
     @Test
     public void registeredAccountIsFilledInAndForgottenPasswordLinked() {
         LoginPageActivity a = start("");

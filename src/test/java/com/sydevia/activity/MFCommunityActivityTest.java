@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J104 forum: the forum page opens; its share button shares the page shown; the right button closes. */
+/** Forum: the forum page opens; its share button shares the page shown; the right button closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MFCommunityActivityTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: changing the password of the account logged in. */
+/** Changing the password of the account logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserPwdActivityTest {
     private final SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 app preferences and J21 account deletion, from the personal tab's settings. */
+/** App preferences and account deletion, from the personal tab's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingActivityTest {
     private final SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());

@@ -48,7 +48,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J55 play back a day of a camera's card and J57 download its files (2024-05-02 of the stand-in
+ * Play back a day of a camera's card and download its files (2024-05-02 of the stand-in
  * camera: regular 08:00 and 08:10, motion 12:30:05, alarm 18:45), with the record kinds and a day
  * without records.
  */
@@ -222,7 +222,7 @@ public class PlayBackActivityTest {
         assertEquals(FunSDK.TS("NO_Record"), thumb.getText());
     }
 
-    /** J57, J59: a file coming over seconds is stopped from the downloads screen, then fetched again. */
+    /** A file coming over seconds is stopped from the downloads screen, then fetched again. */
     @Test
     public void selectedFilesDownloadAndAreStoppedAndRetriedOnTheDownloadsScreen() {
         open(4, 2);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J33: quick Wi-Fi set-up of a new device, from the intro screen to the password screen. */
+/** Quick Wi-Fi set-up of a new device, from the intro screen to the password screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickConfigResultActivityTest {
 
@@ -92,7 +92,7 @@ public class QuickConfigResultActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J33, QR branch: the phone shows the router as a QR code and sends it again; the device joins. */
+    /** QR branch: the phone shows the router as a QR code and sends it again; the device joins. */
     @Test
     public void qrCodeCarriesTheRouterToTheDevice() throws Exception {
         Store.device(SetupFlow.NEW_SN).put("awaitingSetup", false);

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: registering an account from the login screen; the login screen gets the new account back. */
+/** Registering an account from the login screen; the login screen gets the new account back. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAccountActivityTest {
     private final RegisterAccountActivity a = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();

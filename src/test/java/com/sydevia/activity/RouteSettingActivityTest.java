@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** The router the device is given must be a 2.4 GHz network the phone can see (J33, J34). */
+/** The router the device is given must be a 2.4 GHz network the phone can see. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSettingActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: naming the device just added: its live-view title, its OSD title and its name in the account. */
+/** Naming the device just added: its live-view title, its OSD title and its name in the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SetDevNameActivityTest {
     private static final String SN = "c0ffee0000000001";

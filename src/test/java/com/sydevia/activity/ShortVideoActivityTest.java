@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J104 shop and company site, J105 a square video opened from its link: address, title, closing. */
+/** Shop and company site, a square video opened from its link: address, title, closing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoActivityTest {
     private ShortVideoActivity open(int type, String url, String uuid) {

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Locale;
 
-/** J31: adding a device by its serial number, by a scanned QR code or by a pasted device code. */
+/** Adding a device by its serial number, by a scanned QR code or by a pasted device code. */
 @RunWith(RobolectricTestRunner.class)
 public class SnAddDevActivityTest {
     private static final String SN = "c0ffee0000000009";
@@ -144,7 +144,7 @@ public class SnAddDevActivityTest {
         assertEquals("pw2", FunSDK.DevGetLocalPwd(SN));
     }
 
-    /** J109: the screen's voice prompt, in the phone's language when the engine has it, else the English default. */
+    /** The screen's voice prompt, in the phone's language when the engine has it, else the English default. */
     @Test
     public void promptIsSpoken() {
         String[] said = new String[2];

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J34 and J35: the phone joins a new device's hotspot, to set the device up or to use it there. */
+/** The phone joins a new device's hotspot, to set the device up or to use it there. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchNetWorkActivityTest {
 

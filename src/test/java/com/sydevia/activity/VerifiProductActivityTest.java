@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J104 product check: the page's scan link opens the scanner, whose code opens the check of that code. */
+/** Product check: the page's scan link opens the scanner, whose code opens the check of that code. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifiProductActivityTest {
     private static final String VERIFY = "http://m.vendor.example/user/act/verific_authentic.html";

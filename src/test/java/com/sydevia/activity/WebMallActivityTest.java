@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J106 mall: the shop opens in the app and its links stay in it; back closes it. */
+/** Mall: the shop opens in the app and its links stay in it; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebMallActivityTest {
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The start (J1: welcome, countdown, login, main tabs) and opening from a push or a link (J2). */
+/** The start (welcome, countdown, login, main tabs) and opening from a push or a link. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageActivityTest {
     private static final String LISTED = "c0ffee0000000002";
@@ -89,7 +89,7 @@ public class WelcomePageActivityTest {
         posted = msg;
     }
 
-    /** J1 and the start: countdown to login, the demo account, the main tabs listing its devices. */
+    /** The start: countdown to login, the demo account, the main tabs listing its devices. */
     @Test
     public void startLeadsThroughLoginToTheAccountsDevices() {
         WelcomePageActivity w = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -102,7 +102,7 @@ public class WelcomePageActivityTest {
         assertEquals("Living room", ((TextView) list.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
     }
 
-    /** J1: without the storage permission the app does not start. */
+    /** Without the storage permission the app does not start. */
     @Test
     public void refusedStorageQuits() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -118,7 +118,7 @@ public class WelcomePageActivityTest {
         assertNull(started());
     }
 
-    /** J2: a push tapped while the app is closed is kept for the device list, and the app starts. */
+    /** A push tapped while the app is closed is kept for the device list, and the app starts. */
     @Test
     public void pushOnAClosedAppIsKeptForTheDeviceList() {
         open(new Intent("xm.intent.action.Push").setPackage(app.getPackageName())
@@ -129,7 +129,7 @@ public class WelcomePageActivityTest {
         assertEquals(LoginPageActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** J2: a push kept before login opens its alarm once logged in, as its notice would: a motion its picture. */
+    /** A push kept before login opens its alarm once logged in, as its notice would: a motion its picture. */
     @Test
     public void pushBeforeLoginOpensItsAlarmAfterLogin() {
         open(new Intent("xm.intent.action.Push").setPackage(app.getPackageName())
@@ -142,7 +142,7 @@ public class WelcomePageActivityTest {
         assertEquals("2024-05-01 07:15:00", ((AlarmInfo) alarm.getSerializableExtra("alarm")).getStartTime());
     }
 
-    /** J2: a push link while the main tabs are open is posted to them, and no new start. */
+    /** A push link while the main tabs are open is posted to them, and no new start. */
     @Test
     public void pushLinkOnARunningAppIsPosted() {
         mainIsOpen();
@@ -156,7 +156,7 @@ public class WelcomePageActivityTest {
         assertNull(started());
     }
 
-    /** J2: a link naming a serial opens the add-by-serial screen when the app runs, else after login. */
+    /** A link naming a serial opens the add-by-serial screen when the app runs, else after login. */
     @Test
     public void serialLinkOpensAddingTheDevice() {
         Uri link = Uri.parse("com.xm.csee://add?sn=c0ffee00000000aa");

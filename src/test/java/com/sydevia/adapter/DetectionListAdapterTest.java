@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J82: a sub-device row of the smart device list: icon, badge, tip, its buttons and swipe-to-delete. */
+/** A sub-device row of the smart device list: icon, badge, tip, its buttons and swipe-to-delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionListAdapterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J59: the download task rows (state, progress, the control button) and their swipe-out delete button. */
+/** The download task rows (state, progress, the control button) and their swipe-out delete button. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskAdapterTest {
     @Rule

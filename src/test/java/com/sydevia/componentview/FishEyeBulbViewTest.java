@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48: the bulb panel of the fish-eye camera (Camera.FishEye), saved at once. */
+/** The bulb panel of the fish-eye camera (Camera.FishEye), saved at once. */
 @RunWith(RobolectricTestRunner.class)
 public class FishEyeBulbViewTest {
     private static final String FISH = "c0ffee0000000002";

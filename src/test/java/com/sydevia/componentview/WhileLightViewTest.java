@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48: the white light panel of the fish-eye camera (Camera.WhiteLight), saved at once. */
+/** The white light panel of the fish-eye camera (Camera.WhiteLight), saved at once. */
 @RunWith(RobolectricTestRunner.class)
 public class WhileLightViewTest {
     private static final String FISH = "c0ffee0000000002";

@@ -10,7 +10,7 @@ import com.xm.csee.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test setup: a device's alarm days (J64) opened and the oldest (six days ago, whole whatever the hour) tapped; the screen it starts. */
+/** Test setup: a device's alarm days opened and the oldest (six days ago, whole whatever the hour) tapped; the screen it starts. */
 public final class AlarmDays {
     private AlarmDays() {
     }

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J64: a device's alarm messages of the last seven days, by day; a day opens its pictures; delete all. */
+/** A device's alarm messages of the last seven days, by day; a day opens its pictures; delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMessActivityTest {
     private static String day(int back) {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J79: one alarm time section edited (times up to 24:00, days) and handed back to the alarm screen. */
+/** One alarm time section edited (times up to 24:00, days) and handed back to the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPeriodSetActivityTest {
     @Test

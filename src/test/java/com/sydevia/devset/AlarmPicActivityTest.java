@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J65 (cameras): one day's alarm pictures; one opens, some download to the photos, all deleted. */
+/** A camera's alarm pictures of one day; one opens, some download to the photos, all deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPicActivityTest {
     @Test

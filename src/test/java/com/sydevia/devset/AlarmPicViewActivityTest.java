@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
-/** J66: an alarm's picture: kept in the photos, its recording on the card, its clip in the cloud. */
+/** An alarm's picture: kept in the photos, its recording on the card, its clip in the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPicViewActivityTest {
     /** The picture screen of the alarm at row of the device's day six days ago, as the day's list opens it. */

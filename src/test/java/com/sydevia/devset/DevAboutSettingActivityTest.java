@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J73 about the device, J74 firmware upgrade (cloud, file), J75 time sync and factory reset. */
+/** About the device, firmware upgrade (cloud, file), time sync and factory reset. */
 @RunWith(RobolectricTestRunner.class)
 public class DevAboutSettingActivityTest {
     private static JSONObject configs() {

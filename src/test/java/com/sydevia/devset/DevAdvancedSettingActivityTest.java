@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J76: encoding, recording, smart encoding and tracking read from the camera and saved back. */
+/** Encoding, recording, smart encoding and tracking read from the camera and saved back. */
 @RunWith(RobolectricTestRunner.class)
 public class DevAdvancedSettingActivityTest {
     private static JSONObject config(String name) {
@@ -78,7 +78,7 @@ public class DevAdvancedSettingActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.hide_function).getVisibility());
     }
 
-    /** J76: a hardware fish-eye's scene mode chosen among those its platform offers, and stored. */
+    /** A hardware fish-eye's scene mode chosen among those its platform offers, and stored. */
     @Test
     public void fishEyeSceneIsChosenFromThePlatformModes() {
         String fish = "c0ffee0000000002";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J70: basic settings read from the device, edited and saved back in one chain. */
+/** Basic settings read from the device, edited and saved back in one chain. */
 @RunWith(RobolectricTestRunner.class)
 public class DevBasicSettingActivityTest {
     @Test

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J79-J81: the alarm settings of a camera and of a door lock with its linked locks. */
+/** The alarm settings of a camera and of a door lock with its linked locks. */
 @RunWith(RobolectricTestRunner.class)
 public class DevDyncAlarmActivityTest {
     private static final String CAMERA = StandinDevice.CAMERA;
@@ -260,7 +260,7 @@ public class DevDyncAlarmActivityTest {
         assertEquals("Side door lock", ((DoorLockBean) rows.getAdapter().getItem(1)).DoorLockName);
     }
 
-    /** J81: a lock's modes load into the title's menu and one is chosen; its preset row opens the presets. */
+    /** A lock's modes load into the title's menu and one is chosen; its preset row opens the presets. */
     @Test
     public void lockModesLoadAndItsPresetRowOpensPresets() {
         FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J78: the camera switched to its own hotspot, or to a router's Wi-Fi through the set-up screen. */
+/** The camera switched to its own hotspot, or to a router's Wi-Fi through the set-up screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DevNetWorkSettingActivityTest {
     private static DevNetWorkSettingActivity open() {

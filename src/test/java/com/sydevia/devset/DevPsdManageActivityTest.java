@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J71: the device password changed on the device (MD5) and kept on the phone. */
+/** The device password changed on the device (MD5) and kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class DevPsdManageActivityTest {
     private DevPsdManageActivity submit(String old, String pwd, String again) {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J69: the device settings menu, its rows by the device's abilities, the lock's rows, the network row's permission. */
+/** The device settings menu, its rows by the device's abilities, the lock's rows, the network row's permission. */
 @RunWith(RobolectricTestRunner.class)
 public class DevSettingActivityTest {
     private DevSettingActivity open(String sn) {
@@ -91,7 +91,7 @@ public class DevSettingActivityTest {
         assertFalse(visibility(a, R.id.door_lock_power) == View.VISIBLE);
     }
 
-    /** J82: a camera that is a sensor hub opens its sensors, in its current mode, and a sensor's alarms from its menu. */
+    /** A camera that is a sensor hub opens its sensors, in its current mode, and a sensor's alarms from its menu. */
     @Test
     public void sensorHubCameraOpensItsSensors() {
         DevSettingActivity a = open(StandinDevice.PTZ);

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J72: the card's space, what to do when it is full, and formatting it. */
+/** The card's space, what to do when it is full, and formatting it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevStorageSettingActivityTest {
     private static JSONObject partition() {

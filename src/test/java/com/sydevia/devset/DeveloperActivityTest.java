@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J95: the older doorbell's developer settings, read one after the other and written back in turn. */
+/** The older doorbell's developer settings, read one after the other and written back in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperActivityTest {
     @After

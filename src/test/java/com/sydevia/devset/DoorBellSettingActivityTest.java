@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J95: the older doorbell menu: its motion switch written at once, its basic and developer screens, the WeChat alarm row for a WeChat-bound account. */
+/** The older doorbell menu: its motion switch written at once, its basic and developer screens, the WeChat alarm row for a WeChat-bound account. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellSettingActivityTest {
     @After

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J95: the older doorbell's basic settings: a rename written through to the device list, the sleep time saved. */
+/** The older doorbell's basic settings: a rename written through to the device list, the sleep time saved. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRBasicSettingActivityTest {
     @After

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J95: the older doorbell's notices: alarm push, WeChat alarm and the call's vibration, each saved on its tap. */
+/** The older doorbell's notices: alarm push, WeChat alarm and the call's vibration, each saved on its tap. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRNoticeSetActivityTest {
     @After

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J65 (doorbells): one day's messages listed by kind; a picture opens, one is deleted, then all. */
+/** A doorbell's messages of one day, listed by kind; a picture opens, one is deleted, then all. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationActivityTest {
     private static String text(RecyclerView list, int row, int id) {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J56: the playback screen's day picker marks the days with records and plays the day picked. */
+/** The playback screen's day picker marks the days with records and plays the day picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class CalendarDlgTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J74: the upgrade dialog keeps OK off while the upgrade runs and until its result animation ends. */
+/** The upgrade dialog keeps OK off while the upgrade runs and until its result animation ends. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateDlgTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J109: the rename dialog, its texts swapped for the language's by InitItemLaguage. */
+/** The rename dialog, its texts swapped for the language's by InitItemLaguage. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyNameDlgTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

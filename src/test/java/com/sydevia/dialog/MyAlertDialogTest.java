@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J109: the app's alert, with one or two buttons and the "don't show again" check. */
+/** The app's alert, with one or two buttons and the "don't show again" check. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlertDialogTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

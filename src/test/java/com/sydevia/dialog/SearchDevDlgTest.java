@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
-/** J32: devices found on the phone's network (add device's fourth way), added with a tap; a "bullet_" camera is then put on the phone's Wi-Fi. */
+/** Devices found on the phone's network (add device's fourth way), added with a tap; a "bullet_" camera is then put on the phone's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDevDlgTest {
     private static final String FISH_EYE = "c0ffee0000000002";

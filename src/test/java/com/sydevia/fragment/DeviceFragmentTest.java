@@ -61,7 +61,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** The device tab (A5): list and refresh, reorder, live view, share, row shortcuts, delete. */
+/** The device tab: list and refresh, reorder, live view, share, row shortcuts, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentTest {
     private static final String CAMERA = "c0ffee0000000001";
@@ -135,7 +135,7 @@ public class DeviceFragmentTest {
         assertEquals(AddDeviceActivity.class.getName(), started());
     }
 
-    /** J25: a screen that changed a device tells the list, which reads that device's state again. */
+    /** A screen that changed a device tells the list, which reads that device's state again. */
     @Test
     public void anUpdatedDeviceIsReadAgain() {
         Store.device(CAMERA).put("online", false);
@@ -214,7 +214,7 @@ public class DeviceFragmentTest {
         assertNull(DataCenter.Instance().mTurnToAddDevSN);
     }
 
-    /** J52: a camera that live view found able to make a panorama gets the shortcut to it in its row. */
+    /** A camera that live view found able to make a panorama gets the shortcut to it in its row. */
     @Test
     public void aPanoramaCameraOffersThePanoramaFromItsRow() throws Exception {
         close();
@@ -228,7 +228,7 @@ public class DeviceFragmentTest {
         assertEquals(com.sydevia.devset.panoramic.view.PanoramicPTZActivity.class.getName(), started());
     }
 
-    /** J45: a doorbell whose password changed asks for it and is woken with the one typed. */
+    /** A doorbell whose password changed asks for it and is woken with the one typed. */
     @Test
     public void aWrongPasswordIsAskedThenTheDoorbellIsWoken() {
         Store.device(DOORBELL).put("password", "ring42");
@@ -301,7 +301,7 @@ public class DeviceFragmentTest {
         assertEquals(FISHEYE, update.getStringExtra("device_sn"));
     }
 
-    /** J27, J29: the lock and the doorbell open their own live view, messages and settings. */
+    /** The lock and the doorbell open their own live view, messages and settings. */
     @Test
     public void theLockAndTheDoorbellOpenTheirOwnScreens() {
         list.setSelection(3);
@@ -322,7 +322,7 @@ public class DeviceFragmentTest {
         assertEquals(LOCK, live.getStringArrayExtra("devIds")[0]);
     }
 
-    /** J29: cloud and panorama shortcuts; a shared device's cloud is the owner's to manage. */
+    /** Cloud and panorama shortcuts; a shared device's cloud is the owner's to manage. */
     @Test
     public void cloudAndPanoramaShortcuts() {
         list.setSelection(0);
@@ -344,7 +344,7 @@ public class DeviceFragmentTest {
         assertNull(started());
     }
 
-    /** J85: a sleeping doorbell's settings open once the server tells it is online. */
+    /** A sleeping doorbell's settings open once the server tells it is online. */
     @Test
     public void aSleepingDoorbellsSettingsOpenWhenTheServerSeesItOnline() {
         list.setSelection(2);

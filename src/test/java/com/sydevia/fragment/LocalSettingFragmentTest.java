@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 the personal tab (its exit) and J16 renaming a user name the cloud made for a WeChat sign-in. */
+/** The personal tab (its exit) and renaming a user name the cloud made for a WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSettingFragmentTest {
     private final SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J104 the Other tab: product check, forum, shop and company site; nothing opens offline. */
+/** The Other tab: product check, forum, shop and company site; nothing opens offline. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherFragmentTest {
     private FragmentActivity activity;

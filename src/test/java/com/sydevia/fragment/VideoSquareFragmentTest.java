@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J105 video square (zh-CN): the page's VideoPlay bridge opens the live player over it; back goes to the page. */
+/** Video square (zh-CN): the page's VideoPlay bridge opens the live player over it; back goes to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class VideoSquareFragmentTest {

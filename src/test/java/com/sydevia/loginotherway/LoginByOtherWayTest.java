@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J11: WeChat sign-in, the authorization code handed from WeChat's entry screen to the login screen. */
+/** WeChat sign-in, the authorization code handed from WeChat's entry screen to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginByOtherWayTest {
     private final List<String> calls = new ArrayList<>();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J40: talk with a device over a talk link; results 17 success, 18 failure. */
+/** Talk with a device over a talk link; results 17 success, 18 failure. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkManagerTest {
     private final List<String> results = new ArrayList<>();

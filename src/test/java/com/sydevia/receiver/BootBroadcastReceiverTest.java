@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7: after the phone starts, the alarm push service comes back for a user who was logged in. */
+/** After the phone starts, the alarm push service comes back for a user who was logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class BootBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Locale;
 
-/** J8: a change of the phone's language loads the app's texts for it (English where the app has no file for it). */
+/** A change of the phone's language loads the app's texts for it (English where the app has no file for it). */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageBroadcastReceiverTest {
     private final Locale locale = Locale.getDefault();

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J82: the tip under a sensor's name, from its InquiryStatus answer. */
+/** The tip under a sensor's name, from its InquiryStatus answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorCommonTest {
 

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.nio.file.Files;
 
-/** J4: the update the prompt hands over is downloaded and given to the system installer. */
+/** The update the prompt hands over is downloaded and given to the system installer. */
 @RunWith(RobolectricTestRunner.class)
 public class APPUpdateServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J60: the download service fetches queued files one at a time from the card or the cloud, with stop and failure. */
+/** The download service fetches queued files one at a time from the card or the cloud, with stop and failure. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownLoadServiceTest {
     private static final String CAMERA = "c0ffee0000000001";

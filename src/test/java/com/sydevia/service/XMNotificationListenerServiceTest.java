@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J68: the notification listener keeps the alarm push alive. */
+/** The notification listener keeps the alarm push alive. */
 @RunWith(RobolectricTestRunner.class)
 public class XMNotificationListenerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The device list order (J26) is kept as a serialized file in the cache folder. */
+/** The device list order is kept as a serialized file in the cache folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();

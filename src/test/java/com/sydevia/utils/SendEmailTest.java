@@ -25,7 +25,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeBodyPart;
 
-/** J107 the feedback mail: the sender's login, the text, the log attached, and the result reported. */
+/** The feedback mail: the sender's login, the text, the log attached, and the result reported. */
 @RunWith(RobolectricTestRunner.class)
 public class SendEmailTest {
     @Rule

@@ -12,7 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J47: devices whose picture must not be dewarped are kept in a file from the app's start on. */
+/** Devices whose picture must not be dewarped are kept in a file from the app's start on. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialFunctionTest {
     @Test

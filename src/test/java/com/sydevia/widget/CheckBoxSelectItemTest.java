@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The alarm screen's switches (J79/J80): set from their attributes; only a touched change is the user's. */
+/** The alarm screen's switches: set from their attributes; only a touched change is the user's. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBoxSelectItemTest {
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J17/J18: the "get code" button's countdown: one tick a second, never 0, then the end. */
+/** The "get code" button's countdown: one tick a second, never 0, then the end. */
 @RunWith(RobolectricTestRunner.class)
 public class CountDownViewTest {
     private final List<String> events = Collections.synchronizedList(new java.util.ArrayList<>());

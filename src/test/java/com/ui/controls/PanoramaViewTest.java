@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J52: the panorama is the pictures side by side, and a touch on it picks a step of the turn. */
+/** The panorama is the pictures side by side, and a touch on it picks a step of the turn. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaViewTest {
     @Rule

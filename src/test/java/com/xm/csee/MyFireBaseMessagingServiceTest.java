@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J67: a cloud push names a stored alarm; it becomes a notice that opens its screen. */
+/** A cloud push names a stored alarm; it becomes a notice that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFireBaseMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

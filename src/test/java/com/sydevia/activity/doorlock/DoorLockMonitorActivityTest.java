@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A10 (J49-J50): live view of a door lock with its lock bar, and remote unlock from the bar. */
+/** Live view of a door lock with its lock bar, and remote unlock from the bar. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockMonitorActivityTest {
     private static final String LOCK = "c0ffee0000000004";
@@ -94,7 +94,7 @@ public class DoorLockMonitorActivityTest {
         assertTrue(showsPicture(a.findViewById(R.id.mywndviews)));
         assertTrue(lockBar(a).findViewById(R.id.dl_unlock).isShown());
         assertTrue(lockBar(a).findViewById(R.id.dl_temp_psd).isShown());
-        // J44: the lock's settings
+        // The lock's settings
         a.findViewById(R.id.xtb_right_iv).performClick();
         assertEquals(DoorLockMainSetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J108 alarm push log: one row per device whose alarm push was linked or unlinked, with the push services. */
+/** Alarm push log: one row per device whose alarm push was linked or unlinked, with the push services. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushLogActivityTest {
     private static String right(View row, int id) {

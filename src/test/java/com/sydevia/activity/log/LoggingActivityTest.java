@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J108 log viewer: entries newest first, clearing, the push switch (log in again) and the push type. */
+/** Log viewer: entries newest first, clearing, the push switch (log in again) and the push type. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingActivityTest {
     public static class Events {

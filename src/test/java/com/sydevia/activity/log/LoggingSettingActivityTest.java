@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J108 log settings: defaults shown, the switches and the server saved; the notification row follows the system. */
+/** Log settings: defaults shown, the switches and the server saved; the notification row follows the system. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingSettingActivityTest {
     @Test

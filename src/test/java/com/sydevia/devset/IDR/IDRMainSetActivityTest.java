@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J85: the doorbell settings menu wakes the doorbell, shows the rows it supports and opens them. */
+/** The doorbell settings menu wakes the doorbell, shows the rows it supports and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRMainSetActivityTest {
     @After

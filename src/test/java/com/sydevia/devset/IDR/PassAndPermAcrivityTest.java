@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J88: the password menu opens the device password and, for a cloud account, the master account screens. */
+/** The password menu opens the device password and, for a cloud account, the master account screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PassAndPermAcrivityTest {
     @After

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J96: the door-lock settings menu wakes the lock, shows the rows it supports and opens its screens. */
+/** The door-lock settings menu wakes the lock, shows the rows it supports and opens its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockMainSetActivityTest {
     @After

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J77: the bullet camera's Wi-Fi set from its advanced settings: name and password sent, then home. */
+/** The bullet camera's Wi-Fi set from its advanced settings: name and password sent, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConfigActivityTest {
     private static final String CAMERA = "c0ffee0000000001";

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J61: the media tab lists the phone's photos and videos; a video plays; photos are selected and deleted. */
+/** The media tab lists the phone's photos and videos; a video plays; photos are selected and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFragmentTest {
     private static File file(String dir, String name, long modified) throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.TimeUnit;
 
-/** J84: the sleep service puts a doorbell left by the screens to sleep, unless one wakes it again first. */
+/** The sleep service puts a doorbell left by the screens to sleep, unless one wakes it again first. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRSleepServiceTest {
     private static final String DOORBELL = "c0ffee0000000003";

@@ -94,7 +94,7 @@ final class FaceCamera {
         }
     }
 
-    /** J22 as the user does it: the face switch in the app preferences, then the camera screen. */
+    /** As the user does it: the face switch in the app preferences, then the camera screen. */
     static CameraActivity enrol(String user) throws InterruptedException {
         install();
         Application app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A8/A9/A11 (J39-J48, J54): live view of the stand-in devices, opened as the device list opens it. */
+/** Live view of the stand-in devices, opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorActivityTest {
     private static final String CAM = "c0ffee0000000001";
@@ -156,7 +156,7 @@ public class MonitorActivityTest {
         assertTrue(strongWifi);
     }
 
-    /** J24: with the face switch of the app preferences on, live view boxes the faces in red. */
+    /** With the face switch of the app preferences on, live view boxes the faces in red. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void facesInTheLivePictureAreBoxed() throws InterruptedException {
@@ -233,7 +233,7 @@ public class MonitorActivityTest {
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
         assertFalse(talk.isSelected());
-        // J44: a doorbell's settings
+        // A doorbell's settings
         a.findViewById(R.id.xtb_right_iv).performClick();
         assertEquals(IDRMainSetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -247,7 +247,7 @@ public class MonitorActivityTest {
         TextView notice = a.findViewById(R.id.show_notice_message);
         assertEquals(FunSDK.TS("snapshot_notice"), notice.getText().toString());
         assertTrue(new File(MyApplication.PATH_PHOTO).list()[0].endsWith(".jpg"));
-        // J41: shared from the notice through the phone's media store (the host's, Robolectric's), after the copy the gallery got
+        // Shared from the notice through the phone's media store (the host's, Robolectric's), after the copy the gallery got
         notice.performClick();
         Intent picture = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", picture.getType());
@@ -316,7 +316,7 @@ public class MonitorActivityTest {
         assertEquals("fish123", FunSDK.DevGetLocalPwd(FISH));
     }
 
-    /** J46: a drag turns the camera at the speed chosen for it (SP turn_around_speed), the buttons zoom. */
+    /** A drag turns the camera at the speed chosen for it (SP turn_around_speed), the buttons zoom. */
     @Test
     public void dragTurnsThePtzCameraAtItsSpeedAndTheButtonsZoom() {
         SPUtil.getInstance(app).setSettingParam("turn_around_speed" + CAM, 2);
@@ -337,7 +337,7 @@ public class MonitorActivityTest {
         assertEquals(4, Store.device(CAM).getJSONObject("ptz").getIntValue("zoom"));
     }
 
-    /** J46: a camera with no PTZ head but an electronic one is turned by one command per drag. */
+    /** A camera with no PTZ head but an electronic one is turned by one command per drag. */
     @Test
     public void dragTurnsAnElectronicPtzOnRelease() {
         JSONObject functions = config(BELL, "SystemFunction").getJSONObject("OtherFunction");
@@ -388,7 +388,7 @@ public class MonitorActivityTest {
         assertEquals(19, light.getJSONObject("WorkPeriod").getIntValue("SHour"));
     }
 
-    /** J48: the fish-eye bulb shows its bulb panel, the PTZ camera's dual light the white light with its motion mode. */
+    /** The fish-eye bulb shows its bulb panel, the PTZ camera's dual light the white light with its motion mode. */
     @Test
     public void theBulbAndTheDualLightShowTheirOwnPanels() {
         MonitorActivity a = open(BULB);
@@ -425,7 +425,7 @@ public class MonitorActivityTest {
         assertEquals(View.GONE, tip.getVisibility());
     }
 
-    /** J54: a PTZ camera's tour of three points, started and stopped under the live picture. */
+    /** A PTZ camera's tour of three points, started and stopped under the live picture. */
     @Test
     public void tourOfThreePointsIsKeptAndRun() {
         MonitorActivity a = open(PTZ);

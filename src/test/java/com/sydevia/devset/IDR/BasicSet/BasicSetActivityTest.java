@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J86: the doorbell's name (and the OSD drawn from it), sleep time and talk mode, read, edited and saved. */
+/** The doorbell's name (and the OSD drawn from it), sleep time and talk mode, read, edited and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicSetActivityTest {
     @After

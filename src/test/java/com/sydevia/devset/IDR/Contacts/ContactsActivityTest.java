@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J88: the master account of the doorbell handed to another account holding it, whose alarms the old master stops getting. */
+/** The master account of the doorbell handed to another account holding it, whose alarms the old master stops getting. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
     @After

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J89: the doorbell's PIR alarm, detection time and detection periods, read and saved. */
+/** The doorbell's PIR alarm, detection time and detection periods, read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class HumanDetectionActivityTest {
     @After

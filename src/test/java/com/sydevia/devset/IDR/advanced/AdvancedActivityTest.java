@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J87: the doorbell's record, capture, push, power and light settings, shown as it supports them and saved. */
+/** The doorbell's record, capture, push, power and light settings, shown as it supports them and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedActivityTest {
     @After

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J90: the doorbell's timed wake-up: its switch, first time, interval and actions, read and saved. */
+/** The doorbell's timed wake-up: its switch, first time, interval and actions, read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class IntervalManagerActivityTest {
     @After

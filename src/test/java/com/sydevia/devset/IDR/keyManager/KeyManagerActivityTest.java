@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J91: what a short and a long press of the doorbell's button do, read and saved. */
+/** What a short and a long press of the doorbell's button do, read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyManagerActivityTest {
     @After

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J92: the doorbell's do-not-disturb period and what it silences, read and saved. */
+/** The doorbell's do-not-disturb period and what it silences, read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class NoDisturbActivityTest {
     @After

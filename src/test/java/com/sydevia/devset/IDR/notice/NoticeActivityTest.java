@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J93: the doorbell's notices: alarm push, WeChat alarm, the device's chime and the call's ring. */
+/** The doorbell's notices: alarm push, WeChat alarm, the device's chime and the call's ring. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
     @Before

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J94: the doorbell's scheduled calls: listed, added (at most five), deleted. */
+/** The doorbell's scheduled calls: listed, added (at most five), deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CallListActivityTest {
     @After

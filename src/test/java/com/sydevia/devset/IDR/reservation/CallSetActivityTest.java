@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J94: a scheduled call moved onto the time of another is refused and not written. */
+/** A scheduled call moved onto the time of another is refused and not written. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSetActivityTest {
     @After

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J97: the lock's name, sleep time, mirror and flip, read from the lock, edited and saved to it. */
+/** The lock's name, sleep time, mirror and flip, read from the lock, edited and saved to it. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicSetActivityTest {
     @After

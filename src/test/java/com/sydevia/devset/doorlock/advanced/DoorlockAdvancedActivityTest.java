@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J98: the lock's advanced settings (record, capture, push interval, low-battery push) read and saved. */
+/** The lock's advanced settings (record, capture, push interval, low-battery push) read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorlockAdvancedActivityTest {
     @After

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J99: the lock's password users listed and one renamed on the lock; the list closes after the save. */
+/** The lock's password users listed and one renamed on the lock; the list closes after the save. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPowerActivityTest {
     @After

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J103: the lock's notices of the last days listed from the alarm service; the open count opens the statistics. */
+/** The lock's notices of the last days listed from the alarm service; the open count opens the statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockMsgActivityTest {
     @After

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J101: the lock's notices: phone alarm and message statistics switched off and saved; push management opens. */
+/** The lock's notices: phone alarm and message statistics switched off and saved; push management opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockNoticeActivityTest {
     @After

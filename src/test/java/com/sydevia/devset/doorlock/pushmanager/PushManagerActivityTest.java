@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J102: the lock's users listed; one user's push switched off on the edit page, saved on the lock. */
+/** The lock's users listed; one user's push switched off on the edit page, saved on the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerActivityTest {
     @After

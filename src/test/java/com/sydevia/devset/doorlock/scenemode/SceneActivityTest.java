@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J100: the lock's scenes: each scene row opens its page over the list; back returns to it; the scene is read and saved. */
+/** The lock's scenes: each scene row opens its page over the list; back returns to it; the scene is read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneActivityTest {
     private static final String PORCH = "c0ffee0000000007";

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A10 (J51): the temporary password of the door lock, its valid period and uses, shared once set. */
+/** The temporary password of the door lock, its valid period and uses, shared once set. */
 @RunWith(RobolectricTestRunner.class)
 public class TempPwdActivityTest {
     private static final String LOCK = "c0ffee0000000004";

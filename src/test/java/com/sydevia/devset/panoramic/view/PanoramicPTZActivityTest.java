@@ -30,7 +30,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J52 from the device list: live view → panorama; the camera turns in nine steps, a picture at
+ * From the device list: live view → panorama; the camera turns in nine steps, a picture at
  * each, which are stitched and kept; the live view's panorama turns the camera where it is touched.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J53: the picture of each preset is kept on the phone, per device, and its file follows it. */
+/** The picture of each preset is kept on the phone, per device, and its file follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataSouceTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-/** J53: presets of the PTZ camera: listed from Uart.PTZPreset, added with a picture, turned to, renamed. */
+/** Presets of the PTZ camera: listed from Uart.PTZPreset, added with a picture, turned to, renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetActivityTest {
     private static final String CAM = "c0ffee0000000001";

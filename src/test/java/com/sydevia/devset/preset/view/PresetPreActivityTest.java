@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J81/J53: the preset introduction leads on to the preset screen of the same smart type. */
+/** The preset introduction leads on to the preset screen of the same smart type. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetPreActivityTest {
     @Test

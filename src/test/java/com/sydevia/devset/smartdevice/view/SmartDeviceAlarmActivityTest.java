@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J82: the sensors of the door lock: list, modes, switches, rename, delete, add, a sensor's alarms. */
+/** The sensors of the door lock: list, modes, switches, rename, delete, add, a sensor's alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartDeviceAlarmActivityTest {
     static final String LOCK = "c0ffee0000000004";
@@ -202,7 +202,7 @@ public class SmartDeviceAlarmActivityTest {
         assertEquals("sens0002", msgs.getStringExtra("subSn"));
     }
 
-    /** J53: the sensors of a PTZ camera lead to its presets, to be linked to them. */
+    /** The sensors of a PTZ camera lead to its presets, to be linked to them. */
     @Test
     public void aPtzCamerasSensorsLeadToItsPresets() {
         AccountLogin.login("demo", "demo1234");

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J82: choosing the kind of smart device to add; the add screen's answer closes it or not. */
+/** Choosing the kind of smart device to add; the add screen's answer closes it or not. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartDeviceSelectActivityTest {
 

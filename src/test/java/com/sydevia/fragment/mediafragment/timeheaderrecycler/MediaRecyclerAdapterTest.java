@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J61 rules: the media lists group files under a header per day of their last change, newest first. */
+/** Rules: the media lists group files under a header per day of their last change, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRecyclerAdapterTest {
     @Rule

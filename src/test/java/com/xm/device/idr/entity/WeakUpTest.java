@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A doorbell's wake-up from the device list (J27, J83): its states and what the caller hears. */
+/** A doorbell's wake-up from the device list: its states and what the caller hears. */
 @RunWith(RobolectricTestRunner.class)
 public class WeakUpTest {
     /** What a callback was told: the result, or "error" with the WeakUp the answer carried. */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J84: the doorbell calls answered are kept per device; those before the day asked for are dropped. */
+/** The doorbell calls answered are kept per device; those before the day asked for are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRCallRecordModelTest {
     private static final String DOORBELL = "c0ffee0000000003";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J84: a doorbell settings screen hears the card state and is told once of a low battery. */
+/** A doorbell settings screen hears the card state and is told once of a low battery. */
 @RunWith(RobolectricTestRunner.class)
 public class LowPowerPromptTest {
     private static final String DOORBELL = "c0ffee0000000003";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J39: a stream opened before live view; what it reports meanwhile is kept for live view, and
+ * A stream opened before live view; what it reports meanwhile is kept for live view, and
  * the oldest of too many preloads gives way.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J83: the device list wakes a doorbell (and lets it sleep again), follows its state and preloads its stream. */
+/** The device list wakes a doorbell (and lets it sleep again), follows its state and preloads its stream. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRDevListPresenterTest {
     private static final String DOORBELL = "c0ffee0000000003";

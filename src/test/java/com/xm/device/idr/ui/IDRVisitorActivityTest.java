@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J67: a doorbell's call (pushed) opens the call screen; answered, the day's list shows it as a received call. */
+/** A doorbell's call (pushed) opens the call screen; answered, the day's list shows it as a received call. */
 @RunWith(RobolectricTestRunner.class)
 public class IDRVisitorActivityTest {
     private static final String BELL = "c0ffee0000000003";
