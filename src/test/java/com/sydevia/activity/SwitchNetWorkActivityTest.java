@@ -94,7 +94,7 @@ public class SwitchNetWorkActivityTest {
         assertEquals(SetDevPsdActivity.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 38.3: logged in on the device's hotspot, the device set up and named from there is listed once. */
+    /** Logged in on the device's hotspot, the device set up and named from there is listed once. */
     @Test
     public void aDeviceSetUpFromAHotspotLoginIsListedOnce() throws Exception {
         SetupFlow.phoneOn(SetupFlow.HOTSPOT);

@@ -212,7 +212,7 @@ public class DevDyncAlarmActivityTest {
     }
 
     /**
-     * Issue 38: from the device list, the porch bulb's settings, then its alarm settings: the title
+     * From the device list, the porch bulb's settings, then its alarm settings: the title
      * shows its mode, the list its bound lock, whose row opens its messages and keeps a new name and
      * its switch; a mode picked changes the title and the lock rows stay.
      */
@@ -279,7 +279,7 @@ public class DevDyncAlarmActivityTest {
         assertEquals(PresetPreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 34.4: the title shows the lock's current mode, then the mode picked, then the custom mode's new name. */
+    /** The title shows the lock's current mode, then the mode picked, then the custom mode's new name. */
     @Test
     public void lockModeTitleFollowsTheModeAndItsNewName() {
         FunSDK.DevWakeUp(FunSDK.RegUser((m, e) -> 0), StandinDevice.LOCK, 0);
