@@ -69,6 +69,15 @@ public class ForgetPwdActivity extends BaseActivity implements OnCountdownListen
 		mEtPhone.requestFocus();
 	}
 
+	/** The number as typed, spaces stripped; another number forgets the user name its code gave. */
+	private void readPhoneNum() {
+		String phoneNum = GetEditText(R.id.forget_mobile).replace(" ", "");
+		if (!phoneNum.equals(mPhoneNum)) {
+			mUserName = null;
+		}
+		mPhoneNum = phoneNum;
+	}
+
 	public void OnClicked(int ID) {
 		switch (ID) {
 		case R.id.forget_get_captcha_btn: {
@@ -78,11 +87,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnCountdownListen
 			}
 			// Spaces are stripped so a spaced-out number still validates. The same cleaned value
 			// decides between the email and phone calls.
-			String phoneNum = GetEditText(R.id.forget_mobile).replace(" ", "");
-			if (!phoneNum.equals(mPhoneNum)) {
-				mUserName = null;
-			}
-			mPhoneNum = phoneNum;
+			readPhoneNum();
 			if (!XUtils.isMobileNO(mPhoneNum) && !XUtils.isEmail(mPhoneNum)) {// 判断是否是手机号码或邮箱
 				Toast.makeText(this, FunSDK.TS("moblie_error"), Toast.LENGTH_SHORT).show();
 				break;
@@ -104,11 +109,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnCountdownListen
 				Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			String checkNum = GetEditText(R.id.forget_mobile).replace(" ", "");
-			if (!checkNum.equals(mPhoneNum)) {
-				mUserName = null;
-			}
-			mPhoneNum = checkNum;
+			readPhoneNum();
 			if (!XUtils.isMobileNO(mPhoneNum) && !XUtils.isEmail(mPhoneNum)) {// 判断是否是手机号码或邮箱
 				Toast.makeText(this, FunSDK.TS("moblie_error"), Toast.LENGTH_SHORT).show();
 				break;

@@ -1082,17 +1082,13 @@ public class PlayBackActivity extends BaseActivity
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		if (seekBar.getId() == R.id.playback_progress_sb) {
 			H264_DVR_FILE_DATA dvrFileData = mFileFragment.getCurPlayFileData();
-			if (dvrFileData == null) {
-				mViewHideManager.setAutoHide(true);
-				mViewHideManager.show();
-				((BubbleSeekBar)seekBar).hideIndicator();
-				return;
+			if (dvrFileData != null) {
+				long startTime = dvrFileData.getLongStartTime();
+				long endTime = dvrFileData.getLongEndTime();
+				// Seeks to the chosen percent of the current file. For example, start 3600, end 3900
+				// and progress 40 give 3600 + 300 * 40 / 100 = 3720.
+				seekToTime((int)((endTime - startTime) * mFileSeekProgress / 100 + startTime));
 			}
-			long startTime = dvrFileData.getLongStartTime();
-			long endTime = dvrFileData.getLongEndTime();
-			// Seeks to the chosen percent of the current file. For example, start 3600, end 3900
-			// and progress 40 give 3600 + 300 * 40 / 100 = 3720.
-			seekToTime((int)((endTime - startTime) * mFileSeekProgress / 100 + startTime));
 			mViewHideManager.setAutoHide(true);
 			mViewHideManager.show();
 
