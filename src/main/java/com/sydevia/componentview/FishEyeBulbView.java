@@ -304,14 +304,10 @@ public class FishEyeBulbView extends BaseView implements View.OnClickListener, B
                                 int index = Integer.parseInt(mCameraParamBean.DayNightColor.substring(2), 16);
                                 Spinner spinner = mView.findViewById(R.id.setting_expert_color);
                                 spinner.setSelection(index);
-                                if (mStateChangeListener != null) {
-                                    mStateChangeListener.dismissDialog();
-                                }
                                 isSuccess = true;
-                            } else if (mStateChangeListener != null) {
-                                mStateChangeListener.dismissDialog();
                             }
-                        } else if (mStateChangeListener != null) {
+                        }
+                        if (mStateChangeListener != null) {
                             mStateChangeListener.dismissDialog();
                         }
                     }

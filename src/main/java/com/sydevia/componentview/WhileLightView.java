@@ -390,19 +390,11 @@ public class WhileLightView extends BaseView implements
                                 // Only now counts as fully loaded, so showView stops requesting
                                 // again.
                                 isSuccess = true;
-                                if (mStateChangeListener != null) {
-                                    mStateChangeListener.dismissDialog();
-                                }
-                            } else if (mStateChangeListener != null) {
-                                mStateChangeListener.dismissDialog();
                             }
-                        } else if (mStateChangeListener != null) {
-                            mStateChangeListener.dismissDialog();
                         }
-                    } else {
-                        if (mStateChangeListener != null) {
-                            mStateChangeListener.dismissDialog();
-                        }
+                    }
+                    if (mStateChangeListener != null) {
+                        mStateChangeListener.dismissDialog();
                     }
                 }
                 break;

@@ -85,11 +85,7 @@ public class DisplayImageView extends RelativeLayout {
 
     public void setDefaultSrc(final int resId){
         mType = GENERAL_PICTURE;
-        if (mShowPicCountdown != null && mCutService != null) {
-            mCutService.shutdown();
-            mCutService = null;
-            mShowPicCountdown = null;
-        }
+        stopShowPicCountdown();
         if (null == mImageView) {
             addImageView();
             mImageView.setBackgroundResource(android.R.color.black);
@@ -121,11 +117,7 @@ public class DisplayImageView extends RelativeLayout {
 
         mDefaultSrcId = resId;
         // A running transition is stopped first so two timers never write the same ImageView.
-        if (mShowPicCountdown != null && mCutService != null) {
-            mCutService.shutdown();
-            mCutService = null;
-            mShowPicCountdown = null;
-        }
+        stopShowPicCountdown();
         mCount = 0;
         mShowPicCountdown = new ShowPicCountdown();
         mCutService = Executors.newScheduledThreadPool(1);
@@ -141,11 +133,7 @@ public class DisplayImageView extends RelativeLayout {
 
     public void setResource(Bitmap bitmap){
         mType = GENERAL_PICTURE;
-        if (mShowPicCountdown != null && mCutService != null) {
-            mCutService.shutdown();
-            mCutService = null;
-            mShowPicCountdown = null;
-        }
+        stopShowPicCountdown();
         addImageView();
 
         mImageView.setImageBitmap(bitmap);
@@ -179,11 +167,7 @@ public class DisplayImageView extends RelativeLayout {
             return;
 
         // The transition timer is stopped before this picture is shown so it cannot overwrite it.
-        if (mShowPicCountdown != null && mCutService != null) {
-            mCutService.shutdown();
-            mCutService = null;
-            mShowPicCountdown = null;
-        }
+        stopShowPicCountdown();
 
         if(mType == FISH_EYE_PICTURE){
             // Before the GL surface is ready nothing is drawn; onSurfaceChanged calls this method
@@ -275,16 +259,21 @@ public class DisplayImageView extends RelativeLayout {
         this.hasGestureOperate = hasGestureOperate;
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // Stops the transition and frees the picture; later draws then return early since mBitmap
-        // is null.
+    /** Stops a running picture transition, so no timer writes the ImageView any more. */
+    private void stopShowPicCountdown() {
         if (mShowPicCountdown != null && mCutService != null) {
             mCutService.shutdown();
             mCutService = null;
             mShowPicCountdown = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the transition and frees the picture; later draws then return early since mBitmap
+        // is null.
+        stopShowPicCountdown();
 
         if(null != mBitmap && !mBitmap.isRecycled()){
             if (null != mImageView && mImageView.getDrawable() instanceof BitmapDrawable
