@@ -301,8 +301,12 @@ public class QuickConfigResultActivity extends APBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume restarts the countdown from full and resends the config data.
-        startSearch();
+        // Until the device has answered (common holds its answer), every resume restarts the
+        // countdown from full and resends the config data. After that the add under way or done
+        // is kept.
+        if (common == null) {
+            startSearch();
+        }
     }
 
     private void startSearch() {//开始搜索

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -122,5 +123,16 @@ public class QuickConfigResultActivityTest {
         QuickConfigResultActivity a = Robolectric.buildActivity(QuickConfigResultActivity.class, routeSet("secret99")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InputDevicePsdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back from the password page: the added device is not searched for again. */
+    @Test
+    public void comingBackAfterTheAddStartsNoNewSearch() throws Exception {
+        ActivityController<QuickConfigResultActivity> c = Robolectric.buildActivity(QuickConfigResultActivity.class, routeSet("secret99")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SetDevPsdActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+        assertEquals(View.GONE, c.get().findViewById(R.id.retry).getVisibility());
     }
 }
