@@ -83,7 +83,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
 		initWifi();
 		
 		// This runs after initWifi, so in AP mode the last saved SSID and its password overwrite
-		// what initWifi showed.
+		// what initWifi showed, and OK looks up that SSID.
 		if (isAPConfigNetWork) {
 			SetViewVisibility(R.id.wifi_drop,View.VISIBLE);
 			String wifi_ssid = SPUtil.getInstance(getApplicationContext()).getSettingParam(
@@ -95,6 +95,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
 				String ssid =  SPUtil.getInstance(getApplicationContext()).getSettingParam(
 						"Available_Network_SSID", "");
 				mTvWifi.setText(ssid);
+				mWifiSsid = ssid;
 				// Passwords are stored per SSID under "wifi_pwd_" plus the name, for example
 				// "wifi_pwd_HomeNet".
 				String password = SPUtil.getInstance(RouteSettingActivity.this).getSettingParam("wifi_pwd_" + mTvWifi.getText().toString(),"");

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
+import com.mobile.utils.SPUtil;
 import com.xm.csee.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,5 +54,16 @@ public class RouteSettingActivityTest {
         RouteSettingActivity a = confirm();
         assertEquals(FunSDK.TS("Network_Error"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void hotspotSetUpLooksUpTheSavedRouterNotThePhonesNetwork() throws Exception {
+        SetupFlow.phoneOn(SetupFlow.HOTSPOT);
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("Available_Network_SSID", SetupFlow.ROUTER);
+        RouteSettingActivity a = Robolectric.buildActivity(RouteSettingActivity.class,
+                new Intent().putExtra("AP_CONFIG_NETWORK_MODE", true)).setup().get();
+        a.findViewById(R.id.btn_route_set).performClick();
+        SetupFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(SetupFlow.ROUTER, ((ScanResult) shadowOf(a).getNextStartedActivity().getParcelableExtra("wifiResult")).SSID);
     }
 }
