@@ -13,7 +13,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -406,7 +405,8 @@ public class QuickConfigResultActivity extends APBaseActivity {
             }
         }
         Define.clearNotShowCall();
-        // The handler is emptied and set to null so no tick reaches views after destroy.
+        // The handler is emptied and set to null so no tick or pending add reaches views after
+        // destroy.
         if(mHandler!=null){
             mHandler.removeCallbacksAndMessages( null );
             mHandler = null ;
@@ -828,11 +828,11 @@ public class QuickConfigResultActivity extends APBaseActivity {
                     DataCenter.Instance().common =common;
                     FunSDK.DevStopWifiConfig();
                     FunSDK.DevSetLocalPwd("192.168.10.1","admin", "");
-                    // Coming from RouteSettingActivity, the device is added after a 2000 ms delay.
-                    // Every other entry just reports success and returns RESULT_OK without adding
-                    // a device.
+                    // Coming from RouteSettingActivity, the device is added after a 2000 ms delay,
+                    // unless the page is destroyed first. Every other entry just reports success
+                    // and returns RESULT_OK without adding a device.
                     if (StringUtils.contrast(RouteSettingActivity.class.getSimpleName(), fromActivity)) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mRadar.setSearching(false);

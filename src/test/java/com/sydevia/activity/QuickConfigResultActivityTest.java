@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,5 +135,19 @@ public class QuickConfigResultActivityTest {
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
         assertEquals(View.GONE, c.get().findViewById(R.id.retry).getVisibility());
+    }
+
+    /** Hotspot set-up: cancelled in the two seconds after the device joined the router, nothing is added. */
+    @Test
+    public void cancelRightAfterTheRouterAnswerAddsNoDevice() throws Exception {
+        SetupFlow.phoneOn(SetupFlow.HOTSPOT);
+        Intent i = new Intent().putExtra("AP_CONFIG_NETWORK_MODE", true).putExtra("WifiName", SetupFlow.ROUTER)
+                .putExtra("password", "secret99").putExtra("fromActivity", RouteSettingActivity.class.getSimpleName());
+        ActivityController<QuickConfigResultActivity> c = Robolectric.buildActivity(QuickConfigResultActivity.class, i).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().findViewById(R.id.quick_config_result_cancel).performClick();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(Store.account("demo").getJSONArray("devices").contains(SetupFlow.NEW_SN));
     }
 }
