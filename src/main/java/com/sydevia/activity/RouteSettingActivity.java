@@ -306,7 +306,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
 	
 	/**
 	 * Created on the main thread, so messages run there. 1 means the list is ready and 2 means
-	 * nothing was found.
+	 * nothing was found. A scan that ends after the user left the screen shows no list.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -315,7 +315,9 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
 			case 1:
 				mWifiDlg.onUpdateWifiData();
 				getLoadingDlg().dismiss();
-				mWifiDlg.show();
+				if (!isFinishing()) {
+					mWifiDlg.show();
+				}
 				break;
 				case 2:
 					getLoadingDlg().dismiss();

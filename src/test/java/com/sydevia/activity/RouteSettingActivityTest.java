@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.mobile.utils.SPUtil;
+import com.sydevia.thread.BaseThreadPool;
 import com.xm.csee.R;
 
 import org.junit.Test;
@@ -18,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The router the device is given must be a 2.4 GHz network the phone can see. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +71,19 @@ public class RouteSettingActivityTest {
         a.findViewById(R.id.btn_route_set).performClick();
         SetupFlow.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(SetupFlow.ROUTER, ((ScanResult) shadowOf(a).getNextStartedActivity().getParcelableExtra("wifiResult")).SSID);
+    }
+
+    @Test
+    public void scanEndingAfterTheScreenIsLeftShowsNoList() throws Exception {
+        SetupFlow.phoneOn(SetupFlow.ROUTER);
+        ActivityController<RouteSettingActivity> c = Robolectric.buildActivity(RouteSettingActivity.class).setup();
+        c.get().findViewById(R.id.wifi_drop).performClick();
+        c.get().finish();
+        c.pause().stop().destroy();
+        CountDownLatch scanned = new CountDownLatch(1); // the pool runs one task at a time
+        BaseThreadPool.getInstance().doTaskBySinglePool(scanned::countDown);
+        scanned.await(8, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
