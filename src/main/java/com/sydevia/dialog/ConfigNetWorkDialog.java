@@ -21,6 +21,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.mobile.base.BaseActivity;
 import com.mobile.main.DataCenter;
+import com.mobile.utils.SPUtil;
+import com.mobile.utils.XUtils;
 import com.ui.controls.dialog.LoadingDialog;
 import com.xm.csee.R;
 import com.sydevia.utils.WifiAdmin;
@@ -167,8 +169,11 @@ public class ConfigNetWorkDialog extends DialogFragment implements View.OnClickL
 			}
 		}else{
 			// With no saved entry, a new configuration is built from the SSID, using the password
-			// and type code given here.
-			WifiConfiguration creatconfig = mWifiAdmin.CreateWifiInfo(desSSID,"1234567890", 3);
+			// the app keeps for that network ("wifi_pwd_" plus the name, empty if none) and the
+			// encryption type the scan reports.
+			WifiConfiguration creatconfig = mWifiAdmin.CreateWifiInfo(desSSID,
+					SPUtil.getInstance(getContext()).getSettingParam("wifi_pwd_" + desSSID, ""),
+					XUtils.getEncrypPasswordType(result.capabilities));
 			connected = mWifiAdmin.addNetwork(creatconfig);
 			
 			if( connected ){
