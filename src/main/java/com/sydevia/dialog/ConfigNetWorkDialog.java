@@ -1,9 +1,13 @@
 package com.sydevia.dialog;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +43,15 @@ public class ConfigNetWorkDialog extends DialogFragment implements View.OnClickL
 	protected ListView mWifiListView;
 	protected ImageView mRefreshWifi;
 	protected ImageView mCloseWifiList;
+	// A scan's results come after startScan returns (with WiFi just switched on, only once it is
+	// up), so the list is read again when the system reports them.
+	private final BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			DataCenter.Instance().mWifiList = mWifiAdmin.getWifiList();
+			mAdapter.updateData(DataCenter.Instance().mWifiList);
+		}
+	};
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -87,7 +100,8 @@ public class ConfigNetWorkDialog extends DialogFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		// Only when WiFi is off: switch it on, rescan and refresh the list. The loading dialog is
-		// shown and dismissed within this one call.
+		// shown and dismissed within this one call; the scan's results reach the list later
+		// through mScanReceiver.
 		if( !mWifiAdmin.isWifiEnabled() ){
 			//如果当前的wifi处于非打开状态，则打开wifi并且扫描周围的wifi信息
 			LoadingDialog.getInstance(getActivity()).show();
@@ -109,11 +123,13 @@ public class ConfigNetWorkDialog extends DialogFragment implements View.OnClickL
 	@Override
 	public void onStart() {
 		super.onStart();
+		getActivity().registerReceiver(mScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+		getActivity().unregisterReceiver(mScanReceiver);
 	}
 
 	@Override
@@ -141,7 +157,7 @@ public class ConfigNetWorkDialog extends DialogFragment implements View.OnClickL
 		case R.id.wifi_refresh:
 			LoadingDialog.getInstance(getActivity()).show();
 			// The list is replaced only when startScan returns true. Otherwise the previous
-			// results stay on screen.
+			// results stay on screen until the system reports a scan (mScanReceiver).
 			if( mWifiAdmin.startScan() ){
 				DataCenter.Instance().mWifiList  = mWifiAdmin.getWifiList();
 				mAdapter.updateData(DataCenter.Instance().mWifiList);
