@@ -175,5 +175,18 @@ public class AlarmDetectionMsg extends BaseActivity implements MyListView.IXList
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		AlarmRingManager.getInstance(AlarmDetectionMsg.this).stopPlay();
+		// A new push reuses this screen: its serials replace the shown ones, the old entries go
+		// and the day is searched again, as in MyOnCreate.
+		setIntent(intent);
+		if (intent.getBooleanExtra("push_notice", false)){
+			sn = intent.getStringExtra("sn_val");
+			DataCenter.Instance().strOptDevID = sn;
+		}
+		else sn = DataCenter.Instance().strOptDevID;
+		subSn = intent.getStringExtra("subSn");
+		SPUtil.getInstance(AlarmDetectionMsg.this).setSettingParam("sensor_push" + sn+subSn, 0);
+		mList.clear();
+		adapter.notifyDataSetChanged();
+		initData();
 	}
 }

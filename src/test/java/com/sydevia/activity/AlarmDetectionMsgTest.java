@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Today's alarms of one sensor of the door lock, from the list or from a push. */
@@ -51,5 +52,18 @@ public class AlarmDetectionMsgTest {
         assertEquals(0, sp.getSettingParam("sensor_push" + LOCK + "sens0003", -1));
         assertEquals(0, ((ListView) a.findViewById(R.id.msg_list_view)).getAdapter().getCount());
         assertEquals(FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewPushForAnotherDeviceSearchesItsSensor() {
+        DataCenter.Instance().strOptDevID = LOCK;
+        ActivityController<AlarmDetectionMsg> c = Robolectric.buildActivity(AlarmDetectionMsg.class, new Intent().putExtra("subSn", "sens0002")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.newIntent(new Intent().putExtra("push_notice", true).putExtra("sn_val", "c0ffee0000000006").putExtra("subSn", "sens0007"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = c.get().findViewById(R.id.msg_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView msg = list.getAdapter().getView(0, null, list).findViewById(R.id.detection_msg_tv);
+        assertEquals("Gate opened", msg.getText().toString());
     }
 }
