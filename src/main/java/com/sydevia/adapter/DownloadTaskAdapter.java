@@ -161,8 +161,9 @@ public class DownloadTaskAdapter extends RecyclerView.Adapter<DownloadTaskAdapte
         contentHolder.pbDownload.setProgress(downloadInfo.getProgress());
         updateRightBtn(contentHolder.btnDownload,downloadInfo.getDownloadState());
         H264_DVR_FILE_DATA data = (H264_DVR_FILE_DATA) downloadInfo.getObj();
-        contentHolder.tvDate.setText(data.getStartDate());
-        contentHolder.tvTimeSize.setText(data.getStartTimeOfDay() + "  " +
+        // A row without file data shows no date or size, and no image below.
+        contentHolder.tvDate.setText(data == null ? "" : data.getStartDate());
+        contentHolder.tvTimeSize.setText(data == null ? "" : data.getStartTimeOfDay() + "  " +
                 XUtils.getFileSize(data.st_1_size));
 
         //设置View的显示与隐藏

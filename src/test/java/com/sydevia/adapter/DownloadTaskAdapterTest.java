@@ -153,4 +153,14 @@ public class DownloadTaskAdapterTest {
         assertFalse(row.isOpen());
         assertEquals(1, clicks.size());
     }
+
+    @Test
+    public void aTaskWithoutFileDataShowsAnEmptyRow() {
+        tasks.get(1).setObj(null);
+        DownloadTaskAdapter adapter = (DownloadTaskAdapter) list.getAdapter();
+        DownloadTaskAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.tvDate.getText().toString());
+        assertEquals(View.INVISIBLE, row.image.getVisibility());
+    }
 }
