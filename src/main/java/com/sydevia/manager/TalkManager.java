@@ -125,6 +125,7 @@ public class TalkManager implements IFunSDKResult {
                     if (ex.sender == mTalkHandle) {
                         mTalkHandle = 0;
                         stopTalkThread();
+                        FunSDK.UnRegUser(mUserId);
                     }
                     mListener.OnCreateLinkResult(RESULT_FAILED);
                 } else {
@@ -135,6 +136,10 @@ public class TalkManager implements IFunSDKResult {
             case 5541:
                 mListener.OnCloseTalkResult(msg.arg1 < 0 ? RESULT_FAILED : RESULT_SUCCESS);
                 mListener.onUpdateUI();
+                // With no link open the SDK lets go of this manager; the next link registers it again.
+                if (mTalkHandle == 0) {
+                    FunSDK.UnRegUser(mUserId);
+                }
                 break;
             default:
                 break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lib.standin.Bus;
 import com.lib.standin.Store;
 
 import org.junit.After;
@@ -97,5 +98,18 @@ public class TalkManagerTest {
         idle();
         talk.doubleDirectionSound(100);
         assertEquals("[link 18, voice 1 18]", results.toString());
+    }
+
+    @Test
+    public void aClosedTalkNoLongerTakesTheSdksAnswers() {
+        TalkManager talk = new TalkManager("c0ffee0000000001", listener);
+        int user = Bus.newHandle() + 1; // the handle the manager registers with
+        talk.startTalkByDoubleDirection(false);
+        idle();
+        talk.stopTalkByDoubleDirection();
+        idle();
+        Bus.to(user, 5541, 0).send();
+        idle();
+        assertEquals("[link 17, close 17]", results.toString());
     }
 }
