@@ -104,7 +104,7 @@ public abstract class DownLoadService extends Service implements IFunSDKResult {
         downloadNext();
     }
 
-    /** Takes info's file off the queue; stops it when it is downloading, then goes on with the queue */
+    /** Takes info's file off the queue; stops it when it is downloading, the queue going on at the SDK's answer */
     private void stop(DownloadInfo info) {
         synchronized (mDownloadQueue) {
             for (Iterator<DownloadInfo> it = mDownloadQueue.iterator(); it.hasNext(); ) {
@@ -116,18 +116,21 @@ public abstract class DownLoadService extends Service implements IFunSDKResult {
         if (mIsDownloading && sameFile(mCurrentInfo, info)) {
             mStopDownload = FunSDK.DevStopDownLoad(mDownloadVal);
             mIsDownloading = false;
-            // After the SDK's answer to the stop, which still refers to mCurrentInfo
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    downloadNext();
-                }
-            });
+            // The subclass goes on with the queue on the SDK's answer to the stop, which still
+            // refers to mCurrentInfo; a refused stop gets no answer, so then it goes on here
+            if (mStopDownload < 0) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadNext();
+                    }
+                });
+            }
         }
     }
 
     /** Starts the next queued file unless one is downloading */
-    private void downloadNext() {
+    protected void downloadNext() {
         if (!mIsDownloading) {
             mStopDownload = -1;
             mDownloadPos = 0;

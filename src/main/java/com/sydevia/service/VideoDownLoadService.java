@@ -273,8 +273,9 @@ public class VideoDownLoadService extends DownLoadService implements IFunSDKResu
         mManager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.getNotification());
         intent.putExtra("download_fileName", mCurrentInfo.getFileName().replace(Config.TEMP_PREFIX, ""));
         intent.putExtra("download_status", 4);
-        // Deletes the partly written file under its temporary name.
+        // Deletes the partly written file under its temporary name, then goes on with the queue.
         FileUtils.deleteFile(mCurrentInfo.getFileName());
+        downloadNext();
     }
 
     @Override
