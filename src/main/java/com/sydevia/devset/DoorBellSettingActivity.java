@@ -536,7 +536,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PwdErrorMan
                     } else {
                         ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, true, this);
                     }
-                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(true);
+                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(false);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                     SPUtil.getInstance(this).setSettingParam("device_push_" + GetCurDevId(), true);

@@ -252,7 +252,7 @@ public class IDRNoticeSetActivity extends IDRBaseActivity implements PwdErrorMan
                     } else {
                         ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, true, this);
                     }
-                    mCheckBoxMsgPush.setChecked(true);
+                    mCheckBoxMsgPush.setChecked(false);
                 } else {
                     SPUtil.getInstance(this).setSettingParam("device_push_" + GetCurDevId(), true);
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();

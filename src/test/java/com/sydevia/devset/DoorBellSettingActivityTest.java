@@ -49,4 +49,16 @@ public class DoorBellSettingActivityTest {
         a.findViewById(R.id.developer_setting).performClick();
         assertEquals(DeveloperActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void pushThatCouldNotBeTurnedOnShowsOff() {
+        IDRSetup.openDoorbell();
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("device_push_" + IDRSetup.DOORBELL, false);
+        DoorBellSettingActivity a = IDRSetup.start(DoorBellSettingActivity.class);
+        Store.accounts().remove(Store.account("demo")); // the cloud no longer knows the account
+        CheckBox push = a.findViewById(R.id.Open_alarm_switch);
+        push.performClick();
+        IDRSetup.idle();
+        assertFalse(push.isChecked());
+    }
 }

@@ -60,4 +60,16 @@ public class IDRNoticeSetActivityTest {
         assertEquals(shock.isChecked(), Define.getCallShock(a, IDRSetup.DOORBELL));
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void pushThatCouldNotBeTurnedOnShowsOff() {
+        IDRSetup.openDoorbell();
+        SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("device_push_" + IDRSetup.DOORBELL, false);
+        IDRNoticeSetActivity a = IDRSetup.start(IDRNoticeSetActivity.class);
+        Store.accounts().remove(Store.account("demo")); // the cloud no longer knows the account
+        CheckBox push = a.findViewById(R.id.Open_alarm_switch);
+        push.performClick();
+        IDRSetup.idle();
+        assertFalse(push.isChecked());
+    }
 }
