@@ -546,7 +546,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PwdErrorMan
             case 6001: {
                 LoadingDialog.getInstance(this).dismiss();
                 if (msg.arg1 < 0) {
-                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(false);
+                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(true);
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, true, this);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();

@@ -263,7 +263,7 @@ public class IDRNoticeSetActivity extends IDRBaseActivity implements PwdErrorMan
                 LoadingDialog.getInstance(this).dismiss();
                 if (msg.arg1 < 0) {
 
-                    mCheckBoxMsgPush.setChecked(false);
+                    mCheckBoxMsgPush.setChecked(true);
 
                     //其他错误提示
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, true, this);

@@ -72,4 +72,15 @@ public class IDRNoticeSetActivityTest {
         IDRSetup.idle();
         assertFalse(push.isChecked());
     }
+
+    @Test
+    public void pushThatCouldNotBeTurnedOffShowsOn() {
+        IDRSetup.openDoorbell();
+        IDRNoticeSetActivity a = IDRSetup.start(IDRNoticeSetActivity.class);
+        Store.accounts().remove(Store.account("demo"));
+        CheckBox push = a.findViewById(R.id.Open_alarm_switch);
+        push.performClick();
+        IDRSetup.idle();
+        assertTrue(push.isChecked());
+    }
 }
