@@ -1371,7 +1371,7 @@ public class DevDyncAlarmActivity extends BaseActivity
             case 5065: {
                 APP.DismissWait();
                 if (msg.arg1 < 0) {
-                    mWeChatAlarm.setChecked(false);
+                    mWeChatAlarm.setChecked(true);
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, ex.str, false, this);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();

@@ -300,7 +300,7 @@ public class IDRNoticeSetActivity extends IDRBaseActivity implements PwdErrorMan
             case 5065://关闭微信呼叫
                 APP.DismissWait();
                 if (msg.arg1 < 0) {
-                    mCbWeChatAlarm.setChecked(false);
+                    mCbWeChatAlarm.setChecked(true);
 
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, false, null);
                 } else {

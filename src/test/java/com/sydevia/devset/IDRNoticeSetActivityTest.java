@@ -83,4 +83,20 @@ public class IDRNoticeSetActivityTest {
         IDRSetup.idle();
         assertTrue(push.isChecked());
     }
+
+    @Test
+    public void aWeChatCallThatCouldNotBeClosedShowsOn() {
+        SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
+        sp.setSettingParam("user_username", "demo");
+        sp.setSettingParam("user_password", "demo1234");
+        Store.obj(Store.account("demo"), "wxAlarm").put(IDRSetup.DOORBELL, true);
+        IDRSetup.openDoorbell();
+        IDRNoticeSetActivity a = IDRSetup.start(IDRNoticeSetActivity.class);
+        CheckBox weChat = a.findViewById(R.id.cbWeChatAlarm);
+        assertTrue(weChat.isChecked());
+        Store.accounts().remove(Store.account("demo"));
+        weChat.performClick();
+        IDRSetup.idle();
+        assertTrue(weChat.isChecked());
+    }
 }
