@@ -169,7 +169,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PwdErrorMan
     protected void onRestart() {
         super.onRestart();
         // The loading dialog is shown only when onRestart returns true. The callback dismisses it
-        // on success or error.
+        // on success, failure or error.
         if (mIDRModel.onRestart(new CallBack<Object>() {
             @Override
             public void onError(Message msg, MsgContent msgContent) {
@@ -182,6 +182,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PwdErrorMan
             }
             @Override
             public void onFail(int result) {
+                getLoadingDlg().dismiss();
                 // Only result 3 leaves the screen, going back to MainActivity because the device
                 // cannot be woken.
                 if (result == 3) {
