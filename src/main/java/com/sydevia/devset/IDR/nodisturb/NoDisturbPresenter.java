@@ -115,11 +115,6 @@ public class NoDisturbPresenter implements NoDisturbContract.Presenter {
                            final boolean isOpenBreathLamp, final boolean isOpenCall,
                            final boolean isOpenPush, final boolean isDeepSleep,
                            @Nullable final String startTime, @Nullable final String endTime) {
-        // 之前的设置已失败时直接提示保存失败
-        if (setConfigError) {
-            view.onFailed(null, null, FunSDK.TS("Save_Failed"));
-            return;
-        }
         view.showLoading(true, FunSDK.TS("Saving"));
         // IDR设备需要先唤醒再提交配置
         if (Define.isIDR(DataCenter.Instance().getDeviceType(devId))) {

@@ -1,6 +1,7 @@
 package com.sydevia.devset.IDR.nodisturb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,6 +64,23 @@ public class NoDisturbActivityTest {
         assertEquals(day.format(c.getTime()) + " 23:00:00", dnd.getString("StartTime"));
         c.add(Calendar.DATE, 1);
         assertEquals(day.format(c.getTime()) + " 06:30:00", dnd.getString("EndTime"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatFailedCanBeTriedAgain() {
+        IDRSetup.openDoorbell();
+        NoDisturbActivity a = IDRSetup.start(NoDisturbActivity.class);
+        a.findViewById(R.id.no_disturb_manager).findViewById(R.id.lsi_right_iv).performClick();
+        a.findViewById(R.id.xtb_right_iv).performClick(); // woken, then gone before the write
+        Store.device(IDRSetup.DOORBELL).put("online", false);
+        IDRSetup.idle();
+        assertFalse(a.isFinishing());
+
+        Store.device(IDRSetup.DOORBELL).put("online", true);
+        a.findViewById(R.id.xtb_right_iv).performClick();
+        IDRSetup.idle();
+        assertTrue(Store.device(IDRSetup.DOORBELL).getJSONObject("configs").getJSONObject("Consumer.NoDisturbing").getBooleanValue("EnableDnd"));
         assertTrue(a.isFinishing());
     }
 }
