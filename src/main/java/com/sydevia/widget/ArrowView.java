@@ -96,14 +96,12 @@ public class ArrowView extends View {
             path.close();
         }
 
-            if (direction == Direction.DirectionLeft || direction == Direction.DirectionRight){
-                canvas.save();
-                // Rotates clockwise about the view centre by 45 degrees per step of the enum
-                // order: DirectionRight (2) gives 90, DirectionLeft (6) gives 270.
-                canvas.rotate(direction.ordinal() * 45 , getMeasuredWidth() / 2,getMeasuredHeight()/2);
-                canvas.drawPath(path,paint);
-                canvas.restore();
-            }
+        canvas.save();
+        // Rotates clockwise about the view centre by 45 degrees per step of the enum order:
+        // DirectionUp (0) gives 0, DirectionRight (2) gives 90, DirectionLeft (6) gives 270.
+        canvas.rotate(direction.ordinal() * 45 , getMeasuredWidth() / 2,getMeasuredHeight()/2);
+        canvas.drawPath(path,paint);
+        canvas.restore();
 
     }
 

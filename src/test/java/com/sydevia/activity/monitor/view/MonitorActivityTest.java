@@ -353,6 +353,31 @@ public class MonitorActivityTest {
         assertEquals("DirectionLeft", Store.device(BELL).getJSONObject("ptz").getString("elec"));
     }
 
+    /** An upward drag of the electronic PTZ shows the arrow over the picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void electronicPtzDragUpShowsTheArrow() {
+        config(BELL, "SystemFunction").getJSONObject("OtherFunction").put("SupportElectronicPTZ", true);
+        MonitorActivity a = open(BELL, 21);
+        MultiWinLayout windows = a.findViewById(R.id.mywndviews);
+        View picture = find(a, GLSurfaceView20.class);
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        windows.onScale(1f, picture, MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 100, 20, 0));
+        idle();
+        assertEquals("DirectionUp", Store.device(BELL).getJSONObject("ptz").getString("elec"));
+        View arrow = a.findViewById(R.id.arrow_view);
+        Bitmap seen = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
+        arrow.draw(new Canvas(seen));
+        int[] px = new int[seen.getWidth() * seen.getHeight()];
+        seen.getPixels(px, 0, seen.getWidth(), 0, 0, seen.getWidth(), seen.getHeight());
+        int drawn = 0;
+        for (int p : px) {
+            drawn += p != 0 ? 1 : 0;
+        }
+        assertTrue(drawn > 0);
+    }
+
     @Test
     public void fishEyeViewFollowsTheChosenMountAndShape() {
         FunSDK.DevSetLocalPwd(FISH, "admin", "fish123");
