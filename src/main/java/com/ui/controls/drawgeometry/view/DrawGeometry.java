@@ -85,10 +85,11 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
 
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
+        // The geometry is made first, so initAttributes can give it the type set in XML.
+        mGeometryInfo = new GeometryInfo();
         // Load attributes
         initAttributes(attrs, defStyle);
         mHolder = getHolder();
-        mGeometryInfo = new GeometryInfo();
         mPaint = new Paint();
         mPaint.setAlpha(100);//透明度
         mPaint.setColor(mLineColorId);//线条颜色
