@@ -103,6 +103,22 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
         // covers the views beneath.
         setZOrderOnTop(true);//设置当前绘图层位于上层
         mHolder.setFormat(PixelFormat.TRANSLUCENT);//设置透明
+        // A surface made anew (first shown, or back from the background) starts blank, so the
+        // shape is drawn on it again.
+        mHolder.addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                drawGeometry();
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
     }
 
     private void initAttributes(AttributeSet attrs, int defStyle) {
@@ -131,7 +147,7 @@ public class DrawGeometry extends SurfaceView implements View.OnTouchListener, G
 
     private void drawGeometry() {
         // lockCanvas returns null while the surface does not exist, so calls made then draw
-        // nothing.
+        // nothing; surfaceCreated draws the shape once the surface exists.
         Canvas canvas = mHolder.lockCanvas();//获取SurfaceHolder中的Canvas实例
         if (canvas == null) {//没有画布直接返回
             return;
