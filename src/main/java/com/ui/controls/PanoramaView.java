@@ -192,7 +192,8 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
             }
         }
         if (listener != null) {
-            // The listener receives the same instance that onDetachedFromWindow recycles.
+            // The listener receives the same instance that the view shows; the view never
+            // recycles it, as the listener may keep it.
             listener.onCreatePanorama(bitmap);//回调全景图
         }
     }
@@ -227,19 +228,6 @@ public class PanoramaView extends AppCompatImageView implements View.OnTouchList
 
     public void setPositiveSitching(boolean isPositiveSitching) {
         this.isPositiveSitching = isPositiveSitching;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        //释放图片资源
-        if (bitmap != null) {
-            // Recycles the shown bitmap, including one passed in through setBitmap or handed to
-            // the listener. Clearing the field lets the next compose or focus change build a new
-            // one.
-            bitmap.recycle();
-            bitmap = null;
-        }
     }
 
     @Override

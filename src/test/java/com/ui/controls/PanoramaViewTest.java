@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +81,20 @@ public class PanoramaViewTest {
         v.compose(true, 90);
         assertEquals(90, made.getWidth());
         assertEquals(tileHeight, made.getHeight());
+        assertTrue(v.isEffective());
+    }
+
+    /** Taken off the screen and put back, the view still shows the panorama it was given. */
+    @Test
+    public void thePanoramaOutlivesTakingTheViewOffTheScreen() {
+        PanoramaView v = view();
+        ViewGroup content = ((Activity) v.getContext()).findViewById(android.R.id.content);
+        Bitmap panorama = Bitmap.createBitmap(400, 80, Bitmap.Config.ARGB_8888);
+        content.addView(v);
+        v.setBitmap(panorama);
+        content.removeView(v);
+        content.addView(v);
+        assertFalse(panorama.isRecycled());
         assertTrue(v.isEffective());
     }
 
