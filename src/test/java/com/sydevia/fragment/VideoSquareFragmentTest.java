@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,23 @@ public class VideoSquareFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, find(main, SquareLiveFragment.class));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_activity_bottom_menu_rl).getVisibility());
+    }
+
+    /** Turned sideways, the square player stays and fills the screen. */
+    @Test
+    public void turningThePhoneShowsTheSquarePlayerFullScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.videosquare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        find(main, VideoSquareFragment.class).live("sq0001", 0, 0, "portrait");
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        SquareLiveFragment live = find(controller.get(), SquareLiveFragment.class);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT,
+                live.getView().findViewById(R.id.rtsp_videoview).getLayoutParams().height);
     }
 
     @Test
