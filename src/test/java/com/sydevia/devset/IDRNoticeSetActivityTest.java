@@ -62,7 +62,7 @@ public class IDRNoticeSetActivityTest {
     }
 
     @Test
-    public void pushThatCouldNotBeTurnedOnShowsOff() {
+    public void aPushSwitchWhoseRequestFailedShowsTheStateKept() {
         IDRSetup.openDoorbell();
         SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("device_push_" + IDRSetup.DOORBELL, false);
         IDRNoticeSetActivity a = IDRSetup.start(IDRNoticeSetActivity.class);
@@ -71,14 +71,7 @@ public class IDRNoticeSetActivityTest {
         push.performClick();
         IDRSetup.idle();
         assertFalse(push.isChecked());
-    }
-
-    @Test
-    public void pushThatCouldNotBeTurnedOffShowsOn() {
-        IDRSetup.openDoorbell();
-        IDRNoticeSetActivity a = IDRSetup.start(IDRNoticeSetActivity.class);
-        Store.accounts().remove(Store.account("demo"));
-        CheckBox push = a.findViewById(R.id.Open_alarm_switch);
+        push.setChecked(true); // as if push were on: turning it off fails too
         push.performClick();
         IDRSetup.idle();
         assertTrue(push.isChecked());
