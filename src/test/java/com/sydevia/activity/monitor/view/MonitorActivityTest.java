@@ -369,13 +369,7 @@ public class MonitorActivityTest {
         View arrow = a.findViewById(R.id.arrow_view);
         Bitmap seen = Bitmap.createBitmap(arrow.getWidth(), arrow.getHeight(), Bitmap.Config.ARGB_8888);
         arrow.draw(new Canvas(seen));
-        int[] px = new int[seen.getWidth() * seen.getHeight()];
-        seen.getPixels(px, 0, seen.getWidth(), 0, 0, seen.getWidth(), seen.getHeight());
-        int drawn = 0;
-        for (int p : px) {
-            drawn += p != 0 ? 1 : 0;
-        }
-        assertTrue(drawn > 0);
+        assertFalse(seen.sameAs(Bitmap.createBitmap(seen.getWidth(), seen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
